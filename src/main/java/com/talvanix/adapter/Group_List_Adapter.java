@@ -1,0 +1,275 @@
+package com.talvanix.adapter;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.hongdiangame.youqu.R;
+import com.talvanix.models.GroupListModel;
+
+import java.util.ArrayList;
+
+/**
+ * Two-level list of parent names and child entries. Parent views are built once up front, while
+ * child views are recycled.
+ */
+public class Group_List_Adapter extends BaseExpandableListAdapter {
+	private Context mContext;
+	private ArrayList<String> parentList; 
+	private ArrayList<ArrayList<GroupListModel>> childRenList;
+	private String g_gid ;
+	/**
+	 * Index i holds the header view for parentList.get(i). Entries added to parentList after
+	 * construction get no view, and getGroupView would throw for them.
+	 */
+	private ArrayList<View> views = new ArrayList<>(); 
+	private ArrayList<ParrentViewHolder> parrentItems = new ArrayList<>();
+	private ArrayList<ChildViewHolder> childitems = new ArrayList<>();
+
+	/**
+	 * Shared with the caller and changed in place. It holds [groupPosition, childPosition] and
+	 * must contain at least two elements before any child is bound.
+	 */
+	private ArrayList<Integer> SelectPosition;
+	private Group_Click_CallBack mGroup_Click_CallBack ;
+	
+	public Group_List_Adapter(Context context , ArrayList<String> groupList, 
+			ArrayList<ArrayList<GroupListModel>> childrenList, ArrayList<Integer> SelectPosition,
+			Group_Click_CallBack group_Click_CallBack){
+		this.mContext = context ;
+		this.parentList = groupList ;
+		this.childRenList = childrenList ;
+		this.SelectPosition = SelectPosition ;
+		// Must run after mContext and parentList are assigned, since building the headers uses
+		// both.
+		this.parrentItems = getParrentViewHolders() ;
+		this.mGroup_Click_CallBack = group_Click_CallBack ;
+	}
+
+	/**
+	 * Resets every child holder created so far to white background and black text, including
+	 * holders whose views are offscreen.
+	 */
+	private void InitChild() {
+		//清理子列表的所有选中效果 ;
+		for(int i=0; i < childitems.size(); i++){
+			ChildViewHolder holder = new ChildViewHolder();
+			 holder = childitems.get(i);
+			 holder.parrentItem.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+			 holder.txttitle.setTextColor(mContext.getResources().getColor(R.color.black));
+		}
+			
+	}
+
+	private ArrayList<ParrentViewHolder> getParrentViewHolders() {
+		ArrayList<ParrentViewHolder> lstParrentViewHolder = new ArrayList<ParrentViewHolder>();
+		for (int i = 0; i < parentList.size(); i++) {			
+			ParrentViewHolder parrentViewHolder = new ParrentViewHolder();
+			LayoutInflater inflater = LayoutInflater.from(mContext);  
+			View convertView = inflater.inflate(R.layout.group_list_item, null,false);  
+			views.add(convertView);
+			LinearLayout paLayout = (LinearLayout) convertView.findViewById(R.id.grouplistitem);
+			paLayout.setBackgroundResource(R.color.groupitemcolor) ;
+			// Every header after the first gets a 1px top margin, which shows as a divider line
+			// between groups.
+			if( i >0 ){
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.MATCH_PARENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
+				layoutParams.setMargins(0, 1, 0, 0);
+				paLayout.setLayoutParams(layoutParams);
+			}
+
+			TextView paTextView = (TextView) convertView.findViewById(R.id.grouplistitemtext);
+			ImageView imageView= (ImageView) convertView.findViewById(R.id.grouparrow);
+
+			paTextView.setText(parentList.get(i)) ;
+			parrentViewHolder.parrentItem = paLayout ;
+			imageView.setBackgroundResource(R.drawable.ico_in_grey);
+			// -2 is WRAP_CONTENT; the height is fixed at 40 px. The same params are rebuilt in
+			// onGroupCollapsed and onGroupExpanded.
+			LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(-2,40);
+			imagebtn_params.setMargins(0, 5, 5, 0);
+			imagebtn_params.gravity = Gravity.CENTER;
+
+			imageView.setLayoutParams(imagebtn_params);
+			parrentViewHolder.txttitle = paTextView ;
+			parrentViewHolder.imagearrow = imageView ;
+			lstParrentViewHolder.add(parrentViewHolder);
+		}
+		return lstParrentViewHolder;
+	}
+
+	@Override
+	public Object getGroup(int groupPosition) {
+		return parentList.get(groupPosition);
+	}
+
+	@Override
+	public int getGroupCount() {
+		return parentList.size();
+	}
+
+	@Override
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+
+	@Override
+	public View getGroupView(int groupPosition, boolean isExpanded,
+			View convertView, ViewGroup parent) {
+		// convertView is ignored; the prebuilt header for this position is always returned.
+		return views.get(groupPosition);
+	}
+
+	@Override
+	public Object getChild(int groupPosition, int childPosition) {
+		return childRenList.get(groupPosition).get(childPosition);
+	}
+
+	@Override
+	public long getChildId(int groupPosition, int childPosition) {
+		return childPosition;
+	}
+
+	@Override
+	public View getChildView(final int groupPosition, final int childPosition,
+			boolean isLastChild, View convertView, ViewGroup parent) {
+		ChildViewHolder holder ;
+		if( convertView==null ){
+			holder = new ChildViewHolder();
+			LayoutInflater inflater = LayoutInflater.from(mContext);  
+			convertView = inflater.inflate(R.layout.group_list_childitem, parent,false);  
+
+			LinearLayout paLayout = (LinearLayout) convertView.findViewById(R.id.grouplistitem);
+			TextView paTextView = (TextView) convertView.findViewById(R.id.grouplistitemtext);
+
+			holder.parrentItem = paLayout ;
+			holder.txttitle = paTextView ;
+			// A holder is recorded only when a new view is inflated, so this list grows with the
+			// number of distinct child views, not the number of children.
+			childitems.add(holder);
+			convertView.setTag(holder);
+		}else{
+			holder = (ChildViewHolder) convertView.getTag();
+		}
+		holder.txttitle.setText(childRenList.get(groupPosition).get(childPosition).getName());
+		// The [group, child] tag is rewritten on every bind so a recycled row reports the position
+		// it currently shows.
+		ArrayList<Integer> selList = new ArrayList<>();
+		selList.add(0,groupPosition);
+		selList.add(1,childPosition);
+
+		holder.parrentItem.setTag(selList) ;
+		final ChildViewHolder holder1 = holder;
+		holder.parrentItem.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switch (v.getId()){
+				case R.id.grouplistitem:{
+					//清除所有子列表的选中效果
+					InitChild();
+					holder1.parrentItem.setBackgroundResource(R.drawable.group_list_chose) ;
+					holder1.txttitle.setTextColor(mContext.getResources().getColor(R.color.groupselectftxtcolor));
+					// Clear then addAll keeps the caller's list object and replaces its contents
+					// with the clicked position.
+					SelectPosition.clear();
+					SelectPosition.addAll((ArrayList<Integer>) v.getTag());
+					//回调当前选中项的ID
+			    	ArrayList<Integer> selList = (ArrayList<Integer>) v.getTag();
+			    	// Read from the tag, not the bound positions, so the lookup uses the row's
+			    	// current position.
+			    	g_gid = childRenList.get(selList.get(0)).get(selList.get(1)).getGameID();
+                    mGroup_Click_CallBack.Click(g_gid);
+                    break;
+				}
+				default:
+					break;
+				}}
+		});
+
+		//初始化子列表的选中元素 ；
+		if( SelectPosition.get(0).equals(groupPosition) && SelectPosition.get(1).equals(childPosition)  ){
+			// Selection is reapplied during binding so the highlight follows the stored position,
+			// not the recycled view.
+			holder.parrentItem.setBackgroundResource(R.drawable.group_list_chose) ;
+			holder.txttitle.setTextColor(mContext.getResources().getColor(R.color.groupselectftxtcolor));
+			// Binding the selected row updates g_gid without calling back; only a click triggers
+			// Click.
+			g_gid = childRenList.get(groupPosition).get(childPosition).getGameID();
+		}else{
+			holder.parrentItem.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+			holder.txttitle.setTextColor(mContext.getResources().getColor(R.color.black));
+		}
+
+		return convertView;
+		
+		
+	}
+
+	 class ChildViewHolder {
+		LinearLayout parrentItem;
+		TextView txttitle;
+	}
+
+	 class ParrentViewHolder {
+		LinearLayout parrentItem;
+		TextView txttitle;
+		ImageView imagearrow;
+	}
+
+	@Override
+	public int getChildrenCount(int groupPosition) {
+		return childRenList.get(groupPosition).size();
+	}
+
+	@Override
+	public boolean hasStableIds() {
+		// Ids are positions, so they stay stable only while the lists are not reordered.
+		return true;
+	}
+
+	@Override
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
+		return true;
+	}
+
+ 
+	 
+	 @Override
+		public void onGroupCollapsed(int groupPosition) {
+		 // Collapsing restores the grey arrow and the default header colours; onGroupExpanded
+		 // applies the selected colours.
+		 parrentItems.get(groupPosition).imagearrow.setBackgroundResource(R.drawable.ico_in_grey);
+		 LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(-2,40);
+		 imagebtn_params.setMargins(0, 5, 5, 0);
+		 imagebtn_params.gravity = Gravity.CENTER;
+		 parrentItems.get(groupPosition).imagearrow.setLayoutParams(imagebtn_params);
+		 parrentItems.get(groupPosition).parrentItem.setBackgroundColor(mContext.getResources().getColor(R.color.groupitemcolor));
+		 parrentItems.get(groupPosition).txttitle.setTextColor(mContext.getResources().getColor(R.color.black));
+		}
+
+		@Override
+		public void onGroupExpanded(int groupPosition) {
+		 parrentItems.get(groupPosition).imagearrow.setBackgroundResource(R.drawable.choose);
+		 LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(-2,40);
+		 imagebtn_params.setMargins(0, 5, 5, 0);
+		 imagebtn_params.gravity = Gravity.CENTER;
+		 parrentItems.get(groupPosition).imagearrow.setLayoutParams(imagebtn_params);
+		 parrentItems.get(groupPosition).parrentItem.setBackgroundColor(mContext.getResources().getColor(R.color.groupselectfcolor));
+		 parrentItems.get(groupPosition).txttitle.setTextColor(mContext.getResources().getColor(R.color.groupselectftxtcolor));
+		}
+
+	 /**
+	  * Receives the game id of the child row that was clicked.
+	  */
+	 public interface Group_Click_CallBack{
+		 public void Click(String Gid);
+	 }
+}

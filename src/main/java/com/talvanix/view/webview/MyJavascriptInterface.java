@@ -1,0 +1,77 @@
+package com.talvanix.view.webview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import com.talvanix.youqu.ImageDetail_Activity;
+
+import java.util.ArrayList;
+
+/**
+ * Bridge for page JavaScript: opening an image starts the image viewer on the clicked picture's
+ * position within the given URL list.
+ */
+public class MyJavascriptInterface {
+	private Context context;
+	private ArrayList<String> imageUrls;
+	private String curImageUrl;
+
+	/**
+	 * The list must hold at least one element, or the log call throws.
+	 */
+	public MyJavascriptInterface(Context context, ArrayList<String> imgU) {
+		this.context = context;
+		this.imageUrls = imgU;
+		Log.i("imagehahha--------", imgU.get(0));
+	}
+
+	@JavascriptInterface
+	public void openImage(String img) {
+
+		curImageUrl = img;
+		Log.i("curImageUrl", curImageUrl);
+		// Returns -1 when the URL is not in the list, so "page" below becomes 0 and the viewer
+		// gets no valid page.
+		int postion = returnClickedPosition(curImageUrl);
+		Log.i("点击了图片", postion + "");
+		Intent intent = new Intent();
+		Bundle bundle = new Bundle();
+		// ArrayList里面放图片地址
+		bundle.putStringArrayList("ImageUrl", imageUrls);
+		bundle.putInt("pageTotal", imageUrls.size());
+		// The viewer's page number is 1-based, so the 0-based index is shifted by one.
+		bundle.putInt("page", (postion + 1));
+		intent.setClass(context, ImageDetail_Activity.class);
+		intent.putExtras(bundle);
+		context.startActivity(intent);
+	}
+
+	private int returnClickedPosition(String img) {
+		int i = -1;
+		if (imageUrls != null && curImageUrl != null) {
+			for (i = 0; i < imageUrls.size(); i++) {
+				Log.i("图片地址hahhha", imageUrls.get(i).toString()
+						+ "------------" + curImageUrl);
+				// contains() takes its argument literally, so this branch runs only for URLs
+				// holding the two characters backslash and question mark. An ordinary URL with a
+				// query string falls to the exact-match branch.
+				if (imageUrls.get(i).toString().contains("\\?")) {
+					String[] strI1 = imageUrls.get(i).toString().split("\\?");
+					if (curImageUrl.equals(strI1[0])) {
+						return i;
+					}
+				} else {
+					if (imageUrls.get(i).equals(curImageUrl)) {
+						return i;
+					}
+				}
+			}
+			// Reset because the loop leaves i equal to the list size when nothing matches.
+			i = -1;
+		}
+		return i;
+	}
+}
