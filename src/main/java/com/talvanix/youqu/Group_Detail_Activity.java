@@ -702,7 +702,7 @@ public class Group_Detail_Activity extends Activity implements View.OnLayoutChan
         backgroundAlpha(95.0f);
         WindowManager m = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         SharepopupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(this, Gravity.NO_GRAVITY));
-        SharepopupWindow.showAtLocation(findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);
+        SharepopupWindow.showAtLocation((View) findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);
         SharepopupWindow.setOnDismissListener(new poponDismissListener());
     }
     private void setGridView(){
@@ -898,7 +898,7 @@ public class Group_Detail_Activity extends Activity implements View.OnLayoutChan
         backgroundAlpha(95.0f);
         WindowManager m = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         popupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(this, Gravity.NO_GRAVITY));
-        popupWindow.showAtLocation(findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new poponDismissListener());}
 
     /**删除帖子*/

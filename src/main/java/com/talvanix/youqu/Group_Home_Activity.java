@@ -923,7 +923,7 @@ public class Group_Home_Activity extends Activity {
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         SharepopupWindow.getContentView()
                 .startAnimation(AnimationUtil.createInAnimation(Group_Home_Activity.this, 0));
-        SharepopupWindow.showAtLocation(findViewById(R.id.upHideScrollView), Gravity.BOTTOM, 0, 0);
+        SharepopupWindow.showAtLocation((View) findViewById(R.id.upHideScrollView), Gravity.BOTTOM, 0, 0);
         // This dismiss listener runs its out animation on popupWindow (the bottom menu), not on
         // this share window, and throws if popupWindow is null.
         SharepopupWindow.setOnDismissListener(new poponDismissListener());

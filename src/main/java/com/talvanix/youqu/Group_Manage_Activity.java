@@ -62,9 +62,6 @@ public class Group_Manage_Activity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_group_manage);
 		eventBus = EventBus.getDefault();
-		// Paired with the unregister in onDestroy. Without that call the default bus would keep a
-		// reference to this finished activity.
-		eventBus.register(this);
 		InitView();
 	}
 
@@ -393,7 +390,6 @@ public class Group_Manage_Activity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		eventBus.unregister(this);
 	}
 
 	@Override

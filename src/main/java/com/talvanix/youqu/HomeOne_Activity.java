@@ -576,7 +576,7 @@ public class HomeOne_Activity extends Activity {
      */
     private void ShowPop(){
        // Anchored under the home container so the popup drops down below the header.
-       popupWindow.showAsDropDown(findViewById(R.id.homecontainer));
+       popupWindow.showAsDropDown((View) findViewById(R.id.homecontainer));
         arrowchose.setImageDrawable(getResources().getDrawable(R.drawable.choose_up));
     }
 

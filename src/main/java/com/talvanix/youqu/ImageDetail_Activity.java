@@ -137,7 +137,6 @@ public class ImageDetail_Activity extends FragmentActivity implements
         this.finish();
     }
 
-    @Override
     public void onOutsidePhotoTap() {
         this.finish();
     }

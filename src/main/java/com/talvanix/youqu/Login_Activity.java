@@ -193,7 +193,7 @@ public class Login_Activity extends Activity {
                                 MethodUtils.MyToast(Login_Activity.this, "登陆成功");
                                 finish();
                                 MyApplication.getLocalStore().storeUserData(userInfo);
-                                if(getIntent().getStringExtra("ActvityName").equals("MsgActivity")){
+                                if(getIntent().getStringExtra("ActivityName").equals("MsgActivity")){
                                     finish();
                                 }
                                 break;
@@ -375,7 +375,7 @@ public class Login_Activity extends Activity {
 
         popupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(
                 Login_Activity.this, 0));
-        popupWindow.showAtLocation(view.findViewById(R.id.closedialog), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) view.findViewById(R.id.closedialog), Gravity.BOTTOM, 0, 0);
 
         popupWindow.setOnDismissListener(new poponDismissListener());
     }

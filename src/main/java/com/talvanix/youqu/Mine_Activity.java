@@ -300,7 +300,7 @@ public class Mine_Activity extends Activity {
         backgroundAlpha(backgroudalpha);
         // 设置动画
         popupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(this, 0));
-        popupWindow.showAtLocation(findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);
     }
 
     private void ShowWifiSet() {// wifi设置
@@ -316,7 +316,7 @@ public class Mine_Activity extends Activity {
         backgroundAlpha(backgroudalpha);
         // 设置动画
         popupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(this, 0));
-        popupWindow.showAtLocation(findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);
     }
 
     private void ShowCacheSet() {// 清除缓存
@@ -340,7 +340,7 @@ public class Mine_Activity extends Activity {
         backgroundAlpha(backgroudalpha);
         // 设置动画
         popupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(this, 0));
-        popupWindow.showAtLocation(findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);
     }
 
     /**

@@ -552,7 +552,7 @@ public class News_Details_Activity extends Activity {
         
         WindowManager m = (WindowManager) getSystemService(WINDOW_SERVICE);
         popupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(News_Details_Activity.this, 0));
-        popupWindow.showAtLocation(findViewById(R.id.mianlin), Gravity.BOTTOM,0,0);
+        popupWindow.showAtLocation((View) findViewById(R.id.mianlin), Gravity.BOTTOM,0,0);
         popupWindow.setOnDismissListener(new poponDismissListener());
     }
 

@@ -57,14 +57,12 @@ public class RegisterCode_Activity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.registercode_activity);
         eventBus= EventBus.getDefault();
-        eventBus.register(this);
         InitView();
     }
     @Override
     @Subscribe
     protected void onDestroy() {
         super.onDestroy();
-        eventBus.unregister(this);
         finish();
     }
     //初始化
@@ -189,7 +187,7 @@ public class RegisterCode_Activity extends Activity {
                             MethodUtils.MyToast(RegisterCode_Activity.this,"登陆成功");
                             RegisterCode_Activity.this.finish();
                             MyApplication.getLocalStore().storeUserData(userInfo);
-                            if(getIntent().getStringExtra("ActvityName").equals("MsgActivity")){
+                            if(getIntent().getStringExtra("ActivityName").equals("MsgActivity")){
                                 startActivity(new Intent(RegisterCode_Activity.this,Msg_Activity.class));
                             }
 
