@@ -72,9 +72,12 @@ public class AppConfig {
     public static final String feedback = Host + "/api/feedback";
     public static final String imgtoken = Host + "/api/imgtoken";
 
-    //参数签名：time 与 sign 随参数一起提交，sign = md5(接口路径?按键排序的参数&key=SignKey)
+    //参数签名：已登录时带上 uid，time 与 sign 随参数一起提交，sign = md5(接口路径?按键排序的参数&key=SignKey)
     public static Map<String, String> GetToken(Map<String, String> params, String url, Context context) {
         Map<String, String> map = new HashMap<String, String>(params);
+        if (!map.containsKey("uid") && MyApplication.getLocalStore().getLogin()) {
+            map.put("uid", MyApplication.getLocalStore().getUserData().getUid());
+        }
         map.put("time", String.valueOf(System.currentTimeMillis() / 1000));
         map.put("sign", Sign(map, url.substring(Host.length())));
         return map;
