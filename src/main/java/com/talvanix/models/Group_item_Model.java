@@ -106,16 +106,8 @@ public class Group_item_Model {
         this.is_video = is_video;
     }
 
-    public String getVideoUrl() {
-        return videoUrl;
-    }
-
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
-    }
-
-    public String getVideo_screen() {
-        return video_screen;
     }
 
     public void setVideo_screen(String video_screen) {
@@ -144,10 +136,6 @@ public class Group_item_Model {
 
     public void setType(int type) {
         this.type = type;
-    }
-
-    public String getCanDelete() {
-        return canDelete;
     }
 
     public void setCanDelete(String canDelete) {

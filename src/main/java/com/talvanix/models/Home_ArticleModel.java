@@ -30,10 +30,6 @@ public class Home_ArticleModel {
         this.aid = aid;
     }
 
-    public String getGid() {
-        return gid;
-    }
-
     public void setGid(String gid) {
         this.gid = gid;
     }
@@ -60,10 +56,6 @@ public class Home_ArticleModel {
 
     public void setSource(String source) {
         this.source = source;
-    }
-
-    public String getAuthor() {
-        return author;
     }
 
     public void setAuthor(String author) {
@@ -102,16 +94,8 @@ public class Home_ArticleModel {
         this.i_show_tpl = i_show_tpl;
     }
 
-    public String getPic_num() {
-        return pic_num;
-    }
-
     public void setPic_num(String pic_num) {
         this.pic_num = pic_num;
-    }
-
-    public String getI_type() {
-        return i_type;
     }
 
     public void setI_type(String i_type) {

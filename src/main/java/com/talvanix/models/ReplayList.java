@@ -77,10 +77,6 @@ public class ReplayList {
         this.reply_num = reply_num;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }
