@@ -21,7 +21,8 @@ import java.util.HashMap;
 
 /**
  * Lists the user's own reviews; Type decides where a title tap goes: 0 opens a news article, 1
- * opens a group post, and any other value does nothing.
+ * opens a group post, and any other value does nothing. A comment on a group post (row
+ * "comment_Type" "2") always opens its post.
  */
 public class Mine_ReviewsOfMine_Adapter extends BaseAdapter {
 	private ArrayList<HashMap<String, String>> mDataList;
@@ -104,12 +105,13 @@ public class Mine_ReviewsOfMine_Adapter extends BaseAdapter {
 		viewHolder.id_Title.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(Type ==0){
+				int rowType = "2".equals(mDataList.get(position).get("comment_Type")) ? 1 : Type;
+				if(rowType ==0){
 					Intent intent = new Intent(mContext, News_Details_Activity.class);
 					intent.putExtra("aid",mDataList.get(position).get("aid"));
 					mContext.startActivity(intent);
 				}else{
-					if(Type ==1){
+					if(rowType ==1){
 						Intent intent = new Intent(mContext, Group_Detail_Activity.class);
 						// The group screen gets the row's "pid" under the key "bid".
 						intent.putExtra("bid",mDataList.get(position).get("pid"));

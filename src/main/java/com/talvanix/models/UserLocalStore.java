@@ -27,9 +27,6 @@ public class UserLocalStore {
 
     public void setPushMessage(boolean IsPush){
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-        // clear() runs before the put, so saving the push flag erases the login state, user data,
-        // search history, language and IsFirst as well.
-        spEditor.clear();
         spEditor.putBoolean("isPush", IsPush);
         spEditor.commit();
     }

@@ -75,7 +75,7 @@ public class Mine_ReviewsOfMine_Activity extends Activity {
                 }
             }
         });
-        //适配器的跳转类型对整张列表生效，0 = 打开资讯详情（aid）
+        //0 = 打开资讯详情（aid）；小组帖子的评论（comment_Type 2）按行打开帖子（pid）
         adapter = new Mine_ReviewsOfMine_Adapter(this, mData, new Mine_ReviewsOfMine_Adapter.DelCallBack() {
             @Override
             public void click(View v) {
@@ -112,7 +112,7 @@ public class Mine_ReviewsOfMine_Activity extends Activity {
                                 json.put("ctime", item.getString("time_str"));
                                 json.put("comment_Type", item.getString("comment_Type"));
                                 json.put("source", item.getString("source"));
-                                json.put("praise_num", item.optString("praise_num", "0"));
+                                json.put("praise_num", item.optString("favor_num", "0"));
                                 json.put("aid", item.optString("aid"));
                                 json.put("pid", item.optString("aid"));
                                 mData.add(json);
