@@ -183,10 +183,10 @@ public class RegisterCode_Activity extends Activity {
                             userInfo.setSid(result.getString("sid"));
                             //保存用户信息和身份验证
                             MyApplication.getLocalStore().setLoginIn(true);
+                            MyApplication.getLocalStore().storeUserData(userInfo);
                             EventBus.getDefault().post(new LoginEvent("Login Success"));
                             MethodUtils.MyToast(RegisterCode_Activity.this,"登陆成功");
                             RegisterCode_Activity.this.finish();
-                            MyApplication.getLocalStore().storeUserData(userInfo);
                             if(getIntent().getStringExtra("ActivityName").equals("MsgActivity")){
                                 startActivity(new Intent(RegisterCode_Activity.this,Msg_Activity.class));
                             }
@@ -261,6 +261,7 @@ public class RegisterCode_Activity extends Activity {
                 try {
                     JSONObject response=new JSONObject(s);
                     if (response.getInt("code")==0){//验证成功
+                        MyApplication.getLocalStore().setLoginIn(true);
                         SysApplication.getInstance().closeAllActivityExceptOne("RegisterCode_Activity");//关闭除本界面外的所有界面
                         Intent intent=new Intent();
                         intent.setClass(RegisterCode_Activity.this,MainActivity.class);
