@@ -44,8 +44,8 @@ public class StubServer {
     private static class Group { String ggid, gid, name, summary, img; int type; Map<String, Member> members = new LinkedHashMap<>(); Map<String, Set<String>> signs = new HashMap<>(); }
     private static class Post { String bid, ggid, uid, title, content; int top, type; List<String> imgs; long ctime; }
     private static class Comment { String id, ctype, target, uid, content, source, parent, touid; List<String> imgs; Set<String> favors = new LinkedHashSet<>(); long ctime; }
-    private static class Msg { String id, to, from, cid, src, ctype, target, content, pContent; int kind; long ctime; boolean read; }
-    private static class Notice { String id, content; long ctime; Set<String> readBy = new HashSet<>(); }
+    private static class Msg { String id, to, from, cid, src, ctype, target, content, pContent; int kind; long ctime; boolean read, seen; }
+    private static class Notice { String id, content, url; long ctime; Set<String> readBy = new HashSet<>(), seenBy = new HashSet<>(); }
     private static class Sms { String code; long time; }
 
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -863,11 +863,15 @@ public class StubServer {
         return l;
     }
 
+    //列出过的消息从下一次取未读数之后算已读（页面同时取未读数和三个列表，先后不定）
     private JSONObject unread(Map<String, String> p) {
         String uid = g(p, "uid");
         if (!users.containsKey(uid)) return err(1, "请先登录");
-        return ok(o("system", filter(notices, n -> !n.readBy.contains(uid)).size(),
-                "comment", filter(msgsOf(uid, COMMENT_KINDS), m -> !m.read).size(), "blog", filter(msgsOf(uid, BLOG_KINDS), m -> !m.read).size()));
+        JSONObject r = o("system", filter(notices, n -> !n.readBy.contains(uid)).size(),
+                "comment", filter(msgsOf(uid, COMMENT_KINDS), m -> !m.read).size(), "blog", filter(msgsOf(uid, BLOG_KINDS), m -> !m.read).size());
+        for (Msg m : msgs.values()) m.read |= m.seen && m.to.equals(uid);
+        for (Notice n : notices) if (n.seenBy.contains(uid)) n.readBy.add(uid);
+        return ok(r);
     }
 
     private JSONObject msgRows(List<Msg> l, Map<String, String> p) {
@@ -879,7 +883,7 @@ public class StubServer {
             put(msg, m.ctype.equals("1") ? "aid" : "bid", m.target);
             a.put(o("msgid", m.id, "msgType", String.valueOf(m.kind), "timeString", ts(m.ctime), "msg", msg));
         }
-        for (Msg m : l) m.read = true;
+        for (Msg m : l) m.seen = true;
         return o("pageCount", pages(l.size(), 10), "rst", a);
     }
 
@@ -891,9 +895,9 @@ public class StubServer {
             l.sort(Comparator.comparing(n -> -n.ctime));
             JSONArray a = new JSONArray();
             for (Notice n : slice(l, num(p, "page", 1), 10)) {
-                a.put(o("msgid", "n" + n.id, "msgType", "0", "timeString", ts(n.ctime), "msg", o("content", n.content, "url", abs("/notice/" + n.id))));
+                a.put(o("msgid", "n" + n.id, "msgType", "0", "timeString", ts(n.ctime), "msg", o("content", n.content, "url", n.url.isEmpty() ? "" : abs(n.url))));
             }
-            for (Notice n : l) n.readBy.add(uid);
+            for (Notice n : l) n.seenBy.add(uid);
             return ok(o("pageCount", pages(l.size(), 10), "rst", a));
         }
         return ok(msgRows(msgsOf(uid, type.equals("2") ? BLOG_KINDS : COMMENT_KINDS), p));
@@ -1108,6 +1112,7 @@ public class StubServer {
                 Notice n = new Notice();
                 n.id = j.getString("id");
                 n.content = j.getString("content");
+                n.url = j.optString("url", "/notice/" + n.id);
                 n.ctime = ago(j);
                 notices.add(n);
             }
