@@ -424,6 +424,7 @@ public class Msg_Activity extends Activity implements OnClickListener {
                         new ReadNoticeEvent(Integer.parseInt(String.valueOf(notice_reviewnum.getText()))));
                 mViewPager.setCurrentItem(TAB_REVIEWS);
                 notice_reviewnum.setVisibility(View.GONE);
+                notice_reviewnum.setText("0");
                 break;
             case R.id.tv_group:
                 PageIndex = 1;
@@ -435,6 +436,7 @@ public class Msg_Activity extends Activity implements OnClickListener {
                         new ReadNoticeEvent(Integer.parseInt(String.valueOf(notice_groupnum.getText()))));
                 mViewPager.setCurrentItem(TAB_GROUP);
                 notice_groupnum.setVisibility(View.GONE);
+                notice_groupnum.setText("0");
                 break;
 
             case R.id.tv_notice:
@@ -446,6 +448,7 @@ public class Msg_Activity extends Activity implements OnClickListener {
                         new ReadNoticeEvent(Integer.parseInt(String.valueOf(notice_noticenum.getText()))));
                 mViewPager.setCurrentItem(TAB_NOTICE);
                 notice_noticenum.setVisibility(View.GONE);
+                notice_noticenum.setText("0");
                 break;
             case R.id.iv_msggroup_choose:
                 showGroupPopWindow();
@@ -727,10 +730,10 @@ public class Msg_Activity extends Activity implements OnClickListener {
                                 map.put("head_url", jsonObject.getJSONObject("msg").getString("head_url"));
                                 map.put("title", jsonObject.getJSONObject("msg").getString("title"));
                                 map.put("type", jsonObject.getJSONObject("msg").getString("type"));
-                                // For group messages the post id comes from "bid" but is stored
-                                // under "aid". Adapters then read one key for both tabs.
+                                // For group messages the post id comes from "bid" and is stored
+                                // under "bid", which the group adapter reads.
                                 if (Type == 2) {
-                                    map.put("aid", jsonObject.getJSONObject("msg").getString("bid"));
+                                    map.put("bid", jsonObject.getJSONObject("msg").getString("bid"));
                                 } else {
                                     map.put("aid", jsonObject.getJSONObject("msg").getString("aid"));
                                 }
@@ -993,9 +996,6 @@ public class Msg_Activity extends Activity implements OnClickListener {
         mDataListGroup = new ArrayList<HashMap<String, String>>();
         msg_Group_Adapter = new Msg_Reviews_Adapter(Msg_Activity.this, mDataListGroup, 2);
         NoticeListView.setAdapter(msg_Group_Adapter);
-        // initPage1 set GetIndexType to 1 and this overwrites it with 2. The review tab starts
-        // selected but pages with the group query until a tab or filter sets it again.
-        GetIndexType = 2;
         // This reuses PageIndex as initPage1 left it. It is 1 unless a reply has changed it since.
         GetAllData(2, PageIndex);
     }
@@ -1026,9 +1026,10 @@ public class Msg_Activity extends Activity implements OnClickListener {
                                 label);
                         mDataListNotice.clear();
                         PageIndex = 1;
-                        // The refresh forces GetIndexType to 0, which matches none of the branches
-                        // below. A pull on the notice tab clears the list and sends no request.
+                        // The refresh sets GetIndexType to 0, which matches none of the branches
+                        // below, and reloads the notices itself.
                         GetIndexType = 0;
+                        GetAllData(0, PageIndex);
                         if (GetIndexType == 1) { // 全部
                             GetAllData(1, PageIndex);
                         } else if (GetIndexType == 2) {
