@@ -120,9 +120,10 @@ public class HomeOne_Activity extends Activity {
     @Override
     protected void onStart() {
         IntentFilter intentFilter=new IntentFilter();
-        // Broadcasts with this action either bump one article's comment count or trigger a full
-        // reload, as handled in broadcastReceiver.
+        // "action.RefushIndex" bumps one article's comment count; "action.RefushMyGame" (games
+        // saved) triggers a full reload, as handled in broadcastReceiver.
         intentFilter.addAction("action.RefushIndex");
+        intentFilter.addAction("action.RefushMyGame");
         registerReceiver(broadcastReceiver,intentFilter);
         super.onStart();
     }
@@ -146,7 +147,6 @@ public class HomeOne_Activity extends Activity {
         // Only this exact message triggers the refresh; any other ClickEvent is ignored.
         if(event.getMsg().equals("点击了home页")){
             mPullRefreshListView.setRefreshing(true);  // true代表在加载后执行刷新动作
-            GetData(0);	                                // 下拉刷新动作在这执行
 
             // Jumps the list back to its first row so the refreshed content is visible from the
             // top.
@@ -158,7 +158,7 @@ public class HomeOne_Activity extends Activity {
     private BroadcastReceiver broadcastReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent!=null){
+            if(!"action.RefushMyGame".equals(intent.getAction())){
                 // The "position" extra holds an article aid, not a list index; it is compared
                 // against getAid() below.
                 if (intent.getStringExtra("position")!=null) {
@@ -505,6 +505,7 @@ public class HomeOne_Activity extends Activity {
                     if (Type == 0){
                         map.put("type","0");
                     }
+                map.put("page", String.valueOf(PageIndex));
 
                 Map<String,String> resultMap = AppConfig.GetToken(map,AppConfig.HomeArticle,HomeOne_Activity.this);
                 return resultMap;

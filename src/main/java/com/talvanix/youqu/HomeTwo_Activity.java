@@ -132,7 +132,6 @@ public class HomeTwo_Activity extends FragmentActivity{
         // top with Type 0 and scrolls the list back to its first row.
         if(event.getMsg().equals("点击了home页")){
             mPullRefreshListView.setRefreshing(true);
-            GetData(0);
             ListView actualListView = mPullRefreshListView.getRefreshableView();
             actualListView.setSelection(0);
         }
@@ -349,11 +348,10 @@ public class HomeTwo_Activity extends FragmentActivity{
 
                                 model.setImageArray(arrayImages);
                                 if (Type == 0) {
-                                    // Type 0 (refresh, tab change, game change) puts each row at
-                                    // the head of the list. The rows of one response therefore end
-                                    // up in reverse order. Type 1 (load more) appends them in
-                                    // server order.
-                                    articleList.add(0, model);
+                                    // Type 0 (refresh, tab change, game change) puts the rows at
+                                    // the head of the list, in server order. Type 1 (load more)
+                                    // appends them.
+                                    articleList.add(i, model);
                                 } else {
                                     articleList.add(model);
                                 }
@@ -389,13 +387,10 @@ public class HomeTwo_Activity extends FragmentActivity{
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
                 // getParams runs when the queue sends the request, not when GetData is called. It
-                // reads the PageIndex and gid in effect at that moment.
+                // reads the PageIndex, gid and TypeID (the column tapped last) in effect at that
+                // moment.
                 params.put("page", String.valueOf(PageIndex));
                 params.put("gid", gid);
-                // TypeID is reset to 0 each time the request builds its parameters. So the column
-                // index set by a tab click never reaches the server here; "type" is always sent as
-                // "0".
-                TypeID = 0;
                 Map<String, String> Token;
                 if (!gid.equals("0")) {
                     params.put("type", String.valueOf(TypeID));
@@ -654,7 +649,8 @@ public class HomeTwo_Activity extends FragmentActivity{
                             localView.setSelected(true);
                             selectTab(i);
                             TypeID = i;
-                            GetData(0);
+                            articleList.clear();
+                            RefushData();
                         }
                     }
                 }
