@@ -191,12 +191,16 @@ public class HomeTest extends AppTest {
 
     @Test
     public void secondHomeShowsAGamesColumnsAndArticlesAndLoadsMore() {
-        Activity home = home(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("home", "two").putExtra("ID", "1"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity.class).putExtra("home", "two").putExtra("ID", "1")).setup().get();
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
         final ListView list = articles(home);
         final LinearLayout columns = home.findViewById(R.id.mRadioGroup_content);
         waitFor(() -> aids(list).size() == 4 && columns.getChildCount() == 6);
         assertEquals("[全部, 新闻, 攻略, 视频, 图片, 活动]", texts(columns).toString());
+        final int before = server.requests("article_list");
+        main.findViewById(R.id.tab_home).performClick();
+        waitFor(() -> server.requests("article_list") > before && aids(list).size() == 4);
         assertEquals("[1, 2, 3, 4]", aids(list).toString());
         columns.getChildAt(2).performClick();
         waitFor(() -> aids(list).size() == 1);
@@ -207,5 +211,27 @@ public class HomeTest extends AppTest {
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.loadingmore).performClick();
         waitFor(() -> aids(list).size() > 10);
         assertEquals(14, new HashSet<>(aids(list)).size());
+    }
+
+    @Test
+    public void theHotGamesRowRestartsHomeOnTheSavedGameAndAnUnknownGameShowsTheServersMessage() {
+        login("4", "风之子");
+        final ListView list = articles(home(null));
+        waitFor(() -> aids(list).size() == 10);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        clickItem(list, "热门游戏");
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1, open.getIntExtra("IsHome", 0));
+        Activity fav = Robolectric.buildActivity(Game_FavList_Activity.class, open).setup().get();
+        final GridView online = grid(fav, R.id.id_OnlineGame);
+        waitFor(() -> online.getChildCount() == 3);
+        toggle(online, "龙之谷传说");
+        fav.findViewById(R.id.btn_complete).performClick();
+        waitFor(fav::isFinishing);
+        final Activity home = home(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor(() -> ((TextView) home.findViewById(R.id.id_title)).getText().toString().equals("剑侠江湖"));
+
+        home(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("home", "two").putExtra("ID", "99"));
+        waitFor(() -> "游戏不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -274,4 +274,41 @@ public class NewsTest extends AppTest {
         HomeTest.clickItem(rows, "从零到天梯前百");
         assertEquals("3", next().getStringExtra("bid"));
     }
+
+    static void assertLoginOpened() {
+        assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+        assertEquals(Login_Activity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedOutActionsOpenLoginAndRepeatedOrUnknownOnesGetTheServersAnswer() {
+        Activity news = article("7");
+        ListView list = comments(news);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        send(news, "写点什么");
+        assertLoginOpened();
+        thumbs(row(list, "新英雄的位移太灵活了。")).performClick();
+        assertLoginOpened();
+        news.findViewById(R.id.id_report).performClick();
+        assertLoginOpened();
+
+        login("2", "阿狸");
+        final Activity mine = article("7");
+        final ListView comments = comments(mine);
+        waitFor(() -> comments.getAdapter().getCount() == 1);
+        final TextView count = row(comments, "新英雄的位移太灵活了。").findViewById(R.id.Thumbs);
+        final int likes = server.requests("favor");
+        thumbs(row(comments, "新英雄的位移太灵活了。")).performClick();
+        thumbs(row(comments, "新英雄的位移太灵活了。")).performClick();
+        waitFor(() -> server.requests("favor") == likes + 2 && count.getText().toString().equals("1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", count.getText().toString());
+        mine.findViewById(R.id.id_report).performClick();
+        waitFor(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast()));
+        mine.findViewById(R.id.id_report).performClick();
+        waitFor(() -> "您已经举报过了".equals(ShadowToast.getTextOfLatestToast()));
+
+        open(Bbs_Details_Activity.class, new Intent().putExtra("cid", "999"));
+        waitFor(() -> "评论不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
