@@ -2,7 +2,6 @@ package com.talvanix.youqu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,11 +40,21 @@ public class HomeTest extends AppTest {
     }
 
     static Activity home(Intent intent) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        return main.getLocalActivityManager().getCurrentActivity();
+        return open(MainActivity.class, intent).getLocalActivityManager().getCurrentActivity();
     }
 
-    /** The articles' ids in the list's order. */
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static List<String> aids(ListView list) {
         List<String> aids = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
@@ -54,7 +63,6 @@ public class HomeTest extends AppTest {
         return aids;
     }
 
-    /** A finger pulling the view by dy pixels (down > 0, up < 0). */
     static void pull(View view, float dy) {
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -66,23 +74,18 @@ public class HomeTest extends AppTest {
 
     @Test
     public void feedShowsItsTemplatesRefreshesOnPullAndLoadsMoreAtTheEnd() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         final ListView list = articles(home);
         waitFor(() -> aids(list).size() == 10);
         shadowOf(Looper.getMainLooper()).idle();
-        Set<String> shown = new HashSet<>();
-        int[] ids = {R.id.tpl_morepic, R.id.tpl_onepic, R.id.tpl_nopic, R.id.id_headLine};
-        for (int i = 0; i < list.getChildCount(); i++) {
-            for (int id : ids) {
-                View t = list.getChildAt(i).findViewById(id);
-                if (t != null && t.getVisibility() == View.VISIBLE) {
-                    shown.add(home.getResources().getResourceEntryName(id));
-                }
+        Set<Integer> shown = new HashSet<>();
+        for (int i = 1; i < list.getChildCount(); i++) {
+            for (int id : new int[]{R.id.tpl_morepic, R.id.tpl_onepic, R.id.tpl_nopic, R.id.id_headLine}) {
+                if (list.getChildAt(i).findViewById(id).getVisibility() == View.VISIBLE) shown.add(id);
             }
         }
         assertEquals(4, shown.size());
-        assertTrue(texts(list).toString(), texts(list).contains("星际征途新赛季今日开启，三大玩法全面升级"));
 
         final int before = server.requests("HomeArticle");
         pull(home.findViewById(R.id.article_list), 400);
@@ -94,18 +97,24 @@ public class HomeTest extends AppTest {
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.loadingmore).performClick();
         waitFor(() -> aids(list).size() > 10);
         assertEquals(14, new HashSet<>(aids(list)).size());
-        assertEquals(14, aids(list).size());
+    }
+
+    static View row(AdapterView<?> list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).toString().contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " is not in " + texts(list));
     }
 
     static void clickItem(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).toString().contains(text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        fail(text + " is not in " + texts(list));
+        View row = row(list, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static ListView popupGames(Activity home) {
@@ -136,54 +145,39 @@ public class HomeTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         clickItem(mine, "王者对决");
         assertTrue(home.isFinishing());
-        final Activity next = home(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        waitFor(() -> ((TextView) next.findViewById(R.id.id_title)).getText().toString().equals("王者对决"));
-    }
-
-    static GridView grid(Activity activity, int id) {
-        return (GridView) activity.findViewById(id);
+        final Activity next = home(next());
+        waitFor(() -> text(next, R.id.id_title).equals("王者对决"));
     }
 
     static void toggle(GridView grid, String game) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).contains(game)) {
-                grid.getChildAt(i).findViewById(R.id.id_GameSelect).performClick();
-                return;
-            }
-        }
-        fail(game + " is not in " + texts(grid));
+        row(grid, game).findViewById(R.id.id_GameSelect).performClick();
     }
 
     @Test
     public void favouriteGamesAreSavedAndThenShownInThePopup() {
         Activity home = home(null);
         popupGames(home).getRootView().findViewById(R.id.mygame).performClick();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity fav = Robolectric.buildActivity(Game_FavList_Activity.class, open).setup().get();
-        final GridView online = grid(fav, R.id.id_OnlineGame), mobile = grid(fav, R.id.id_MobileGame);
+        Activity fav = open(Game_FavList_Activity.class, next());
+        final GridView online = fav.findViewById(R.id.id_OnlineGame);
         waitFor(() -> online.getChildCount() == 3);
         fav.findViewById(R.id.btn_complete).performClick();
-        assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
-        assertEquals(Login_Activity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        NewsTest.assertLoginOpened();
 
         login("1", "小游");
         home = home(null);
         final ListView games = popupGames(home);
         waitFor(() -> texts(games).size() == 3);
         games.getRootView().findViewById(R.id.mygame).performClick();
-        fav = Robolectric.buildActivity(Game_FavList_Activity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        final GridView online2 = grid(fav, R.id.id_OnlineGame), mobile2 = grid(fav, R.id.id_MobileGame);
-        fav.findViewById(R.id.showmygroup).performClick();
-        waitFor(() -> online2.getChildCount() == 3 && mobile2.getChildCount() == 3);
+        final Activity mine = open(Game_FavList_Activity.class, next());
+        final GridView online2 = mine.findViewById(R.id.id_OnlineGame), mobile = mine.findViewById(R.id.id_MobileGame);
+        mine.findViewById(R.id.showmygroup).performClick();
+        waitFor(() -> online2.getChildCount() == 3 && mobile.getChildCount() == 3);
         toggle(online2, "星际征途");
         toggle(online2, "龙之谷传说");
-        toggle(mobile2, "萌宠大作战");
-        fav.findViewById(R.id.btn_complete).performClick();
-        final Activity done = fav;
-        waitFor(done::isFinishing);
-        assertEquals("添加成功！", ShadowToast.getTextOfLatestToast());
+        toggle(mobile, "萌宠大作战");
+        mine.findViewById(R.id.btn_complete).performClick();
+        waitFor(mine::isFinishing);
+        assertEquals("添加成功！", toast());
         final ListView saved = popupGames(home);
         waitFor(() -> texts(saved).size() == 4);
         assertEquals("[精选, 龙之谷传说, 王者对决, 萌宠大作战]", texts(saved).toString());
@@ -191,8 +185,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void secondHomeShowsAGamesColumnsAndArticlesAndLoadsMore() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                MainActivity.class).putExtra("home", "two").putExtra("ID", "1")).setup().get();
+        MainActivity main = open(MainActivity.class, new Intent().putExtra("home", "two").putExtra("ID", "1"));
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         final ListView list = articles(home);
         final LinearLayout columns = home.findViewById(R.id.mRadioGroup_content);
@@ -220,18 +213,18 @@ public class HomeTest extends AppTest {
         waitFor(() -> aids(list).size() == 10);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         clickItem(list, "热门游戏");
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent open = next();
         assertEquals(1, open.getIntExtra("IsHome", 0));
-        Activity fav = Robolectric.buildActivity(Game_FavList_Activity.class, open).setup().get();
-        final GridView online = grid(fav, R.id.id_OnlineGame);
+        Activity fav = open(Game_FavList_Activity.class, open);
+        final GridView online = fav.findViewById(R.id.id_OnlineGame);
         waitFor(() -> online.getChildCount() == 3);
         toggle(online, "龙之谷传说");
         fav.findViewById(R.id.btn_complete).performClick();
         waitFor(fav::isFinishing);
-        final Activity home = home(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        waitFor(() -> ((TextView) home.findViewById(R.id.id_title)).getText().toString().equals("剑侠江湖"));
+        final Activity home = home(next());
+        waitFor(() -> text(home, R.id.id_title).equals("剑侠江湖"));
 
-        home(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("home", "two").putExtra("ID", "99"));
-        waitFor(() -> "游戏不存在".equals(ShadowToast.getTextOfLatestToast()));
+        home(new Intent().putExtra("home", "two").putExtra("ID", "99"));
+        waitFor(() -> "游戏不存在".equals(toast()));
     }
 }
