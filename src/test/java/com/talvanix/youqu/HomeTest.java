@@ -1,0 +1,230 @@
+package com.talvanix.youqu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.hongdiangame.youqu.R;
+import com.talvanix.models.Home_ArticleModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+@Config(qualifiers = "h1600dp")
+public class HomeTest extends AppTest {
+
+    static ListView articles(Activity home) {
+        return ((PullToRefreshListView) home.findViewById(R.id.article_list)).getRefreshableView();
+    }
+
+    static Activity home(Intent intent) {
+        return open(MainActivity.class, intent).getLocalActivityManager().getCurrentActivity();
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static List<String> aids(ListView list) {
+        List<String> aids = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            aids.add(((Home_ArticleModel) list.getAdapter().getItem(i)).getAid());
+        }
+        return aids;
+    }
+
+    static void pull(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {300, 300 + dy / 2, 300 + dy, 300 + dy};
+        for (int i = 0; i < 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0));
+        }
+    }
+
+    @Test
+    public void feedShowsItsTemplatesRefreshesOnPullAndLoadsMoreAtTheEnd() {
+        MainActivity main = open(MainActivity.class, null);
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        final ListView list = articles(home);
+        waitFor(() -> aids(list).size() == 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<Integer> shown = new HashSet<>();
+        for (int i = 1; i < list.getChildCount(); i++) {
+            for (int id : new int[]{R.id.tpl_morepic, R.id.tpl_onepic, R.id.tpl_nopic, R.id.id_headLine}) {
+                if (list.getChildAt(i).findViewById(id).getVisibility() == View.VISIBLE) shown.add(id);
+            }
+        }
+        assertEquals(4, shown.size());
+
+        final int before = server.requests("HomeArticle");
+        pull(home.findViewById(R.id.article_list), 400);
+        waitFor(() -> server.requests("HomeArticle") > before && aids(list).size() == 10);
+        final int now = server.requests("HomeArticle");
+        main.findViewById(R.id.tab_home).performClick();
+        waitFor(() -> server.requests("HomeArticle") > now && aids(list).size() == 10);
+
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.loadingmore).performClick();
+        waitFor(() -> aids(list).size() > 10);
+        assertEquals(14, new HashSet<>(aids(list)).size());
+    }
+
+    static View row(AdapterView<?> list, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).toString().contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " is not in " + texts(list));
+    }
+
+    static void clickItem(AdapterView<?> list, String text) {
+        View row = row(list, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static ListView popupGames(Activity home) {
+        home.findViewById(R.id.selectmygame).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        return popup.getContentView().findViewById(R.id.id_My_Game_List);
+    }
+
+    @Test
+    public void pickingAGameReloadsTheFeedOrRestartsWithThatGame() {
+        Activity home = home(null);
+        final ListView list = articles(home);
+        waitFor(() -> aids(list).size() == 10);
+        final ListView games = popupGames(home);
+        waitFor(() -> texts(games).size() == 1);
+        assertEquals("[精选]", texts(games).toString());
+        final int before = server.requests("HomeArticle");
+        clickItem(games, "精选");
+        waitFor(() -> server.requests("HomeArticle") > before && aids(list).size() == 10);
+
+        login("1", "小游");
+        home = home(null);
+        final ListView mine = popupGames(home);
+        waitFor(() -> texts(mine).size() == 3);
+        assertEquals("[精选, 星际征途, 王者对决]", texts(mine).toString());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        clickItem(mine, "王者对决");
+        assertTrue(home.isFinishing());
+        final Activity next = home(next());
+        waitFor(() -> text(next, R.id.id_title).equals("王者对决"));
+    }
+
+    static void toggle(GridView grid, String game) {
+        row(grid, game).findViewById(R.id.id_GameSelect).performClick();
+    }
+
+    @Test
+    public void favouriteGamesAreSavedAndThenShownInThePopup() {
+        Activity home = home(null);
+        popupGames(home).getRootView().findViewById(R.id.mygame).performClick();
+        Activity fav = open(Game_FavList_Activity.class, next());
+        final GridView online = fav.findViewById(R.id.id_OnlineGame);
+        waitFor(() -> online.getChildCount() == 3);
+        fav.findViewById(R.id.btn_complete).performClick();
+        NewsTest.assertLoginOpened();
+
+        login("1", "小游");
+        home = home(null);
+        final ListView games = popupGames(home);
+        waitFor(() -> texts(games).size() == 3);
+        games.getRootView().findViewById(R.id.mygame).performClick();
+        final Activity mine = open(Game_FavList_Activity.class, next());
+        final GridView online2 = mine.findViewById(R.id.id_OnlineGame), mobile = mine.findViewById(R.id.id_MobileGame);
+        mine.findViewById(R.id.showmygroup).performClick();
+        waitFor(() -> online2.getChildCount() == 3 && mobile.getChildCount() == 3);
+        toggle(online2, "星际征途");
+        toggle(online2, "龙之谷传说");
+        toggle(mobile, "萌宠大作战");
+        mine.findViewById(R.id.btn_complete).performClick();
+        waitFor(mine::isFinishing);
+        assertEquals("添加成功！", toast());
+        final ListView saved = popupGames(home);
+        waitFor(() -> texts(saved).size() == 4);
+        assertEquals("[精选, 龙之谷传说, 王者对决, 萌宠大作战]", texts(saved).toString());
+    }
+
+    @Test
+    public void secondHomeShowsAGamesColumnsAndArticlesAndLoadsMore() {
+        MainActivity main = open(MainActivity.class, new Intent().putExtra("home", "two").putExtra("ID", "1"));
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        final ListView list = articles(home);
+        final LinearLayout columns = home.findViewById(R.id.mRadioGroup_content);
+        waitFor(() -> aids(list).size() == 4 && columns.getChildCount() == 6);
+        assertEquals("[全部, 新闻, 攻略, 视频, 图片, 活动]", texts(columns).toString());
+        final int before = server.requests("article_list");
+        main.findViewById(R.id.tab_home).performClick();
+        waitFor(() -> server.requests("article_list") > before && aids(list).size() == 4);
+        assertEquals("[1, 2, 3, 4]", aids(list).toString());
+        columns.getChildAt(2).performClick();
+        waitFor(() -> aids(list).size() == 1);
+        assertEquals("[2]", aids(list).toString());
+
+        clickItem(popupGames(home), "精选");
+        waitFor(() -> aids(list).size() == 10);
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.loadingmore).performClick();
+        waitFor(() -> aids(list).size() > 10);
+        assertEquals(14, new HashSet<>(aids(list)).size());
+    }
+
+    @Test
+    public void theHotGamesRowRestartsHomeOnTheSavedGameAndAnUnknownGameShowsTheServersMessage() {
+        login("4", "风之子");
+        final ListView list = articles(home(null));
+        waitFor(() -> aids(list).size() == 10);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        clickItem(list, "热门游戏");
+        Intent open = next();
+        assertEquals(1, open.getIntExtra("IsHome", 0));
+        Activity fav = open(Game_FavList_Activity.class, open);
+        final GridView online = fav.findViewById(R.id.id_OnlineGame);
+        waitFor(() -> online.getChildCount() == 3);
+        toggle(online, "龙之谷传说");
+        fav.findViewById(R.id.btn_complete).performClick();
+        waitFor(fav::isFinishing);
+        final Activity home = home(next());
+        waitFor(() -> text(home, R.id.id_title).equals("剑侠江湖"));
+
+        home(new Intent().putExtra("home", "two").putExtra("ID", "99"));
+        waitFor(() -> "游戏不存在".equals(toast()));
+    }
+}
