@@ -76,8 +76,9 @@ public class Group_Activity extends Activity {
 	@Subscribe
 	public void onEvent(Group_Manage_Activity.AddGroupEvent event) {
 		// The header list is cleared before reloading, because GetMyGroup only appends; without
-		// the clear every event would duplicate the groups.
+		// the clear every event would duplicate the groups. The feed then reloads from page 1.
 		MyGroupList.clear();
+		PageIndex = 1;
 		GetMyGroup(1);
 	}
 
@@ -87,8 +88,8 @@ public class Group_Activity extends Activity {
 		// ignored.
 		if (event.getMsg().equals("点击了group页")) {
 			mPullRefreshListView.setRefreshing(true);
-			// This fetches page 1 as a prepend but leaves PageIndex unchanged, so a later
-			// load-more continues from the old page count.
+			// This fetches page 1 again to replace the list (setRefreshing has already run the
+			// refresh listener, which resets PageIndex).
 			GetData(String.valueOf(1), 0);
 			ListView actualListView = mPullRefreshListView.getRefreshableView();
 			actualListView.setSelection(0);
@@ -282,6 +283,10 @@ public class Group_Activity extends Activity {
 					JSONObject jsonObject = new JSONObject(response);
 					JSONArray jsonArray = jsonObject.getJSONArray("result");
 					Log.e("------------",response);
+					// Refresh (Type 0) replaces the list with the page; load-more (Type 1) appends.
+					if (Type == 0) {
+						mDataList.clear();
+					}
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 						Group_item_Model group_item_Model = new Group_item_Model();
@@ -314,10 +319,7 @@ public class Group_Activity extends Activity {
 						group_item_Model.setUserinfo(userinfo);
 						group_item_Model.setVideoUrl(jsonObject2.getString("videoUrl"));
 						if (Type == 0){
-							// Refresh (Type 0) prepends each parsed row, so a page is inserted in
-							// reverse order and rows already in the list stay, so a repeated
-							// refresh duplicates them; load-more (Type 1) appends in server order.
-							mDataList.add(0, group_item_Model);
+							mDataList.add(i, group_item_Model);
 						}else {
 							mDataList.add(group_item_Model);
 						}
@@ -389,11 +391,12 @@ public class Group_Activity extends Activity {
 							map1.put("url",jsonObject.getString("url"));
 							MyGroupList.add(map1);
 						}
+						mygroup_adapter.notifyDataSetChanged();
 					}
 					// Loading my groups always goes on to fetch the post feed with the current
-					// PageIndex as an append, even when code is not 0, so startup shows page 1
+					// PageIndex, replacing the list, even when code is not 0, so startup shows page 1
 					// only after the group request succeeds.
-					GetData(String.valueOf(PageIndex),1);
+					GetData(String.valueOf(PageIndex),0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -935,7 +935,7 @@ public class Group_Detail_Activity extends Activity implements View.OnLayoutChan
                 Map<String, String> params = new HashMap<>();
                 UserLocalStore userLocalStore = new UserLocalStore(Group_Detail_Activity.this);
                 if (userLocalStore.getLogin()) {
-                    params.put("uid", HomeOne_Activity.userLocalStore.getUserData().getUid());
+                    params.put("uid", userLocalStore.getUserData().getUid());
                     params.put("bid", bid);
                 }
                 return AppConfig.GetToken(params, AppConfig.delete_bbs, Group_Detail_Activity.this);

@@ -468,8 +468,8 @@ public class Group_Home_Activity extends Activity {
                         if (object.getJSONObject("result").getInt("status") == 1) {
                             // Writes into views that ShowBottomPop creates. If this response
                             // arrives before the window first gains focus, those views are still
-                            // null; the NullPointerException is caught and only logged, so the
-                            // sign-in state is not shown.
+                            // null; the NullPointerException is caught and only logged, and
+                            // ShowBottomPop asks again once the views exist.
                             id_signed_image.setImageResource(R.drawable.ico_check_s);
                             id_signed_text.setText("已签到");
                             id_signed_text.setTextColor(Color.parseColor("#8fc31f"));
@@ -1155,9 +1155,8 @@ public class Group_Home_Activity extends Activity {
      * 自定义浮动底部
      */
     private void ShowBottomPop() {
-        // Inflates a new bottom menu on every call and sends the sign-in views to the new copy.
-        // The sign-in state is not applied again, so a new copy shows the default look until
-        // GetIsSign or Signed runs.
+        // Inflates a new bottom menu on every call and sends the sign-in views to the new copy;
+        // GetIsSign at the end applies the sign-in state to that copy.
         inflate = LayoutInflater.from(this).inflate(R.layout.group_bottom_menu, null);
         // 发贴
         postbbs = (LinearLayout) inflate.findViewById(R.id.postbbs);
@@ -1185,6 +1184,9 @@ public class Group_Home_Activity extends Activity {
         // A popup replaced by a later call is not dismissed first, so copies can pile up on
         // screen.
         popupWindow.setOnDismissListener(new poponDismissListener());
+        if (MyApplication.getLocalStore().getLogin()) {
+            GetIsSign();
+        }
     }
 
     /**
