@@ -55,6 +55,7 @@ public class StubServer {
     private final Map<String, Post> posts = new LinkedHashMap<>();
     private final Map<String, Comment> comments = new LinkedHashMap<>();
     private final Map<String, Msg> msgs = new LinkedHashMap<>();
+    private final Set<String> counted = new HashSet<>();
     private final List<Notice> notices = new ArrayList<>();
     private final Map<String, Sms> sms = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
@@ -863,7 +864,7 @@ public class StubServer {
         return l;
     }
 
-    //列出过的消息从下一次取未读数之后算已读（页面同时取未读数和三个列表，先后不定）
+    //取过未读数之后列出的消息，从下一次取未读数之后算已读（页面同时取未读数和三个列表，先后不定）
     private JSONObject unread(Map<String, String> p) {
         String uid = g(p, "uid");
         if (!users.containsKey(uid)) return err(1, "请先登录");
@@ -871,6 +872,7 @@ public class StubServer {
                 "comment", filter(msgsOf(uid, COMMENT_KINDS), m -> !m.read).size(), "blog", filter(msgsOf(uid, BLOG_KINDS), m -> !m.read).size());
         for (Msg m : msgs.values()) m.read |= m.seen && m.to.equals(uid);
         for (Notice n : notices) if (n.seenBy.contains(uid)) n.readBy.add(uid);
+        counted.add(uid);
         return ok(r);
     }
 
@@ -883,7 +885,7 @@ public class StubServer {
             put(msg, m.ctype.equals("1") ? "aid" : "bid", m.target);
             a.put(o("msgid", m.id, "msgType", String.valueOf(m.kind), "timeString", ts(m.ctime), "msg", msg));
         }
-        for (Msg m : l) m.seen = true;
+        if (counted.contains(g(p, "uid"))) for (Msg m : l) m.seen = true;
         return o("pageCount", pages(l.size(), 10), "rst", a);
     }
 
@@ -897,7 +899,7 @@ public class StubServer {
             for (Notice n : slice(l, num(p, "page", 1), 10)) {
                 a.put(o("msgid", "n" + n.id, "msgType", "0", "timeString", ts(n.ctime), "msg", o("content", n.content, "url", n.url.isEmpty() ? "" : abs(n.url))));
             }
-            for (Notice n : l) n.seenBy.add(uid);
+            if (counted.contains(uid)) for (Notice n : l) n.seenBy.add(uid);
             return ok(o("pageCount", pages(l.size(), 10), "rst", a));
         }
         return ok(msgRows(msgsOf(uid, type.equals("2") ? BLOG_KINDS : COMMENT_KINDS), p));
