@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,6 +132,7 @@ public class GroupJobsTest extends AppTest {
         String first = ((Group_item_Model) posts.getItemAtPosition(2)).getBid();
         posts.setSelection(11);
         waitFor(() -> posts.getAdapter().getCount() == 22);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the list lays the new rows out before it is scrolled back
         while (posts.canScrollList(-1)) {
             posts.scrollListBy(-posts.getHeight());
         }
