@@ -130,7 +130,9 @@ public class GroupJobsTest extends AppTest {
         waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 12);
         assertEquals(Arrays.asList("剑侠江湖", "王者对决", "萌宠大作战", "星际征途"), texts(strip(group)));
         String first = ((Group_item_Model) posts.getItemAtPosition(2)).getBid();
-        posts.setSelection(11);
+        while (posts.canScrollList(1)) {
+            posts.scrollListBy(posts.getHeight());
+        }
         waitFor(() -> posts.getAdapter().getCount() == 22);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the list lays the new rows out before it is scrolled back
         while (posts.canScrollList(-1)) {
