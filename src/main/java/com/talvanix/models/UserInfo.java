@@ -133,4 +133,12 @@ public class UserInfo {
         return address;
     }
 
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
 }

@@ -128,8 +128,6 @@ public class UserLocalStore {
 
     public UserInfo getUserData()
     {
-        // birthday and address are saved by storeUserData but not read back here, so they stay
-        // unset on the returned object.
         UserInfo userInfo= new UserInfo();
 
         String token = userLocalDatabase.getString("token", "");
@@ -160,6 +158,8 @@ public class UserLocalStore {
         userInfo.setSid(sid);
         userInfo.setSummary(summary);
         userInfo.setUrl(url);
+        userInfo.setBirthday(userLocalDatabase.getString("birthday", ""));
+        userInfo.setAddress(userLocalDatabase.getString("address", ""));
         return  userInfo;
     }
 

@@ -37,12 +37,14 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.utils.Log;
 import com.talvanix.config.AppConfig;
 import com.talvanix.config.MD5Helper;
+import com.talvanix.models.LoginEvent;
 import com.talvanix.models.UserInfo;
 import com.talvanix.models.UserLocalStore;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
@@ -193,6 +195,7 @@ public class Login_Activity extends Activity {
                                 MethodUtils.MyToast(Login_Activity.this, "登陆成功");
                                 finish();
                                 MyApplication.getLocalStore().storeUserData(userInfo);
+                                EventBus.getDefault().post(new LoginEvent("Login Success"));
                                 if(getIntent().getStringExtra("ActivityName").equals("MsgActivity")){
                                     finish();
                                 }

@@ -208,6 +208,8 @@ public class Mine_Activity extends Activity {
                         id_PingLunNum.setText(jsonObject.getString("comment_num"));
                         id_xiaozuNum.setText(jsonObject.getString("group_num"));
                         id_tiezinum.setText(jsonObject.getString("blog_num"));
+                        MyApplication.getLocalStore().storeUserBirthday(jsonObject.getString("birthday"));
+                        MyApplication.getLocalStore().storeUserAddress(jsonObject.getString("address"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -80,10 +80,12 @@ public class AccountTest extends AppTest {
     }
 
     /** Mine, in a MainActivity started by a finished job, shows the stored user's nickname. */
-    private static void mineShows(String nickname) {
-        Activity mine = mineTab(next(MainActivity.class));
+    private static MainActivity mineShows(String nickname) {
+        MainActivity main = next(MainActivity.class);
+        Activity mine = mineTab(main);
         waitFor(() -> text(mine, R.id.id_username).equals(nickname));
         assertEquals(View.GONE, mine.findViewById(R.id.tologin).getVisibility());
+        return main;
     }
 
     @Test
@@ -146,7 +148,11 @@ public class AccountTest extends AppTest {
 
     @Test
     public void passwordLoginWaitsForBothFieldsShowsTheServersMessageAndLogsIn() {
-        Login_Activity login = loginScreen();
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        first.findViewById(R.id.tab_msg).performClick();
+        Activity msg = first.getLocalActivityManager().getCurrentActivity();
+        click(mineTab(first), R.id.tologin);
+        Login_Activity login = next(Login_Activity.class);
         final int before = server.requests("LoginUrl");
         type(login, R.id.username, "13800000001");
         click(login, R.id.login);
@@ -162,7 +168,14 @@ public class AccountTest extends AppTest {
         assertTrue(login.isFinishing());
         assertTrue(store().getLogin());
         assertEquals("1", store().getUserData().getUid());
-        mineShows("小游");
+        // The log-in rebuilds the Messages screen made logged out, which then takes the new main screen's unread counts.
+        assertNotNull(((ViewPager) msg.findViewById(R.id.pvr_user_pager)).getAdapter());
+        MainActivity main = mineShows("小游");
+        final int counts = server.requests("unread_msg");
+        main.findViewById(R.id.tab_msg).performClick();
+        waitFor(() -> server.requests("unread_msg") >= counts + 3);
+        final long answered = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > answered);
     }
 
     @Test
@@ -255,7 +268,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> text(mine, R.id.id_username).equals("风之子"));
         click(mine, R.id.myaccount);
         Mine_Account_Activity account = next(Mine_Account_Activity.class);
-        assertEquals("风之子", text(account, R.id.id_nickname));
+        assertEquals("风之子|2000-08-08|四川 成都", text(account, R.id.id_nickname) + "|" + text(account, R.id.id_birthday) + "|" + text(account, R.id.id_address));
         type(account, R.id.id_nickname, " ");
         click(account, R.id.id_save);
         assertEquals("请输入昵称！", ShadowToast.getTextOfLatestToast());
@@ -266,6 +279,7 @@ public class AccountTest extends AppTest {
         assertTrue(account.isFinishing());
         assertEquals("风行者", store().getUserData().getNickname());
         waitFor(() -> text(mine, R.id.id_username).equals("风行者") && text(mine, R.id.id_summary).equals("只跑地图"));
+        assertEquals("2000-08-08|四川 成都", store().getUserData().getBirthday() + "|" + store().getUserData().getAddress());
     }
 
     @Test
