@@ -106,9 +106,8 @@ public class Group_Home_Activity extends Activity {
     private ArrayList<Group_item_Model> HomeDataList;
     private Group_Index_Adapter group_index_adapter;
     /**
-     * Page counter used only by the pull-to-refresh listeners: pull-down resets it to 1 and
-     * pull-up increments it before requesting. Tab switches and onRestart request page 1 directly
-     * without resetting it.
+     * Page counter: pull-up increments it before requesting; pull-down, tab switches and
+     * onRestart reset it to 1.
      */
     private int PageIndex = 1;
     /**
@@ -133,8 +132,9 @@ public class Group_Home_Activity extends Activity {
     protected void onRestart() {
         super.onRestart();
         // Reloads page 1 from scratch when the user returns to this screen, for example after
-        // posting, so counts and new posts show up. PageIndex is not reset here.
+        // posting, so counts and new posts show up.
         HomeDataList.clear();
+        PageIndex = 1;
         GetListData(String.valueOf(1));
     }
 
@@ -995,7 +995,6 @@ public class Group_Home_Activity extends Activity {
                     }
                     break;
                 // Switching tabs clears the loaded posts and asks for page 1 of the chosen feed.
-                // PageIndex is not reset, so a later pull-up continues from the old count.
                 case R.id.id_SelectAll:
                     id_SelectAll.setBackgroundResource(R.drawable.redline_selected);
                     id_SelectFree.setBackgroundResource(0);
@@ -1003,6 +1002,7 @@ public class Group_Home_Activity extends Activity {
                     id_FreeText.setTextColor(getResources().getColor(R.color.logininputhintcolor));
                     feed_type = "0";
                     HomeDataList.clear();
+                    PageIndex = 1;
                     GetListData(String.valueOf(1));
                     break;
                 case R.id.id_SelectFree:
@@ -1012,6 +1012,7 @@ public class Group_Home_Activity extends Activity {
                     id_AllText.setTextColor(getResources().getColor(R.color.logininputhintcolor));
                     feed_type = "1";
                     HomeDataList.clear();
+                    PageIndex = 1;
                     GetListData(String.valueOf(1));
                     break;
                 // 帖子详情

@@ -201,6 +201,11 @@ public class GroupJobsTest extends AppTest {
         waitFor(() -> posts.getAdapter().getCount() == 2);
         posts.performItemClick(null, 0, 0);
         assertEquals("4", nextIntent("Group_Detail_Activity").getStringExtra("bid"));
+        home.findViewById(R.id.id_SelectAll).performClick();
+        waitFor(() -> posts.getAdapter().getCount() == 20 && texts(scroll).stream().noneMatch(t -> t.startsWith("正在加载")));
+        scroll.getRefreshableView().scrollTo(0, scroll.getRefreshableView().getChildAt(0).getHeight());
+        pull(scroll, -400);
+        waitFor(() -> posts.getAdapter().getCount() == 24);
         home.findViewById(R.id.grouppeople).performClick();
         assertEquals("1", nextIntent("Group_People_Activity").getStringExtra("ggid"));
 
