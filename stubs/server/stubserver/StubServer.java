@@ -45,7 +45,7 @@ public class StubServer {
     private static class Post { String bid, ggid, uid, title, content; int top, type; List<String> imgs; long ctime; }
     private static class Comment { String id, ctype, target, uid, content, source, parent, touid; List<String> imgs; Set<String> favors = new LinkedHashSet<>(); long ctime; }
     private static class Msg { String id, to, from, cid, src, ctype, target, content, pContent; int kind; long ctime; boolean read, seen; }
-    private static class Notice { String id, content, url; long ctime; Set<String> readBy = new HashSet<>(), seenBy = new HashSet<>(); }
+    private static class Notice { String id, content, url, to = ""; long ctime; Set<String> readBy = new HashSet<>(), seenBy = new HashSet<>(); }
     private static class Sms { String code; long time; }
 
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -112,6 +112,17 @@ public class StubServer {
     /** How many calls the URL constant's path has had, for tests. */
     public synchronized int requests(String name) {
         return calls.getOrDefault(name, 0);
+    }
+
+    /** A system notice to one user, as the site's staff would send it, for tests. */
+    public synchronized void notice(String to, String content) {
+        Notice n = new Notice();
+        n.id = String.valueOf(notices.size() + 1);
+        n.content = content;
+        n.url = "";
+        n.to = to;
+        n.ctime = System.currentTimeMillis();
+        notices.add(n);
     }
 
     public static void main(String[] a) {
@@ -868,12 +879,16 @@ public class StubServer {
     private JSONObject unread(Map<String, String> p) {
         String uid = g(p, "uid");
         if (!users.containsKey(uid)) return err(1, "请先登录");
-        JSONObject r = o("system", filter(notices, n -> !n.readBy.contains(uid)).size(),
+        JSONObject r = o("system", filter(noticesOf(uid), n -> !n.readBy.contains(uid)).size(),
                 "comment", filter(msgsOf(uid, COMMENT_KINDS), m -> !m.read).size(), "blog", filter(msgsOf(uid, BLOG_KINDS), m -> !m.read).size());
         for (Msg m : msgs.values()) m.read |= m.seen && m.to.equals(uid);
         for (Notice n : notices) if (n.seenBy.contains(uid)) n.readBy.add(uid);
         counted.add(uid);
         return ok(r);
+    }
+
+    private List<Notice> noticesOf(String uid) {
+        return filter(notices, n -> n.to.isEmpty() || n.to.equals(uid));
     }
 
     private JSONObject msgRows(List<Msg> l, Map<String, String> p) {
@@ -893,7 +908,7 @@ public class StubServer {
         String uid = g(p, "uid"), type = g(p, "type");
         if (!users.containsKey(uid)) return err(1, "请先登录");
         if (type.equals("0")) {
-            List<Notice> l = new ArrayList<>(notices);
+            List<Notice> l = noticesOf(uid);
             l.sort(Comparator.comparing(n -> -n.ctime));
             JSONArray a = new JSONArray();
             for (Notice n : slice(l, num(p, "page", 1), 10)) {

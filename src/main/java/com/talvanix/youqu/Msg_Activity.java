@@ -109,7 +109,8 @@ public class Msg_Activity extends Activity implements OnClickListener {
     private int GetIndexType;
     // 页数
     private int PageIndex = 1;
-    private int PageCount = 0;
+    // 各列表的总页数：0系统消息，1评论消息，2小组消息
+    private int[] PageCount = new int[3];
     int system_unread, comment_unread, blog_unread;// 分别为系统消息，评论消息，和小组消息未读数量
 
     TextView tv_review_chooseText, tv_group_chooseItemText;
@@ -528,15 +529,16 @@ public class Msg_Activity extends Activity implements OnClickListener {
 
     // 分页
     private void PageMore(int Type) {
-        // PageIndex and PageCount are shared by all three tabs. PageCount holds whatever the
-        // latest response of any type set, so paging on one tab can stop early or run on because
-        // of another tab's reply.
+        // PageIndex is shared by all three tabs; each list (Type 0 notices, 1 comments, 2 groups)
+        // has its own PageCount, and the notices load their own next page.
         PageIndex += 1;
         // PageIndex goes up before the check. When there are no more pages it stays past
         // PageCount, so every later scroll to the end shows the toast again until a refresh resets
         // PageIndex to 1.
-        if (PageIndex > PageCount) {
+        if (PageIndex > PageCount[Type]) {
             MethodUtils.MyToast(this, "没有更多了...");
+        } else if (Type == 0) {
+            GetAllData(0, PageIndex);
         } else if (GetIndexType == 1) { // 全部
             GetAllData(1, PageIndex);
         } else if (GetIndexType == 2) {
@@ -571,7 +573,7 @@ public class Msg_Activity extends Activity implements OnClickListener {
                     JSONObject jsrst = new JSONObject(s);
                     if (jsrst.getInt("code") == 0) {
 
-                        PageCount = jsrst.getJSONObject("result").getInt("pageCount");
+                        PageCount[Type == 1 || Type == 4 ? 1 : 2] = jsrst.getJSONObject("result").getInt("pageCount");
                         JSONArray jsonObject = jsrst.getJSONObject("result").getJSONArray("rst");
 
                         for (int j = 0; j < jsonObject.length(); j++) {
@@ -695,10 +697,7 @@ public class Msg_Activity extends Activity implements OnClickListener {
                     Log.i("消息--------" + Type, response);
                     JSONObject jsrst = new JSONObject(response);
                     if (jsrst.getInt("code") == 0) {
-                        // Each reply overwrites the shared PageCount, whichever tab it came from.
-                        // The three start-up requests race, so the last to arrive sets the limit
-                        // for every tab.
-                        PageCount = jsrst.getJSONObject("result").getInt("pageCount");
+                        PageCount[Type] = jsrst.getJSONObject("result").getInt("pageCount");
                         JSONArray jsonArray = jsrst.getJSONObject("result").getJSONArray("rst");
 
                         if (Type == 0) {

@@ -234,18 +234,20 @@ public class MsgActivityTest extends AppTest {
         showRows(reviews, 10);
         showRows(groups, 10);
         showRows(notices, 2);
+        more(reviews, 11);
         refresh(reviews);
         showRows(reviews, 10);
-        more(reviews, 11);
         msg.findViewById(R.id.tv_group).performClick();
         showRows(groups, 10);
         refresh(groups);
         showRows(groups, 10);
         more(groups, 12);
+        for (int i = 0; i < 11; i++) server.notice("4", "活动奖励已发放" + i);
         msg.findViewById(R.id.tv_notice).performClick();
-        showRows(notices, 2);
+        showRows(notices, 10);
         refresh(notices);
-        showRows(notices, 2);
+        showRows(notices, 10);
+        more(notices, 13);
     }
 
     /** Scrolls to the last row: the next page arrives, then at the end '没有更多了...'. */
