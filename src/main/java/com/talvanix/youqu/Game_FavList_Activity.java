@@ -189,10 +189,10 @@ public class Game_FavList_Activity extends Activity {
                             JSONObject jsonObject=new JSONObject(response);
                             if(jsonObject.getInt("code")==0){
                                 MethodUtils.MyToast(Game_FavList_Activity.this,"添加成功！");
-                                // The first online-game id is stored as the user's game. When no
-                                // online game is selected, get(0) throws, the exception is caught
-                                // and only printed, and neither the broadcast nor finish happens.
-                                MyApplication.getLocalStore().SetUserGame(SelectIDList.get(0));
+                                // The first online-game id, if any, is stored as the user's game.
+                                if (!SelectIDList.isEmpty()) {
+                                    MyApplication.getLocalStore().SetUserGame(SelectIDList.get(0));
+                                }
                                 if(getIntent()!=null) {
                                     // An IsHome extra of 0, or an absent one, means this screen
                                     // was opened from elsewhere. The broadcast then tells

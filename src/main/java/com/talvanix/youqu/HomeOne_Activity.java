@@ -299,6 +299,7 @@ public class HomeOne_Activity extends Activity {
                 // page.
                 PageIndex=1;
                articleList.clear();
+               articleAdapter.notifyDataSetChanged();
                GetData(0);
                 // 更新最后的刷新时间
                 String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
@@ -506,6 +507,7 @@ public class HomeOne_Activity extends Activity {
                         map.put("type","0");
                     }
                 map.put("page", String.valueOf(PageIndex));
+                map.put("gid", gid);
 
                 Map<String,String> resultMap = AppConfig.GetToken(map,AppConfig.HomeArticle,HomeOne_Activity.this);
                 return resultMap;

@@ -157,6 +157,7 @@ public class HomeTwo_Activity extends FragmentActivity{
                 // The list is emptied and paging restarts at 1 before the reload, so page 1
                 // replaces the old rows instead of being merged into them.
                 articleList.clear();
+                articleAdapter.notifyDataSetChanged();
                 PageIndex = 1;
                 GetData(0);
                 String label = DateUtils.formatDateTime(getApplicationContext(),
@@ -277,8 +278,7 @@ public class HomeTwo_Activity extends FragmentActivity{
     private void GetData(final int Type) {
         String url = "";
         // gid "0" stands for the "精选" entry that GetMyGame adds at the top of the game list. Only
-        // that entry hides the column bar and shows the top line. Those views are never shown
-        // again in this class when another game is picked.
+        // that entry hides the column bar and shows the top line; a game shows them the other way.
         if (gid.equals("0")) {
             url = AppConfig.HomeArticle;
             id_type.setVisibility(View.GONE);
@@ -288,6 +288,11 @@ public class HomeTwo_Activity extends FragmentActivity{
             mRadioGroup_content.setVisibility(View.GONE);
         } else {
             url = AppConfig.article_list;
+            id_type.setVisibility(View.VISIBLE);
+            rl_column.setVisibility(View.VISIBLE);
+            mColumnHorizontalScrollView.setVisibility(View.VISIBLE);
+            id_topline.setVisibility(View.GONE);
+            mRadioGroup_content.setVisibility(View.VISIBLE);
         }
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {

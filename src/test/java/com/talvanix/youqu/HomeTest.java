@@ -146,7 +146,9 @@ public class HomeTest extends AppTest {
         clickItem(mine, "王者对决");
         assertTrue(home.isFinishing());
         final Activity next = home(next());
-        waitFor(() -> text(next, R.id.id_title).equals("王者对决"));
+        final ListView picked = articles(next);
+        waitFor(() -> text(next, R.id.id_title).equals("王者对决") && !aids(picked).isEmpty());
+        assertEquals("[7, 8]", aids(picked).toString());
     }
 
     static void toggle(GridView grid, String game) {
@@ -173,18 +175,18 @@ public class HomeTest extends AppTest {
         mine.findViewById(R.id.showmygroup).performClick();
         waitFor(() -> online2.getChildCount() == 3 && mobile.getChildCount() == 3);
         toggle(online2, "星际征途");
-        toggle(online2, "龙之谷传说");
         toggle(mobile, "萌宠大作战");
         mine.findViewById(R.id.btn_complete).performClick();
         waitFor(mine::isFinishing);
         assertEquals("添加成功！", toast());
         final ListView saved = popupGames(home);
-        waitFor(() -> texts(saved).size() == 4);
-        assertEquals("[精选, 龙之谷传说, 王者对决, 萌宠大作战]", texts(saved).toString());
+        waitFor(() -> texts(saved).size() == 3);
+        assertEquals("[精选, 王者对决, 萌宠大作战]", texts(saved).toString());
     }
 
     @Test
     public void secondHomeShowsAGamesColumnsAndArticlesAndLoadsMore() {
+        login("1", "小游");
         MainActivity main = open(MainActivity.class, new Intent().putExtra("home", "two").putExtra("ID", "1"));
         Activity home = main.getLocalActivityManager().getCurrentActivity();
         final ListView list = articles(home);
@@ -204,6 +206,12 @@ public class HomeTest extends AppTest {
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.loadingmore).performClick();
         waitFor(() -> aids(list).size() > 10);
         assertEquals(14, new HashSet<>(aids(list)).size());
+        assertEquals(View.GONE, home.findViewById(R.id.rl_column).getVisibility());
+        final int games = server.requests("article_list");
+        clickItem(popupGames(home), "王者对决");
+        waitFor(() -> server.requests("article_list") > games);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_column).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.id_topline).getVisibility());
     }
 
     @Test
