@@ -281,9 +281,8 @@ public class StubServer {
         if (p.containsKey("password")) {
             if (!u.password.equalsIgnoreCase(g(p, "password"))) return err(1, "密码错误");
         } else {
-            // SMS log-in (RegisterCode_Activity, Type 1 posts the phone only): allowed while a code sent to it is fresh
-            Sms s = sms.get(phone);
-            if (s == null || now() - s.time > SMS_LIFE) return err(1, "请先验证手机");
+            // SMS log-in (RegisterCode_Activity, Type 1 posts the phone and the code entered): allowed with the fresh code sent to it
+            if (!codeOk(phone, g(p, "code"))) return err(1, "验证码错误");
             u.verified = true;
         }
         u.sid = hex(16);

@@ -267,7 +267,7 @@ public class Login_Activity extends Activity {
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (count > 0) {
+            if (s.length() > 0) {
                 usernameclear.setVisibility(View.VISIBLE);
                 haveuser = 1;
             } else {
@@ -302,7 +302,7 @@ public class Login_Activity extends Activity {
         }
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (count > 0) {
+            if (s.length() > 0) {
                 passwordclear.setVisibility(View.VISIBLE);
                 havepsw = 1;
             } else {

@@ -117,7 +117,7 @@ public class RegisterCode_Activity extends Activity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (count > 0) {
+            if (s.length() > 0) {
                 vcodeclear.setVisibility(View.VISIBLE);
                 SetForm();
             } else {
@@ -146,8 +146,6 @@ public class RegisterCode_Activity extends Activity {
         if (sendcode.equals("1000")) {
             if (this.getIntent().getIntExtra("Type",0)==1) {
                 Login();
-                eventBus.post(new LoginEvent("Login Success"));
-                startActivity(new Intent(this,MainActivity.class));
             }else{
                 checkcode();
             }
@@ -185,6 +183,7 @@ public class RegisterCode_Activity extends Activity {
                             MyApplication.getLocalStore().setLoginIn(true);
                             MyApplication.getLocalStore().storeUserData(userInfo);
                             EventBus.getDefault().post(new LoginEvent("Login Success"));
+                            startActivity(new Intent(RegisterCode_Activity.this,MainActivity.class));
                             MethodUtils.MyToast(RegisterCode_Activity.this,"登陆成功");
                             RegisterCode_Activity.this.finish();
                             if(getIntent().getStringExtra("ActivityName").equals("MsgActivity")){
@@ -235,6 +234,7 @@ public class RegisterCode_Activity extends Activity {
                 Map<String,String> params=new HashMap<String, String>();
                 String PhoneNum=RegisterCode_Activity.this.getIntent().getStringExtra("phoneNum");
                 params.put("phone",PhoneNum);
+                params.put("code",vcode.getText().toString());//服务器核对输入的验证码
                 return AppConfig.GetToken(params,AppConfig.LoginUrl,RegisterCode_Activity.this);
             }
         };

@@ -162,7 +162,9 @@ public class AccountTest extends AppTest {
         assertEquals(before + 1, server.requests("LoginUrl"));
         assertEquals(View.VISIBLE, login.findViewById(R.id.tip).getVisibility());
         assertFalse(store().getLogin());
-        type(login, R.id.password, "123456");
+        type(login, R.id.password, "1234567");
+        ((EditText) login.findViewById(R.id.password)).getText().delete(6, 7);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.passwordclear).getVisibility());
         click(login, R.id.login);
         waitToast("登陆成功");
         assertTrue(login.isFinishing());
@@ -195,6 +197,12 @@ public class AccountTest extends AppTest {
         RegisterCode_Activity code = next(RegisterCode_Activity.class);
         click(code, R.id.postvocde);
         waitFor(() -> code.findViewById(R.id.tip).getVisibility() == View.VISIBLE);
+        type(code, R.id.vcode, "000000");
+        click(code, R.id.vilatevocde);
+        waitToast("验证码错误");
+        assertFalse(store().getLogin());
+        assertEquals(null, peek());
+        type(code, R.id.vcode, StubServer.smsCode("13800000002"));
         click(code, R.id.vilatevocde);
         waitFor(() -> store().getLogin() && code.isFinishing());
         assertEquals("2", store().getUserData().getUid());
