@@ -84,6 +84,11 @@ public class Mine_Activity extends Activity {
         // elsewhere.
         eventBus = EventBus.getDefault();
         eventBus.register(this);
+        // Any "action.RefushMy" broadcast makes the page refetch the user info; registered once
+        // here and released in onDestroy, so it also hears broadcasts sent while the page is covered.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("action.RefushMy");
+        registerReceiver(broadcastReceiver, intentFilter);
         InitView();
     }
 
@@ -94,10 +99,6 @@ public class Mine_Activity extends Activity {
 
     @Override
     protected void onStart() {
-        // Any "action.RefushMy" broadcast makes the page refetch the user info.
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("action.RefushMy");
-        registerReceiver(broadcastReceiver, intentFilter);
         super.onStart();
     }
 
@@ -109,8 +110,8 @@ public class Mine_Activity extends Activity {
     }
 
     /**
-     * This method only looks views up, sets listeners and visibility, so it can run again on
-     * login, on logout and on creation. It starts GetUserInfo only when the local store reports a
+     * This method only looks views up, sets listeners and visibility (and the empty profile when
+     * logged out), so it can run again on login, on logout and on creation. It starts GetUserInfo only when the local store reports a
      * login.
      */
     private void InitView() {
@@ -168,6 +169,14 @@ public class Mine_Activity extends Activity {
             myaccount.setVisibility(View.GONE);
             mypost.setVisibility(View.GONE);
             id_exit.setVisibility(View.GONE);
+            // 退出后清掉上一位用户的资料
+            id_username.setText("");
+            id_summary.setText("");
+            ImageLoader.getInstance().cancelDisplayTask(id_iamge);
+            id_iamge.setImageResource(R.drawable.icon_stub);
+            id_PingLunNum.setText("0");
+            id_xiaozuNum.setText("0");
+            id_tiezinum.setText("0");
         }
 
         // The switch is set from the stored flag, so it matches the saved setting rather than its

@@ -267,6 +267,8 @@ public class AccountTest extends AppTest {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tologin).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.id_exit).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.myaccount).getVisibility());
+        assertEquals("||0|0|0", text(mine, R.id.id_username) + "|" + text(mine, R.id.id_summary) + "|" + text(mine, R.id.id_PingLunNum)
+                + "|" + text(mine, R.id.id_xiaozuNum) + "|" + text(mine, R.id.id_tiezinum));
     }
 
     @Test
