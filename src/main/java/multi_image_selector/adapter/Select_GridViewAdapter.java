@@ -136,7 +136,7 @@ public class Select_GridViewAdapter extends BaseAdapter
 		// with fewer than 9 images the extra last cell has no delete button
 		if (list.size() < 9 && position == list.size())
 		{
-			ImageLoader.getInstance().displayImage("drawable://2130837588", viewHolder.tvItem,options);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ico_addpic, viewHolder.tvItem,options);
 			
 			viewHolder.id_del_image.setVisibility(View.GONE);
 			

@@ -93,8 +93,9 @@ public class URLImageView extends ImageView {
 
 
     protected void loadImage () {
-        // The flag keeps repeated measure passes from starting the same load again while one runs.
-        if (this.mUrl != null && this.width > 1 && this.isLoad == false) {
+        // The flag keeps repeated measure passes from starting the same load again while one runs,
+        // and mLoadURL keeps them from loading again a URL already shown.
+        if (this.mUrl != null && this.width > 1 && this.isLoad == false && !this.mUrl.equals(this.mLoadURL)) {
 
             ImageLoader.getInstance().displayImage(this.mUrl, URLImageView.this, getImageLoaderOptions(), new ImageLoadingListener() {
                 @Override

@@ -3,6 +3,7 @@ package com.talvanix.youqu;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -77,11 +78,8 @@ public class FeedBack_Activity extends Activity{
      * 显示图片选择对话框
      */
     public void ShowImagechose(){
-        // Both lists are emptied before the picker opens, so a new pick always replaces the
-        // earlier selection and any upload results gathered for it. Because mSelectPath is empty
-        // from here on, the default_list check below never passes and the picker opens with
-        // nothing preselected.
-        mSelectPath.clear();
+        // The upload results are emptied before the picker opens; the current selection is kept,
+        // handed to the picker as default_list and replaced only when the picker returns a result.
         uploadList.clear();
         int selectedMode = 1;
 
@@ -144,6 +142,12 @@ public class FeedBack_Activity extends Activity{
         // The dialog and both lists are created here, before the adapter and the click handlers
         // that use them, because InitView calls this method before any click or upload can happen.
         progressDialog=new ProgressDialog(this);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                isCancelled=true;//取消上传
+            }
+        });
         uploadList=new ArrayList<>();
         mSelectPath=new ArrayList<>();
         gridView= (GridViewForScrollview) findViewById(R.id.id_selectimage);
@@ -315,7 +319,9 @@ public class FeedBack_Activity extends Activity{
     private void UploadImage(final ArrayList<String> imagePaths, final String ImageToken, final JSONArray filenameList) {
         // Uploads are queued from a background thread, one put per name in filenameList. The
         // callbacks then update uploadList and the dialog, and call CommitSuggest once the last
-        // upload completes.
+        // upload completes. Results of an earlier try are dropped first.
+        uploadList.clear();
+        isCancelled=false;
         new Thread(){
             public void run(){
             // The loop runs over filenameList, not imagePaths, so each server name i is paired
@@ -328,8 +334,11 @@ public class FeedBack_Activity extends Activity{
                     MyApplication.GetUpLoadManage().put(imagePaths.get(i),filenameList.getString(i)+imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf(".")), ImageToken,new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject res) {
-                            // Each completion appends one entry, so the list size counts finished
-                            // uploads.
+                            // Each successful completion appends one entry, so the list size counts
+                            // finished uploads; a failed one (res is null) is not counted.
+                            if (!info.isOK()) {
+                                return;
+                            }
                             uploadList.add(res.toString());
                              //上传完成后判断一下是否全部上传OK了。
                              if(uploadList.size()==filenameList.length()&&progressDialog.isShowing()){

@@ -2,6 +2,7 @@ package com.talvanix.youqu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -26,6 +28,7 @@ import com.hongdiangame.youqu.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -40,6 +43,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import multi_image_selector.MultiImageSelectorActivity;
+import multi_image_selector.view.URLImageView;
 
 public class MineTest extends AppTest {
 
@@ -241,6 +245,49 @@ public class MineTest extends AppTest {
         assertEquals("字体太小", sent.get("content"));
         assertEquals("", sent.get("imgs"));
         assertEquals(tokens, server.requests("imgtoken"));
+    }
+
+    @Test
+    public void feedbackKeepsItsPicksThroughThePickerAndARefusedTryAndSkipsAFailedUpload() throws IOException {
+        Robolectric.buildContentProvider(Pictures.class).create("media");
+        picture("a.jpg");
+        picture("b.png");
+        FeedBack_Activity feedback = Robolectric.buildActivity(FeedBack_Activity.class).setup().get();
+        pickTwo(feedback);
+        AdapterView<?> grid = feedback.findViewById(R.id.id_selectimage);
+        Intent request = tap(grid.getChildAt(2).findViewById(R.id.pic_item), MultiImageSelectorActivity.class);
+        List<String> picked = request.getStringArrayListExtra("default_list");
+        assertEquals(2, picked.size());
+        shadowOf(feedback).receiveResult(request, Activity.RESULT_CANCELED, null);
+        // Blank text: the pictures upload, then the server refuses; the next try sends them once.
+        int posts = server.requests("feedback");
+        ((TextView) feedback.findViewById(R.id.id_content)).setText(" ");
+        feedback.findViewById(R.id.id_commit).performClick();
+        waitFor(() -> server.requests("feedback") == posts + 1);
+        assertEquals(2, sendFeedback(feedback, "截图两张", "").get("imgs").split(",").length);
+        // A picked picture gone from the device fails its upload; the other still uploads, nothing is sent.
+        FeedBack_Activity second = Robolectric.buildActivity(FeedBack_Activity.class).setup().get();
+        pickTwo(second);
+        new File(picked.get(0)).delete();
+        int sent = server.feedbacks().size();
+        ((TextView) second.findViewById(R.id.id_content)).setText("少了一张");
+        second.findViewById(R.id.id_commit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals(sent, server.feedbacks().size());
+    }
+
+    @Test
+    public void pickerPictureViewLoadsItsUrlOnce() throws IOException {
+        picture("c.png");
+        URLImageView view = new URLImageView(RuntimeEnvironment.getApplication());
+        view.setUrl("file://" + new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM/c.png"));
+        int size = View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY);
+        view.measure(size, size);
+        waitFor(() -> view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() <= 0);
+        Drawable shown = view.getDrawable();
+        view.measure(size, size);
+        assertSame(shown, view.getDrawable());
     }
 
     @Test
