@@ -118,6 +118,7 @@ public class Register_Activity extends Activity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    MethodUtils.MyToast(Register_Activity.this,"注册失败，请稍后重试！");
                 }
             }
         }, new Response.ErrorListener() {
