@@ -16,6 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.dordebex.common.MethodUtils;
 import com.hongdiangame.youqu.R;
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -161,9 +162,10 @@ public class Msg_Reviews_Adapter extends BaseAdapter {
 		viewHolder.tv_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The row is removed and the menu closed at once, before the server answers; an
-				// error is ignored and the row is not restored. The listener was set at bind time,
-				// so position must still match after earlier removals; the refresh rebinds it.
+				// The row is removed and the menu closed at once, before the server answers; a failed
+				// request shows a toast, and the row comes back with the next load. The listener was
+				// set at bind time, so position must still match after earlier removals; the refresh
+				// rebinds it.
 				mDataList.remove(position);
 				notifyDataSetChanged();
 				view.quickClose();
@@ -177,6 +179,7 @@ public class Msg_Reviews_Adapter extends BaseAdapter {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						MethodUtils.MyToast(mContext, "删除失败，请检查网络状态后重试！");
 					}
 				}){
 					@Override
