@@ -76,8 +76,10 @@ public class Group_Activity extends Activity {
 	@Subscribe
 	public void onEvent(Group_Manage_Activity.AddGroupEvent event) {
 		// The header list is cleared before reloading, because GetMyGroup only appends; without
-		// the clear every event would duplicate the groups. The feed then reloads from page 1.
+		// the clear every event would duplicate the groups, and the strip is told at once, so it
+		// never shows groups the list no longer holds. The feed then reloads from page 1.
 		MyGroupList.clear();
+		mygroup_adapter.notifyDataSetChanged();
 		PageIndex = 1;
 		GetMyGroup(1);
 	}
@@ -142,8 +144,10 @@ public class Group_Activity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Log.i("点击-----",arg2+"---");
 				// The list view carries the pull-to-refresh header plus the header added below, so
-				// adapter position 2 is data row 0; a tap on a header gives a negative index and
-				// get() throws.
+				// adapter position 2 is data row 0; a tap on a header opens nothing.
+				if (arg2 < 2) {
+					return;
+				}
 				clickItem = arg2-2;
 				Intent intent = new Intent();
 				intent.setClass(Group_Activity.this,Group_Detail_Activity.class);
@@ -263,8 +267,8 @@ public class Group_Activity extends Activity {
 		}
 	};
 	private void LoadMore() {
-		// The page number is advanced before the request and not rolled back if it fails, so a
-		// failed page is skipped on the next load.
+		// The page number is advanced before the request and rolled back if it fails, so the
+		// next load asks for the failed page again.
 		PageIndex = PageIndex + 1;
 		GetData(String.valueOf(PageIndex),1);
 	}
@@ -345,6 +349,9 @@ public class Group_Activity extends Activity {
 			public void onErrorResponse(VolleyError error) {
 				MethodUtils.MyToast(Group_Activity.this,"请求失败，请检查网络状态后重试！");
 				MethodUtils.loadingDialogDismiss();
+				if (Type == 1) {
+					PageIndex = PageIndex - 1;
+				}
 			}
 		}) {
 			@Override

@@ -146,6 +146,8 @@ public class GroupJobsTest extends AppTest {
         waitFor(() -> server.requests("recommend") >= requests + 2 && posts.getAdapter().getCount() == 12);
         posts.performItemClick(null, 2, 2);
         assertEquals(first, nextIntent("Group_Detail_Activity").getStringExtra("bid"));
+        posts.performItemClick(null, 1, 1); // the strip's header row opens nothing
+        org.junit.Assert.assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         strip(group).getChildAt(0).performClick();
         assertEquals("2", nextIntent("Group_Home_Activity").getStringExtra("g_g_id"));
     }
@@ -179,6 +181,10 @@ public class GroupJobsTest extends AppTest {
         assertTrue(manage.isFinishing());
         waitFor(() -> texts(strip(group)).equals(Arrays.asList("剑侠江湖", "萌宠大作战"))
                 && bids(posts).equals(Arrays.asList("30", "26", "29", "25")));
+        MyApplication.getLocalStore().LoginOut();
+        group.findViewById(R.id.showgrouplist).performClick();
+        Robolectric.buildActivity(Group_Manage_Activity.class, nextIntent("Group_Manage_Activity")).setup().get().findViewById(R.id.btngoback).performClick();
+        waitFor(() -> texts(strip(group)).isEmpty() && posts.getAdapter().getCount() == 12);
     }
 
     @Test
