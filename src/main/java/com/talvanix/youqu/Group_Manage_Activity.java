@@ -134,10 +134,11 @@ public class Group_Manage_Activity extends Activity {
 
 			case R.id.id_btn1:
 				// The list is cleared before the new type is fetched, so old rows never stay under
-				// the new tab while the request is in flight.
+				// the new tab while the request is in flight; the list is told of the change at once.
 				mDataList.clear();
-				// gtid has to be set before GetAllGroup, because getParams reads it when the
-				// request is built.
+				add_Group_Adapter.notifyDataSetChanged();
+				// gtid has to be set before GetAllGroup, because GetAllGroup reads it for the
+				// request.
 				gtid = 1;
 				id_btn1.setTextColor(getResources().getColor(
 						R.color.groupselectftxtcolor));
@@ -152,6 +153,7 @@ public class Group_Manage_Activity extends Activity {
 				break;
 			case R.id.id_btn2:
 				mDataList.clear();
+				add_Group_Adapter.notifyDataSetChanged();
 				gtid = 2;
 				id_btn2.setTextColor(getResources().getColor(
 						R.color.groupselectftxtcolor));
@@ -297,10 +299,12 @@ public class Group_Manage_Activity extends Activity {
 	}
 
 	/**
-	 * Loads all groups of the current gtid. The list is replaced only when the code is 0. On other
-	 * codes or on a parse error the current rows stay and nothing is shown to the user.
+	 * Loads all groups of the current gtid. The list is replaced only when the code is 0 and the
+	 * tab is still the one the request was made for. On other codes or on a parse error the
+	 * current rows stay and nothing is shown to the user.
 	 */
 	private void GetAllGroup() {
+		final int type = gtid;
 		String url = AppConfig.all_group_by_type;
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -309,7 +313,7 @@ public class Group_Manage_Activity extends Activity {
 						try {
 							JSONObject jb = new JSONObject(response);
 							int code = jb.getInt("code");
-							if (code == 0) {
+							if (code == 0 && type == gtid) {
 								// The clear is repeated here because a join or leave reloads
 								// without the tab handler clearing first.
 								mDataList.clear();
@@ -361,7 +365,7 @@ public class Group_Manage_Activity extends Activity {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				HashMap<String, String> hMap = new HashMap<String, String>();
-				hMap.put("type", String.valueOf(gtid));
+				hMap.put("type", String.valueOf(type));
 				return AppConfig.GetToken(hMap, AppConfig.all_group_by_type,
 						Group_Manage_Activity.this);
 			}

@@ -174,6 +174,7 @@ public class GroupJobsTest extends AppTest {
         rows.performItemClick(null, 1, 1);
         waitFor(() -> toast("加入小组成功!"));
         manage.findViewById(R.id.id_btn2).performClick();
+        ReflectionHelpers.callInstanceMethod(rows, "layoutChildren"); // the list lays out before the reply
         waitFor(() -> rows.getAdapter().getCount() == 2 && "王者对决".equals(((Map<?, ?>) rows.getItemAtPosition(0)).get("name")));
         rows.performItemClick(null, 0, 0);
         waitFor(() -> toast("退出小组成功!"));
