@@ -135,12 +135,12 @@ public class Group_People_Activity extends Activity {
 	}// InitView END*****************************************************
 
 	public void LoadMore() {
-		// PageIndex is incremented even when no page is left, so every further call also lands
-		// above PageCount and shows the toast until a refresh resets it.
-		PageIndex += 1;
-		if (PageIndex > PageCount) {
+		// PageIndex is incremented only when a page is left, so it stays the last page asked for
+		// and the next call, once the server tells a larger PageCount, asks for the page after it.
+		if (PageIndex >= PageCount) {
 			MethodUtils.MyToast(Group_People_Activity.this, "没有更多了...");
 		} else {
+			PageIndex += 1;
 			GetData();
 		}
 	}
@@ -191,6 +191,10 @@ public class Group_People_Activity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A failed page is asked for again on the next load.
+							if (PageIndex > 1) {
+								PageIndex -= 1;
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -198,6 +202,9 @@ public class Group_People_Activity extends Activity {
 					public void onErrorResponse(VolleyError volleyError) {
 						MethodUtils.MyToast(Group_People_Activity.this,
 								"请求失败，请检查网络状态后重试！");
+						if (PageIndex > 1) {
+							PageIndex -= 1;
+						}
 					}
 				}) {
 			@Override

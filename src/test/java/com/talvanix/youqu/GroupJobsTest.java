@@ -259,7 +259,10 @@ public class GroupJobsTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Group_People_Activity.class).putExtra("ggid", "1");
         Group_People_Activity people = Robolectric.buildActivity(Group_People_Activity.class, intent).setup().get();
         ListView members = list(people, R.id.article_list);
+        people.LoadMore(); // the last row shows before the first page has come
         waitFor(() -> members.getAdapter().getCount() == 5);
+        assertEquals(1, people.PageIndex);
+        ShadowToast.reset();
         List<String> rows = new ArrayList<>();
         for (int i = 1; i < 5; i++) {
             rows.addAll(texts(row(members, i)));
