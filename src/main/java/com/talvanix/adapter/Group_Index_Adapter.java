@@ -143,6 +143,10 @@ public class Group_Index_Adapter extends BaseAdapter {
 			// The userinfo map must hold a non-null "url". An empty string skips the load.
 			ImageLoader.getInstance().displayImage(mModel_List.getUserinfo().get("url"), viewHolder.id_headimage,
 					options);
+		} else {
+			// Without a URL the loader cancels a pending load and shows the empty-URI image, so a
+			// recycled row drops the previous user's avatar.
+			ImageLoader.getInstance().displayImage(null, viewHolder.id_headimage, options);
 		}
 		//是否精华
 		if (mModel_List.getIs_top()==1){
@@ -164,13 +168,17 @@ public class Group_Index_Adapter extends BaseAdapter {
 		viewHolder.id_groupname.setText(mModel_List.getG_g_name()+"小组");
 		viewHolder.id_groupname.setTag(mModel_List.getG_g_id());
 		//文章图片   
+		// A recycled first slot may still wait on the other loader; both requests are cancelled
+		// before this row's pictures load.
+		Picasso.with(mContext).cancelRequest(viewHolder.id_Image1);
+		ImageLoader.getInstance().cancelDisplayTask(viewHolder.id_Image1);
 		if (mModel_List.getImages().size()==0){
 			viewHolder.id_Image1.setVisibility(View.GONE);
 			viewHolder.id_Image2.setVisibility(View.GONE);
 			viewHolder.id_Image3.setVisibility(View.GONE);
 		}else if (mModel_List.getImages().size()==1){
 			// Only a non-video single image is shown and made clickable; for a video the first
-			// slot's visibility is left unchanged.
+			// slot is hidden.
 			if(mModel_List.getIs_video().equals("0")){
 				viewHolder.id_Image1.setVisibility(View.VISIBLE);
 				Picasso.with(mContext).load(mModel_List.getImages().get(0)).into(viewHolder.id_Image1);
@@ -193,6 +201,8 @@ public class Group_Index_Adapter extends BaseAdapter {
 						intent.setClass(mContext, ImageDetail_Activity.class);
 						mContext.startActivity(intent);
 					}});
+			} else {
+				viewHolder.id_Image1.setVisibility(View.GONE);
 			}
 			viewHolder.id_Image2.setVisibility(View.GONE);
 			viewHolder.id_Image3.setVisibility(View.GONE);

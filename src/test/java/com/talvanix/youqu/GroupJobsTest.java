@@ -275,6 +275,26 @@ public class GroupJobsTest extends AppTest {
     }
 
     @Test
+    public void aRecycledPostRowShowsOnlyItsOwnAvatarAndPicture() {
+        ArrayList<Group_item_Model> list = new ArrayList<>();
+        for (String video : new String[]{"0", "1"}) {
+            Group_item_Model post = new Group_item_Model();
+            java.util.HashMap<String, String> user = new java.util.HashMap<>();
+            user.put("url", video.equals("0") ? server.url() + "/img/head1.png" : "");
+            user.put("nickname", "小游");
+            post.setUserinfo(user);
+            post.setImages(new ArrayList<>(Arrays.asList(server.url() + "/img/pic" + video + ".png")));
+            post.setIs_video(video);
+            post.setContent("");
+            list.add(post);
+        }
+        com.talvanix.adapter.Group_Index_Adapter adapter = new com.talvanix.adapter.Group_Index_Adapter(RuntimeEnvironment.getApplication(), list);
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals(View.GONE, row.findViewById(R.id.id_Image1).getVisibility());
+        assertEquals(R.drawable.icon_empty, shadowOf(((android.widget.ImageView) row.findViewById(R.id.id_headimage)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void aPostShowsBodyAndCommentsTakesRepliesLikesReportsAndShares() {
         login("3", "老K");
         Group_Detail_Activity post = detail("3");
