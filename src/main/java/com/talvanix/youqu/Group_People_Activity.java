@@ -83,7 +83,7 @@ public class Group_People_Activity extends Activity {
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 						// Refresh resets the page and the count before GetData. Otherwise the
 						// request would ask for a later page and ManageNum would keep counting
-						// from its old total.
+						// from its old total. The list is told at once that its rows are gone.
 						PageIndex = 1;
 						ManageNum = 0;
 						leaderRstData.clear();
@@ -91,6 +91,7 @@ public class Group_People_Activity extends Activity {
 						memberRstData.clear();
 						mDataList.clear();
 						mAdapter.SetIsShow();
+						mAdapter.notifyDataSetChanged();
 						GetData();
 						String label = DateUtils.formatDateTime(
 								getApplicationContext(),

@@ -272,6 +272,9 @@ public class GroupJobsTest extends AppTest {
         waitFor(() -> toast("没有更多了..."));
         row(members, 2).findViewById(R.id.id_Image).performClick();
         assertEquals("2", nextIntent("Activity_Others").getStringExtra("UID"));
+        ((PullToRefreshListView) people.findViewById(R.id.article_list)).setRefreshing(true); // pulled down
+        ReflectionHelpers.callInstanceMethod(members, "layoutChildren"); // the list lays out before the reply
+        waitFor(() -> members.getAdapter().getCount() == 5);
     }
 
     @Test
