@@ -33,8 +33,8 @@ public class HomeOneAdapter extends ArrayAdapter<Home_ArticleModel> {
 
 	private LayoutInflater inflater;
 	/**
-	 * The holder is a field shared by all rows, not a local. The load-more listener below reads it
-	 * when clicked, so at that moment it refers to whichever row was bound most recently.
+	 * The holder is a field shared by all rows, not a local, so at any moment it refers to whichever
+	 * row was bound most recently. The load-more listener below hides the bar that was clicked.
 	 */
 	ViewHolder holder = null;
 	private Context mContext;
@@ -157,13 +157,13 @@ public class HomeOneAdapter extends ArrayAdapter<Home_ArticleModel> {
 					// Search_Activity, so its instance field must be set.
 					if (mContext instanceof HomeOne_Activity) {
 						HomeOne_Activity.homeOne_ActivityThis.HomeLoadMore();
-						holder.loadingmore.setVisibility(View.GONE);
+						v.setVisibility(View.GONE);
 					} else if (mContext instanceof HomeTwo_Activity) {
 						HomeTwo_Activity.HomeTwo_ActivityThis.HomeLoadMore();
-						holder.loadingmore.setVisibility(View.GONE);
+						v.setVisibility(View.GONE);
 					} else {
 						Search_Activity.Search_ActivityThis.PageMore();
-						holder.loadingmore.setVisibility(View.GONE);
+						v.setVisibility(View.GONE);
 					}
 				}
 			});
@@ -176,10 +176,12 @@ public class HomeOneAdapter extends ArrayAdapter<Home_ArticleModel> {
 
 			holder.tpl_morepic_title.setText(model.getTitle());
 			holder.tpl_morepic_source.setText(model.getSource());
-			// A comment count of "0" leaves the comment TextView unset, so no "0评论" text is
-			// written.
+			// A comment count of "0" writes no "0评论" text; the view is emptied instead, as a
+			// recycled row may still show another article's count.
 			if (!model.getComment().equals("0"))
 				holder.tpl_morepic_comment.setText(model.getComment() + "评论");
+			else
+				holder.tpl_morepic_comment.setText("");
 			// ctime must parse as a long. Long.valueOf throws NumberFormatException on null or
 			// non-numeric text.
 			holder.tpl_morepic_ctime.setText(DateUtil.getTimeDiff(Long.valueOf(model.getCtime()), 0));
@@ -187,8 +189,11 @@ public class HomeOneAdapter extends ArrayAdapter<Home_ArticleModel> {
 			ArrayList<Home_Images> images = new ArrayList<Home_Images>();
 			images = model.getImageArray();
 
-			// Only 1 to 3 images are bound. For 0 images, or more than 3, no image views are
-			// loaded, and any slot past the image count is not cleared.
+			// Up to 3 images are bound, the first three of a longer list. The slots are emptied
+			// first, so a slot past the image count shows no picture of a recycled row.
+			holder.item_image_0.setImageDrawable(null);
+			holder.item_image_1.setImageDrawable(null);
+			holder.item_image_2.setImageDrawable(null);
 			if (images.size() == 1) {
 				ImageLoader.getInstance().displayImage(images.get(0).getZ_image(), holder.item_image_0, options);
 
@@ -196,7 +201,7 @@ public class HomeOneAdapter extends ArrayAdapter<Home_ArticleModel> {
 				ImageLoader.getInstance().displayImage(images.get(0).getZ_image(), holder.item_image_0, options);
 				ImageLoader.getInstance().displayImage(images.get(1).getZ_image(), holder.item_image_1, options);
 
-			} else if (images.size() == 3) {
+			} else if (images.size() >= 3) {
 				ImageLoader.getInstance().displayImage(images.get(0).getZ_image(), holder.item_image_0, options);
 				ImageLoader.getInstance().displayImage(images.get(1).getZ_image(), holder.item_image_1, options);
 				ImageLoader.getInstance().displayImage(images.get(2).getZ_image(), holder.item_image_2, options);
@@ -208,6 +213,8 @@ public class HomeOneAdapter extends ArrayAdapter<Home_ArticleModel> {
 			holder.tpl_onepic_source.setText(model.getSource());
 			if (!model.getComment().equals("0"))
 				holder.tpl_onepic_comment.setText(model.getComment() + "评论");
+			else
+				holder.tpl_onepic_comment.setText("");
 			holder.tpl_onepic_ctime.setText(DateUtil.getTimeDiff(Long.valueOf(model.getCtime()), 0));
 
 			ArrayList<Home_Images> images = new ArrayList<Home_Images>();
@@ -226,6 +233,8 @@ public class HomeOneAdapter extends ArrayAdapter<Home_ArticleModel> {
 			holder.tpl_nopic_source.setText(model.getSource());
 			if (!model.getComment().equals("0"))
 				holder.tpl_nopic_comment.setText(model.getComment() + "评论");
+			else
+				holder.tpl_nopic_comment.setText("");
 			holder.tpl_nopic_ctime.setText(DateUtil.getTimeDiff(Long.valueOf(model.getCtime()), 0));
 
 		} else if (model.getI_show_tpl().equals("tpl_video")) {
@@ -234,6 +243,8 @@ public class HomeOneAdapter extends ArrayAdapter<Home_ArticleModel> {
 			holder.tpl_video_source.setText(model.getSource());
 			if (!model.getComment().equals("0"))
 				holder.tpl_video_comment.setText(model.getComment() + "评论");
+			else
+				holder.tpl_video_comment.setText("");
 			holder.tpl_video_ctime.setText(DateUtil.getTimeDiff(Long.valueOf(model.getCtime()), 0));
 
 		} else if (model.getI_show_tpl().equals("tpl_gif")) {
@@ -241,7 +252,12 @@ public class HomeOneAdapter extends ArrayAdapter<Home_ArticleModel> {
 			holder.tpl_gif_title.setText(model.getTitle());
 			if (!model.getComment().equals("0"))
 				holder.tpl_gif_comment.setText(model.getComment() + "评论");
+			else
+				holder.tpl_gif_comment.setText("");
 			holder.tpl_gif_ctime.setText(DateUtil.getTimeDiff(Long.valueOf(model.getCtime()), 0));
+			// The picture is the first image, as for tpl_onepic.
+			if (model.getImageArray().size() > 0)
+				ImageLoader.getInstance().displayImage(model.getImageArray().get(0).getZ_image(), holder.tpl_gif_pic, options);
 
 		} else if (model.getI_show_tpl().equals("tpl_ad")) {
 			holder.tpl_ad.setVisibility(View.VISIBLE);
@@ -249,6 +265,8 @@ public class HomeOneAdapter extends ArrayAdapter<Home_ArticleModel> {
 			holder.tpl_ad_source.setText(model.getSource());
 			if (!model.getComment().equals("0"))
 				holder.tpl_ad_comment.setText(model.getComment() + "评论");
+			else
+				holder.tpl_ad_comment.setText("");
 			holder.tpl_ad_ctime.setText(DateUtil.getTimeDiff(Long.valueOf(model.getCtime()), 0));
 		}
 
@@ -259,7 +277,7 @@ public class HomeOneAdapter extends ArrayAdapter<Home_ArticleModel> {
 			holder.homefont1.setText(articleList.get(position).getTitle());
 			String Summary = articleList.get(position).getSummary(); //记录名字..
 			// Summary is a comma-separated list of game names paired by index with imageArray.
-			// Indices 0, 1, 2 and 4 are read, so both lists need at least 5 entries or an
+			// Indices 0 to 3 are read, so both lists need at least 4 entries or an
 			// ArrayIndexOutOfBounds or IndexOutOfBounds exception is thrown.
 			String[] NameArray = Summary.split(",");
 			//对应的四个游戏标题
@@ -269,8 +287,8 @@ public class HomeOneAdapter extends ArrayAdapter<Home_ArticleModel> {
 			ImageLoader.getInstance().displayImage(articleList.get(position).getImageArray().get(1).getZ_image(), holder.hotgamepic2, titleOptions);
 			holder.hotgametitle3.setText(NameArray[2]);
 			ImageLoader.getInstance().displayImage(articleList.get(position).getImageArray().get(2).getZ_image(), holder.hotgamepic3, titleOptions);
-			holder.hotgametitle4.setText(NameArray[4]);
-			ImageLoader.getInstance().displayImage(articleList.get(position).getImageArray().get(4).getZ_image(), holder.hotgamepic4, titleOptions);
+			holder.hotgametitle4.setText(NameArray[3]);
+			ImageLoader.getInstance().displayImage(articleList.get(position).getImageArray().get(3).getZ_image(), holder.hotgamepic4, titleOptions);
 		} else {
 			holder.id_headLine.setVisibility(View.GONE);
 			holder.homefont1.setVisibility(View.GONE);

@@ -1,17 +1,21 @@
 package com.talvanix.youqu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,7 +23,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.hongdiangame.youqu.R;
+import com.talvanix.adapter.HomeOneAdapter;
 import com.talvanix.models.Home_ArticleModel;
+import com.talvanix.models.Home_Images;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,6 +92,7 @@ public class HomeTest extends AppTest {
             }
         }
         assertEquals(4, shown.size());
+        assertEquals("王者对决", ((TextView) row(list, "热门游戏").findViewById(R.id.hotgametitle4)).getText().toString());
 
         final int before = server.requests("HomeArticle");
         pull(home.findViewById(R.id.article_list), 400);
@@ -97,6 +104,20 @@ public class HomeTest extends AppTest {
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.loadingmore).performClick();
         waitFor(() -> aids(list).size() > 10);
         assertEquals(14, new HashSet<>(aids(list)).size());
+    }
+
+    @Test
+    public void aGifRowShowsItsPicture() {
+        Home_ArticleModel gif = new Home_ArticleModel();
+        gif.setI_show_tpl("tpl_gif");
+        gif.setComment("0");
+        gif.setCtime("0");
+        Home_Images image = new Home_Images();
+        image.setZ_image(server.url() + "/img/a1_1.png");
+        gif.setImageArray(new ArrayList<>(List.of(image)));
+        Context app = RuntimeEnvironment.getApplication();
+        View row = new HomeOneAdapter(app, R.layout.home_article_item, new ArrayList<>(List.of(gif))).getView(0, null, new FrameLayout(app));
+        assertNotNull(((ImageView) row.findViewById(R.id.tpl_gif_pic)).getDrawable());
     }
 
     static View row(AdapterView<?> list, String text) {
