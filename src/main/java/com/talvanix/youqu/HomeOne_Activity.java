@@ -114,17 +114,18 @@ public class HomeOne_Activity extends Activity {
             gid=getIntent().getStringExtra("gid");
         }
         InitView();
+        IntentFilter intentFilter=new IntentFilter();
+        // "action.RefushIndex" bumps one article's comment count; "action.RefushMyGame" (games
+        // saved) triggers a full reload, as handled in broadcastReceiver. Registered once, here,
+        // and unregistered in onDestroy, so the screen also hears them while another covers it.
+        intentFilter.addAction("action.RefushIndex");
+        intentFilter.addAction("action.RefushMyGame");
+        registerReceiver(broadcastReceiver,intentFilter);
     }
 
 
     @Override
     protected void onStart() {
-        IntentFilter intentFilter=new IntentFilter();
-        // "action.RefushIndex" bumps one article's comment count; "action.RefushMyGame" (games
-        // saved) triggers a full reload, as handled in broadcastReceiver.
-        intentFilter.addAction("action.RefushIndex");
-        intentFilter.addAction("action.RefushMyGame");
-        registerReceiver(broadcastReceiver,intentFilter);
         super.onStart();
     }
 

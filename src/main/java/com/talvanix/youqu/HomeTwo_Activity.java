@@ -124,6 +124,15 @@ public class HomeTwo_Activity extends FragmentActivity{
         InitViews();
         initPop();
         initview();
+        // Registered once, here, and unregistered in onDestroy, so the screen also hears the
+        // broadcasts while another covers it.
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("action.RefushMyGame");
+        registerReceiver(broadcastReceiver, filter);
+
+        IntentFilter filter1 = new IntentFilter();
+        filter1.addAction("action.RefushIndex");
+        registerReceiver(broadcastReceiver1, filter1);
     }
 
     @Subscribe
@@ -255,13 +264,6 @@ public class HomeTwo_Activity extends FragmentActivity{
 
     @Override
     protected void onStart() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("action.RefushMyGame");
-        registerReceiver(broadcastReceiver, filter);
-
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction("action.RefushIndex");
-        registerReceiver(broadcastReceiver1, filter1);
         super.onStart();
     }
 

@@ -30,6 +30,7 @@ import com.talvanix.models.Home_Images;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +119,21 @@ public class HomeTest extends AppTest {
         Context app = RuntimeEnvironment.getApplication();
         View row = new HomeOneAdapter(app, R.layout.home_article_item, new ArrayList<>(List.of(gif))).getView(0, null, new FrameLayout(app));
         assertNotNull(((ImageView) row.findViewById(R.id.tpl_gif_pic)).getDrawable());
+    }
+
+    @Test
+    public void aCommentCountsOnceAfterTheHomeWasCovered() {
+        for (Intent intent : new Intent[]{new Intent(), new Intent().putExtra("home", "two")}) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            final ListView list = articles(main.get().getLocalActivityManager().getCurrentActivity());
+            waitFor(() -> aids(list).size() == 10);
+            main.pause().stop().restart().start().resume();
+            Home_ArticleModel first = (Home_ArticleModel) list.getAdapter().getItem(1);
+            int count = Integer.parseInt(first.getComment());
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action.RefushIndex").putExtra("position", first.getAid()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(count + 1, Integer.parseInt(first.getComment()));
+        }
     }
 
     static View row(AdapterView<?> list, String text) {
