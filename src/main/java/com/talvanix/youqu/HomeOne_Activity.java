@@ -88,6 +88,8 @@ public class HomeOne_Activity extends Activity {
 
     private int PageCount = 1;
     public int PageIndex =1;
+    // True while a load-more page is on its way.
+    private boolean LoadingMore = false;
     private String gid = "0";
     private  TextView id_title;
 
@@ -184,6 +186,8 @@ public class HomeOne_Activity extends Activity {
                 // responses replace the old rows instead of appending to them.
                 PageIndex=1;
                 articleList.clear();
+                imageList.clear();
+                articleAdapter.notifyDataSetChanged();
                 GetData(0);
                 MyGame_List.clear();
                 GetMyGame();
@@ -300,6 +304,7 @@ public class HomeOne_Activity extends Activity {
                 // page.
                 PageIndex=1;
                articleList.clear();
+               imageList.clear();
                articleAdapter.notifyDataSetChanged();
                GetData(0);
                 // 更新最后的刷新时间
@@ -365,6 +370,8 @@ public class HomeOne_Activity extends Activity {
                 if(!MyApplication.getLocalStore().getLogin()){
                     PageIndex=1;
                     articleList.clear();
+                    imageList.clear();
+                    articleAdapter.notifyDataSetChanged();
                     GetData(0);
                 }else {
 
@@ -421,6 +428,9 @@ public class HomeOne_Activity extends Activity {
                 new Response.Listener<String>() { // 获取到网络访问得到的内容使用Response监听
                     @Override
                     public void onResponse(String response) {
+                        if (Type == 1) {
+                            LoadingMore = false;
+                        }
                         try{
                             // 返回内容为字符串类型，需要封装成JSON数据来处理
                             JSONObject object = new JSONObject(response);
@@ -453,6 +463,7 @@ public class HomeOne_Activity extends Activity {
                                         model.setI_type(oarticle.getString("i_type"));
                                         ArrayList<Home_Images> arrayImages =new ArrayList<>();
                                         JSONArray arrayArticlePic = oarticle.getJSONArray("images");
+                                        oImageList = new ArrayList<String>();
                                         // Articles without images get an empty image array rather
                                         // than none.
                                         if(arrayArticlePic.length()>0){
@@ -460,6 +471,7 @@ public class HomeOne_Activity extends Activity {
                                                 JSONObject objimg = new JSONObject(String.valueOf(arrayArticlePic.get(j)));
                                                 Home_Images home_Images= new Home_Images();
                                                 home_Images.setO_image(objimg.getString("o_image"));
+                                                oImageList.add(objimg.getString("o_image"));
                                                 Log.i("游戏推荐列表",objimg.getString("z_image"));
                                                 home_Images.setZ_image(objimg.getString("z_image"));
                                                 arrayImages.add(home_Images);
@@ -467,14 +479,17 @@ public class HomeOne_Activity extends Activity {
                                         }
                                         model.setImageArray(arrayImages);
                                         articleList.add(model);
-                                        // One entry is appended per article, keeping the same
-                                        // count of additions as articleList.
+                                        // One entry, the article's o_image addresses, is appended per
+                                        // article, keeping imageList in step with articleList.
                                         imageList.add(oImageList);
                                     }
                                     // The adapter is notified once after the whole batch instead
                                     // of once per article.
                                     articleAdapter.notifyDataSetChanged();
                                     mPullRefreshListView.onRefreshComplete();
+                                } else if (Type == 1) {
+                                    // No such page: the next load-more asks for it again.
+                                    PageIndex--;
                                 }
                             }else {
                                // For a non-zero code the server's message is shown to the user.
@@ -489,6 +504,11 @@ public class HomeOne_Activity extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                // A failed load-more page is asked for again next time.
+                if (Type == 1) {
+                    LoadingMore = false;
+                    PageIndex--;
+                }
                 MethodUtils.MyToast(HomeOne_Activity.this, "请求失败，请检查网络状态后重试！");
             }
         }) {
@@ -588,9 +608,13 @@ public class HomeOne_Activity extends Activity {
 
     /**
      * Advances the page counter and loads with Type 1; new articles are appended to the current
-     * list.
+     * list. A call while the previous page is still loading is ignored.
      */
     public  void  HomeLoadMore(){
+        if (LoadingMore) {
+            return;
+        }
+        LoadingMore = true;
         PageIndex++;
         GetData(1);
     }

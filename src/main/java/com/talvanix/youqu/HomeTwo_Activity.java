@@ -152,6 +152,8 @@ public class HomeTwo_Activity extends FragmentActivity{
     private ArrayList<Home_ArticleModel> articleList;
     private int PageCount = 1;
     public int PageIndex = 1;
+    // True while a load-more page is on its way.
+    private boolean LoadingMore = false;
 
     private void initview() {
         id_topline = (TextView) findViewById(R.id.id_topline);
@@ -204,8 +206,8 @@ public class HomeTwo_Activity extends FragmentActivity{
 
             @Override
             public void onLastItemVisible() {
-                // Each time the last row becomes visible, the page number is raised. No check
-                // stops a second request before the first one returns.
+                // Each time the last row becomes visible, the next page is asked for, unless one
+                // is still loading.
                 HomeLoadMore();
             }
         });
@@ -299,6 +301,9 @@ public class HomeTwo_Activity extends FragmentActivity{
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(String response) {
+                if (Type == 1) {
+                    LoadingMore = false;
+                }
                 try {
                     Log.e("---------", response);
                     JSONObject object = new JSONObject(response);
@@ -366,6 +371,9 @@ public class HomeTwo_Activity extends FragmentActivity{
                             articleAdapter.notifyDataSetChanged();
                             mPullRefreshListView.onRefreshComplete();
                             MethodUtils.loadingDialogDismiss();
+                        } else if (Type == 1) {
+                            // No such page: the next load-more asks for it again.
+                            PageIndex -= 1;
                         }
 
 
@@ -380,6 +388,11 @@ public class HomeTwo_Activity extends FragmentActivity{
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
+                // A failed load-more page is asked for again next time.
+                if (Type == 1) {
+                    LoadingMore = false;
+                    PageIndex -= 1;
+                }
                 MethodUtils.MyToast(HomeTwo_Activity.this, "请求失败，请检查网络状态后重试！");
 
             }
@@ -566,6 +579,7 @@ public class HomeTwo_Activity extends FragmentActivity{
                 gid = id_itemText.getTag().toString();
                 id_title.setText(id_itemText.getText().toString());
                 articleList.clear();
+                articleAdapter.notifyDataSetChanged();
                 RefushData();
                 HidePop();
             }
@@ -601,7 +615,12 @@ public class HomeTwo_Activity extends FragmentActivity{
     }
 
     public void HomeLoadMore() {
-        // PageIndex goes up before the request, and a failed request does not roll it back.
+        // One page at a time: a call while a page is still loading is ignored. PageIndex goes up
+        // before the request; a failed or empty page takes it back down.
+        if (LoadingMore) {
+            return;
+        }
+        LoadingMore = true;
         PageIndex += 1;
         GetData(1);
     }
@@ -657,6 +676,7 @@ public class HomeTwo_Activity extends FragmentActivity{
                             selectTab(i);
                             TypeID = i;
                             articleList.clear();
+                            articleAdapter.notifyDataSetChanged();
                             RefushData();
                         }
                     }

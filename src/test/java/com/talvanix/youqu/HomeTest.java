@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.IntSupplier;
 
 @Config(qualifiers = "h1600dp")
 public class HomeTest extends AppTest {
@@ -101,10 +102,25 @@ public class HomeTest extends AppTest {
         final int now = server.requests("HomeArticle");
         main.findViewById(R.id.tab_home).performClick();
         waitFor(() -> server.requests("HomeArticle") > now && aids(list).size() == 10);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        clickItem(list, "星际征途新赛季");
+        assertEquals(3, next().getStringArrayListExtra("imageList").size());
 
+        loadMore(list, ((HomeOne_Activity) home)::HomeLoadMore, () -> ((HomeOne_Activity) home).PageIndex);
+    }
+
+    /** The bar on the last row is tapped and, before page 2 arrives, the last row comes into view: one page 2 is
+     *  loaded. Asking past the last page leaves the count on page 2. */
+    static void loadMore(ListView list, Runnable lastRowShown, IntSupplier page) {
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.loadingmore).performClick();
+        lastRowShown.run();
+        assertEquals(2, page.getAsInt());
         waitFor(() -> aids(list).size() > 10);
         assertEquals(14, new HashSet<>(aids(list)).size());
+        final int asked = server.requests("HomeArticle");
+        lastRowShown.run();
+        waitFor(() -> server.requests("HomeArticle") > asked);
+        waitFor(() -> page.getAsInt() == 2);
     }
 
     @Test
@@ -240,9 +256,7 @@ public class HomeTest extends AppTest {
 
         clickItem(popupGames(home), "精选");
         waitFor(() -> aids(list).size() == 10);
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.loadingmore).performClick();
-        waitFor(() -> aids(list).size() > 10);
-        assertEquals(14, new HashSet<>(aids(list)).size());
+        loadMore(list, ((HomeTwo_Activity) home)::HomeLoadMore, () -> ((HomeTwo_Activity) home).PageIndex);
         assertEquals(View.GONE, home.findViewById(R.id.rl_column).getVisibility());
         final int games = server.requests("article_list");
         clickItem(popupGames(home), "王者对决");
