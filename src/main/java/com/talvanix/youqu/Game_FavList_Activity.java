@@ -55,11 +55,19 @@ public class Game_FavList_Activity extends Activity {
         this.setContentView(R.layout.game_favlist_activity);
         InitView();
     }
+
+    @Override
+    protected void onDestroy() {
+        // The screen's own queue stops with it, so its threads do not outlive the screen.
+        mQueue.stop();
+        super.onDestroy();
+    }
     /**
      * 初始化视图
      */
     private void InitView() {
-        // This screen uses its own Volley queue instead of the application-wide one.
+        // This screen uses its own Volley queue instead of the application-wide one; onDestroy
+        // stops it.
         mQueue= Volley.newRequestQueue(this);
         btn_complete= (LinearLayout) findViewById(R.id.btn_complete);
         btn_complete.setOnClickListener(onClickListener);
