@@ -91,7 +91,7 @@ public class Bbs_Adapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        HashMap<String, String> map = mDataList.get(position);
+        final HashMap<String, String> map = mDataList.get(position);
         viewHolder.id_content.setText(map.get("content"));
         viewHolder.id_Name.setText(map.get("username") + "回复了" + map.get("toUsername"));
         viewHolder.id_Time.setText(map.get("ctime"));
@@ -100,8 +100,8 @@ public class Bbs_Adapter extends BaseAdapter {
         // posts; the listener is set again each time a recycled row is reused.
         if (map.get("uid").equals(userLocalStore.getUserData().getUid())) {
             viewHolder.tv_bbsdetail_delete.setVisibility(View.VISIBLE);
-            // position is captured when the row is bound; if the list changes before the dialog is
-            // confirmed, it can point to a different post.
+            // The row's own data is captured when it is bound, so the post deleted is the one
+            // tapped even if the list changes before the dialog is confirmed.
             viewHolder.tv_bbsdetail_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -110,9 +110,7 @@ public class Bbs_Adapter extends BaseAdapter {
                     normalDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The id is looked up at confirm time using the captured position, not
-                            // the row's original data.
-                            DeleteComment(mDataList.get(position).get("id"), position);
+                            DeleteComment(map.get("id"), map);
                         }
                     });
                     normalDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -132,8 +130,8 @@ public class Bbs_Adapter extends BaseAdapter {
     }
 
     //删除评论
-    public void DeleteComment(final String cid, final int position) {
-        // Sends a POST to delete the reply. On code 0 it removes the item at position and
+    public void DeleteComment(final String cid, final HashMap<String, String> row) {
+        // Sends a POST to delete the reply. On code 0 it removes that row from the list and
         // refreshes the list; any other code, or an unparsable body, leaves the list unchanged.
         String url = AppConfig.delete_commentreply;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -143,10 +141,9 @@ public class Bbs_Adapter extends BaseAdapter {
                 try {
                     JSONObject object = new JSONObject(s);
                     if (object.getInt("code") == 0) {
-                        // Removes by position, not by id, so this relies on the list being
-                        // unchanged since the request was sent; otherwise another item is removed
-                        // or the index is out of range.
-                        mDataList.remove(position);
+                        // Removes the row itself, not an index: other deletes may have shifted
+                        // the list while this request was in flight.
+                        mDataList.remove(row);
                         notifyDataSetChanged();
                         MethodUtils.MyToast(mContext,"删除成功");
                     } else {

@@ -48,7 +48,7 @@ public class MsgActivityTest extends AppTest {
     }
 
     /** Another user's action, posted to the stand-in signed as the app signs; returns the answer. */
-    private static String act(String url, String... kv) throws Exception {
+    static String act(String url, String... kv) throws Exception {
         Map<String, String> p = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
         StringBuilder body = new StringBuilder();

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.hongdiangame.youqu.R;
+import com.talvanix.config.AppConfig;
 import com.talvanix.view.webview.MyJavascriptInterface;
 
 import org.junit.Test;
@@ -145,7 +146,7 @@ public class NewsTest extends AppTest {
     }
 
     @Test
-    public void aCommentsThreadShowsItsRepliesAndYourOwnIsDeleted() {
+    public void aCommentsThreadShowsItsRepliesAndYourOwnIsDeleted() throws Exception {
         login("1", "小游");
         final ListView list = comments(article("1"));
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -161,6 +162,18 @@ public class NewsTest extends AppTest {
         waitFor(() -> replies.getAdapter().getCount() == 1);
         assertEquals("删除成功", toast());
         assertTrue(texts(replies).toString().contains("好呀，算我一个。"));
+
+        MsgActivityTest.act(AppConfig.comment_add, "uid", "1", "cid", "1", "content", "周六晚上八点");
+        MsgActivityTest.act(AppConfig.comment_add, "uid", "1", "cid", "1", "content", "带上老K");
+        final ListView again = open(Bbs_Details_Activity.class, new Intent().putExtra("cid", "1")).findViewById(R.id.id_reply_list);
+        waitFor(() -> again.getAdapter().getCount() == 3);
+        View first = row(again, "周六晚上八点"), second = row(again, "带上老K");
+        first.findViewById(R.id.tv_bbsdetail_delete).performClick();
+        confirm();
+        second.findViewById(R.id.tv_bbsdetail_delete).performClick();
+        confirm();
+        waitFor(() -> again.getAdapter().getCount() == 1);
+        assertTrue(texts(again).toString().contains("好呀，算我一个。"));
     }
 
     @Test
