@@ -183,6 +183,7 @@ public class Comment_Adapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         
+        final ReplayList replayList_item = mReplayList.get(position);
         // When nobody is logged in, the delete button's visibility is left as it was. A recycled
         // row can then still show the delete button left from a previous binding.
         if(userLocalStore.getLogin()){
@@ -199,10 +200,9 @@ public class Comment_Adapter extends BaseAdapter {
                             
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The position is captured when bound. If the list shifts before
-                                // the dialog is confirmed, this deletes whatever now sits at that
-                                // index.
-                                DeleteComment(mReplayList.get(position).getID(),position);
+                                // The comment is captured when bound, so the one tapped is deleted
+                                // even if the list shifts before the dialog is confirmed.
+                                DeleteComment(replayList_item.getID(),replayList_item);
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             
@@ -221,19 +221,20 @@ public class Comment_Adapter extends BaseAdapter {
         
         
         String is_louzhu = mReplayList.get(position).getIs_louzhu();
-        // A null or empty flag leaves the badge as it was on the recycled view. Only "1" shows it.
+        // Only "1" shows the badge; any other, null or empty flag hides it on a recycled view.
         if (!"".equals(is_louzhu) && is_louzhu != null) {// 判断楼主
             if (is_louzhu.equals("1")) {
                 viewHolder.tv_louzhu_sign.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.tv_louzhu_sign.setVisibility(View.GONE);
             }
+        } else {
+            viewHolder.tv_louzhu_sign.setVisibility(View.GONE);
         }
         // These tags are what the listeners created in the convertView == null branch read back.
         viewHolder.id_trumb.setTag(mReplayList.get(position).getID());
         viewHolder.id_headimage.setTag(mReplayList.get(position).getUid());
 
-        final ReplayList replayList_item = mReplayList.get(position);
         Log.i("mUserInfo---------", "" + mUserInfo.size());
         // A missing user entry throws a NullPointerException here.
         ImageLoader.getInstance().displayImage(
@@ -314,11 +315,11 @@ public class Comment_Adapter extends BaseAdapter {
     }
     
     /**
-     * Posts a delete for comment cid and, when the server returns code 0, removes the row at
-     * position and refreshes the list. Any other code or a network error only shows a toast. A
+     * Posts a delete for comment cid and, when the server returns code 0, removes that comment's
+     * row and refreshes the list. Any other code or a network error only shows a toast. A
      * JSON parse error is only printed.
      */
-    public void DeleteComment(final String cid,final int position){
+    public void DeleteComment(final String cid,final ReplayList item){
         String url=AppConfig.delete_commentreply;
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -329,9 +330,9 @@ public class Comment_Adapter extends BaseAdapter {
                         try {
                             JSONObject jsonObject=new JSONObject(s);
                             if(jsonObject.getInt("code")==0){
-                                // Removes by index, not by id. If the list changed while the
-                                // request was in flight, a different comment is removed.
-                                mReplayList.remove(position);
+                                // Removes the comment itself, not an index: the list may have
+                                // changed while the request was in flight.
+                                mReplayList.remove(item);
                                 notifyDataSetChanged();
                                 MethodUtils.MyToast(mContext, "删除成功");
                             }else{

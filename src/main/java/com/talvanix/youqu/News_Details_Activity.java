@@ -36,7 +36,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
@@ -113,7 +112,7 @@ public class News_Details_Activity extends Activity {
         id_report=(TextView) findViewById(R.id.id_report);
         id_report.setOnClickListener(onClickListener);
         id_comment_size=(TextView) findViewById(R.id.id_comment_size);
-        mQueue= Volley.newRequestQueue(this);
+        mQueue= MyApplication.getQueue();
         id_Time=(TextView) findViewById(R.id.id_Time);
         id_Title=(TextView) findViewById(R.id.id_Title);
         id_From=(TextView) findViewById(R.id.id_From);
@@ -206,9 +205,14 @@ public class News_Details_Activity extends Activity {
                     popupWindow.dismiss();
                     break;
                 case R.id.share:
-                    ShowSharePop();
+                    // 详情未取到时没有可分享的内容
+                    if (shareUtil != null)
+                        ShowSharePop();
                     break;
                 case R.id.id_LoadMore:
+                    // 详情未取到时没有原文地址
+                    if (id_LoadMore.getTag() == null)
+                        break;
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(id_LoadMore.getTag().toString());
@@ -405,14 +409,15 @@ public class News_Details_Activity extends Activity {
                             
                             imageList=GetImageSrc(htmlstr);
                             
-                            id_DetailWebView.loadDataWithBaseURL(null, 
-                                    htmlstr,
-                                            "text/html", "UTF-8", null);
                             if(imageList !=null &&!imageList.isEmpty())
                             {
                                 id_DetailWebView.addJavascriptInterface(new MyJavascriptInterface(News_Details_Activity.this, imageList), "imagelistener");
                                 id_DetailWebView.setWebViewClient(new MyWebViewClient());
                             }
+                            // 先接上图片点击再载入，本页才能用到
+                            id_DetailWebView.loadDataWithBaseURL(null, 
+                                    htmlstr,
+                                            "text/html", "UTF-8", null);
                             
                             JSONArray jsonArray=jsObject.getJSONArray("tags");
                             LinearLayout line;
@@ -548,7 +553,7 @@ public class News_Details_Activity extends Activity {
         popupWindow = new PopupWindow(inflate, LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable(null, ""));
-        backgroundAlpha(95.0f);
+        backgroundAlpha(0.95f);
         
         WindowManager m = (WindowManager) getSystemService(WINDOW_SERVICE);
         popupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(News_Details_Activity.this, 0));

@@ -9,6 +9,7 @@ import static com.talvanix.youqu.HomeTest.row;
 import static com.talvanix.youqu.HomeTest.text;
 import static com.talvanix.youqu.HomeTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.hongdiangame.youqu.R;
 import com.talvanix.config.AppConfig;
@@ -180,7 +182,10 @@ public class NewsTest extends AppTest {
     public void picturesOfAnArticleOrACommentArePagedWithTheirCounterAndClose() {
         final WebView body = article("1").findViewById(R.id.id_DetailWebView);
         waitFor(() -> shadowOf(body).getJavascriptInterface("imagelistener") != null);
-        ((MyJavascriptInterface) shadowOf(body).getJavascriptInterface("imagelistener")).openImage(server.url() + "/img/a1_2.png");
+        MyJavascriptInterface images = (MyJavascriptInterface) shadowOf(body).getJavascriptInterface("imagelistener");
+        images.openImage(server.url() + "/img/a1_3.png?w=640");
+        assertEquals("3/3", text(open(ImageDetail_Activity.class, next()), R.id.very_image_viewpager_text));
+        images.openImage(server.url() + "/img/a1_2.png");
         Activity pictures = open(ImageDetail_Activity.class, next());
         assertEquals("2/3", text(pictures, R.id.very_image_viewpager_text));
         ((ViewPager) pictures.findViewById(R.id.very_image_viewpager)).setCurrentItem(2);
@@ -193,6 +198,31 @@ public class NewsTest extends AppTest {
         GridView grid = row(list, "补充两张图。").findViewById(R.id.id_selectimage);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertEquals("2/2", text(open(ImageDetail_Activity.class, next()), R.id.very_image_viewpager_text));
+    }
+
+    /** Counts the app's requests whose answer has been handed to the screen. */
+    static int[] finished() {
+        final int[] done = {0};
+        MyApplication.getQueue().addRequestFinishedListener(r -> done[0]++);
+        return done;
+    }
+
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void articlesShareTheAppsQueueAndOneNotFoundOffersNoShareNorOriginal() {
+        long threads = dispatchers();
+        int[] done = finished();
+        Activity gone = article("999");
+        article("2");
+        assertEquals(threads, dispatchers());
+        waitFor(() -> done[0] == 6);
+        gone.findViewById(R.id.share).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        gone.findViewById(R.id.id_LoadMore).performClick();
+        assertNull(next());
     }
 
     static void search(Activity search, String keyword) {

@@ -55,16 +55,15 @@ public class MyJavascriptInterface {
 			for (i = 0; i < imageUrls.size(); i++) {
 				Log.i("图片地址hahhha", imageUrls.get(i).toString()
 						+ "------------" + curImageUrl);
-				// contains() takes its argument literally, so this branch runs only for URLs
-				// holding the two characters backslash and question mark. An ordinary URL with a
-				// query string falls to the exact-match branch.
-				if (imageUrls.get(i).toString().contains("\\?")) {
+				// The list comes from the page's src attributes, cut after the file's extension, while
+				// the clicked src keeps its query string; both are compared without it.
+				if (imageUrls.get(i).toString().contains("?")) {
 					String[] strI1 = imageUrls.get(i).toString().split("\\?");
-					if (curImageUrl.equals(strI1[0])) {
+					if (curImageUrl.split("\\?")[0].equals(strI1[0])) {
 						return i;
 					}
 				} else {
-					if (imageUrls.get(i).equals(curImageUrl)) {
+					if (imageUrls.get(i).equals(curImageUrl.split("\\?")[0])) {
 						return i;
 					}
 				}
