@@ -57,8 +57,7 @@ public class Activity_Others extends Activity {
 	private ArrayList<Group_item_Model> mDataList;
 	private RequestQueue mQueue;
 	/**
-	 * Total page count reported by the server. Each list response overwrites it, whichever tab
-	 * sent it.
+	 * Total page count reported by the server. Each response for the list shown overwrites it.
 	 */
 	private int PageCount = 1;
 	public int PageIndex = 1;
@@ -67,6 +66,11 @@ public class Activity_Others extends Activity {
 	 * click target.
 	 */
 	private int Type = 1;
+	/**
+	 * Bumped by every tab switch and pull; a list response to a request sent before the latest
+	 * bump belongs to a list no longer shown and is dropped.
+	 */
+	private int ListVersion = 0;
 	private XCRoundImageViewByXfermode id_image;
 	private TextView id_Name;
 	private TextView id_summary;
@@ -113,21 +117,26 @@ public class Activity_Others extends Activity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A pull restarts at page 1 and clears the list for the active tab before it
-				// reloads. Responses append, so anything not cleared is shown twice.
+				// reloads, telling the adapter at once. Responses append, so anything not cleared
+				// is shown twice.
 				PageIndex = 1;
+				ListVersion++;
 				switch (Type) {
 				case 1:
 					mData.clear();
+					others_Adapter.notifyDataSetChanged();
 					GetReviews();
 					break;
 				case 2:
 					mData.clear();
+					others_Adapter.notifyDataSetChanged();
 					GetGoup();
 					break;
 				case 3:
 					// Tab 3 keeps its rows in mDataList with its own adapter. Tabs 1 and 2 share
 					// mData.
 					mDataList.clear();
+					group_index_adapter.notifyDataSetChanged();
 					GetBBS();
 					break;
 				default:
@@ -290,11 +299,13 @@ public class Activity_Others extends Activity {
 	 * rest of the page, and rows parsed before it stay in the list.
 	 */
 	private void GetGoup() {
+		final int version = ListVersion;
 		String url = AppConfig.list_by_uid;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (version != ListVersion) return;
 						try {
 							Log.e("---------", response);
 							JSONObject jsonObject = new JSONObject(response);
@@ -327,6 +338,9 @@ public class Activity_Others extends Activity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 这一页没取到：提示，下次仍取这一页
+							MethodUtils.MyToast(Activity_Others.this, "请求失败，请检查网络状态后重试！");
+							if (PageIndex > 1) PageIndex--;
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -334,6 +348,7 @@ public class Activity_Others extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						MethodUtils.MyToast(Activity_Others.this, "请求失败，请检查网络状态后重试！");
 						MethodUtils.loadingDialogDismiss();
+						if (version == ListVersion && PageIndex > 1) PageIndex--;
 					}
 				}) {
 			@Override
@@ -358,11 +373,13 @@ public class Activity_Others extends Activity {
 	 * time_str field.
 	 */
 	private void GetReviews() {
+		final int version = ListVersion;
 		String url = AppConfig.profile_comment_list_by_uid;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (version != ListVersion) return;
 						try {
 							Log.i("个人页面评论", response);
 							JSONObject jsonObject = new JSONObject(response);
@@ -391,6 +408,9 @@ public class Activity_Others extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 这一页没取到：提示，下次仍取这一页
+							MethodUtils.MyToast(Activity_Others.this, "请求失败，请检查网络状态后重试！");
+							if (PageIndex > 1) PageIndex--;
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -399,6 +419,7 @@ public class Activity_Others extends Activity {
 						Log.i("个人页面请求错误", error.toString());
 						MethodUtils.MyToast(Activity_Others.this, "请求失败，请检查网络状态后重试！");
 						MethodUtils.loadingDialogDismiss();
+						if (version == ListVersion && PageIndex > 1) PageIndex--;
 					}
 				}) {
 			@Override
@@ -425,11 +446,13 @@ public class Activity_Others extends Activity {
 	 * of strings, and userinfo supplies both the uid and the author map.
 	 */
 	private void GetBBS() {
+		final int version = ListVersion;
 		String url = AppConfig.list_by_uid_app;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (version != ListVersion) return;
 						Log.i("帖子详情------", response);
 						try {
 							JSONObject jsonObject = new JSONObject(response);
@@ -475,6 +498,9 @@ public class Activity_Others extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 这一页没取到：提示，下次仍取这一页
+							MethodUtils.MyToast(Activity_Others.this, "请求失败，请检查网络状态后重试！");
+							if (PageIndex > 1) PageIndex--;
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -482,6 +508,7 @@ public class Activity_Others extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						MethodUtils.MyToast(Activity_Others.this, "请求失败，请检查网络状态后重试！");
 						MethodUtils.loadingDialogDismiss();
+						if (version == ListVersion && PageIndex > 1) PageIndex--;
 					}
 				}) {
 			@Override
@@ -504,12 +531,13 @@ public class Activity_Others extends Activity {
 	/**
 	 * Any click, including back, resets PageIndex to 1. A tab click clears that tab's list and
 	 * attaches a fresh adapter before it loads page 1. Responses arriving late from the previous
-	 * tab still append to the shared lists.
+	 * tab are dropped (ListVersion).
 	 */
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			PageIndex = 1;
+			ListVersion++;
 			switch (v.getId()) {
 			case R.id.btngoback:
 				finish();

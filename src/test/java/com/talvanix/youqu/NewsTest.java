@@ -279,6 +279,17 @@ public class NewsTest extends AppTest {
         waitFor(() -> rows.getCount() == 8);
         clickItem(rows, "从零到天梯前百");
         assertEquals("3", next().getStringExtra("bid"));
+
+        HomeTest.pull(others.findViewById(R.id.article_list), 400);
+        assertEquals(1, rows.getCount());
+        waitFor(() -> rows.getCount() == 8);
+        int[] done = finished();
+        others.findViewById(R.id.id_btn1).performClick();
+        others.findViewById(R.id.id_btn2).performClick();
+        waitFor(() -> done[0] == 2);
+        assertEquals(4, rows.getCount());
+        clickItem(rows, "剑侠江湖");
+        assertEquals("2", next().getStringExtra("g_g_id"));
     }
 
     @Test
