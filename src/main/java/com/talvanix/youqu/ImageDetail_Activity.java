@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.hongdiangame.youqu.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.talvanix.view.HackyViewPager;
 
@@ -89,8 +90,18 @@ public class ImageDetail_Activity extends FragmentActivity implements
             } else {
                 zoom_image_view.setScaleType(ImageView.ScaleType.FIT_CENTER);
             }
-            Picasso.with(ImageDetail_Activity.this).load(pic).into(zoom_image_view);
-            spinner.setVisibility(View.GONE);
+            // 图片下载完（或失败）才隐藏加载圈
+            Picasso.with(ImageDetail_Activity.this).load(pic).into(zoom_image_view, new Callback() {
+                @Override
+                public void onSuccess() {
+                    spinner.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onError() {
+                    spinner.setVisibility(View.GONE);
+                }
+            });
             zoom_image_view.setOnPhotoTapListener(ImageDetail_Activity.this);
             container.addView(view, 0);
             return view;
