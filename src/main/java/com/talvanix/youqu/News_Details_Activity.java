@@ -664,6 +664,7 @@ public class News_Details_Activity extends Activity {
                                     sendBroadcast(intent);
                                     id_Message.setText("");
                                     replayList.clear();
+                                    comment_Adapter.notifyDataSetChanged();
                                     PageIndex=1;
                                     LoadComment(1);
                                 }else
