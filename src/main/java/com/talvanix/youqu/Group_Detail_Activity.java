@@ -128,6 +128,7 @@ public class Group_Detail_Activity extends Activity implements View.OnLayoutChan
 
     @Override
     protected void onRestart() {super.onRestart();
+        PageIndex=1;
         replayList.clear();
         LoadComment(1);
     }
@@ -534,7 +535,18 @@ public class Group_Detail_Activity extends Activity implements View.OnLayoutChan
                     try {
                         MyApplication.GetUpLoadManage().put(imagePaths.get(i), FileNames.getString(i)+imagePaths.get(i).substring(imagePaths.get(i).lastIndexOf(".")), ImageToken, new UpCompletionHandler() {
                             @Override
-                            public void complete(String key, ResponseInfo info, JSONObject res) {
+                            public void complete(String key, final ResponseInfo info, JSONObject res) {
+                                //上传失败或已取消时不提交评论（文件无效时本回调在上传线程里）
+                                if(!info.isOK()){
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressDialog.dismiss();
+                                            if(!info.isCancelled()){MethodUtils.MyToast(Group_Detail_Activity.this,"图片上传失败，请重试！");}
+                                        }
+                                    });
+                                    return;
+                                }
                                 uploadList.add(res.toString());
                                 if(uploadList.size()==FileNames.length()&&progressDialog.isShowing()){
                                     progressDialog.dismiss();
@@ -611,6 +623,9 @@ public class Group_Detail_Activity extends Activity implements View.OnLayoutChan
                 intent.setClass(Group_Detail_Activity.this, Login_Activity.class);
                 startActivity(intent);
             }else {
+                //每次提交重新开始：清掉上次的上传结果和取消标记
+                uploadList.clear();
+                isCancelled=false;
                 if (mSelectPath.size()>0){
                     GetToken();
                 }else {
@@ -699,7 +714,7 @@ public class Group_Detail_Activity extends Activity implements View.OnLayoutChan
         SharepopupWindow= new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         SharepopupWindow.setFocusable(true);
         SharepopupWindow.setBackgroundDrawable(new BitmapDrawable(null, ""));
-        backgroundAlpha(95.0f);
+        backgroundAlpha(0.95f);
         WindowManager m = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         SharepopupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(this, Gravity.NO_GRAVITY));
         SharepopupWindow.showAtLocation((View) findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);
@@ -723,7 +738,7 @@ public class Group_Detail_Activity extends Activity implements View.OnLayoutChan
             switch (v.getId()){
                 case R.id.id_sendmessage:Commit();break; //点击回复
                 case R.id.btngoback:finish();break; //返回按钮
-                case R.id.id_share:ShowSharePop();break; //打开分享面板
+                case R.id.id_share:if(shareUtil!=null){ShowSharePop();}break; //打开分享面板（详情加载后才有分享内容）
                 case R.id.closedialog:if(SharepopupWindow!=null){SharepopupWindow.dismiss();}break; //关闭分享面板
                 case R.id.id_groupname://点击小组,打开小组首页
                     Intent intent=new Intent();
@@ -738,7 +753,8 @@ public class Group_Detail_Activity extends Activity implements View.OnLayoutChan
                     }else {
                         MethodUtils.MyToast(Group_Detail_Activity.this, "登陆之后才能操作");
                     }break;
-                case R.id.id_userImage://点击头像
+                case R.id.id_userImage://点击头像（详情未加载或帖子没有作者信息时不打开）
+                    if(id_UserName.getTag()==null){break;}
                     Intent intent1=new Intent();
                     intent1.setClass(Group_Detail_Activity.this,Activity_Others.class);
                     intent1.putExtra("UID",id_UserName.getTag().toString());
@@ -895,7 +911,7 @@ public class Group_Detail_Activity extends Activity implements View.OnLayoutChan
         popupWindow= new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable(null, ""));
-        backgroundAlpha(95.0f);
+        backgroundAlpha(0.95f);
         WindowManager m = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         popupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(this, Gravity.NO_GRAVITY));
         popupWindow.showAtLocation((View) findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);

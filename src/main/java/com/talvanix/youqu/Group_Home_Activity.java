@@ -878,8 +878,8 @@ public class Group_Home_Activity extends Activity {
                 shareUtil = new ShareUtil(Group_Home_Activity.this, "http://www.jb51.net/article/89453.htm",
                         "朋友圈", "hshhsh", "http://www.jb51.net/article/89453.htm");
                 shareUtil.wechatShare(1);
-                if (popupWindow != null) {
-                    popupWindow.dismiss();
+                if (SharepopupWindow != null) {
+                    SharepopupWindow.dismiss();
                 }
             }
         });
@@ -905,8 +905,8 @@ public class Group_Home_Activity extends Activity {
                             public void onCancel(SHARE_MEDIA share_media) {
                             }
                         }).share();
-                if (popupWindow != null) {
-                    popupWindow.dismiss();
+                if (SharepopupWindow != null) {
+                    SharepopupWindow.dismiss();
                 }
             }
         });
@@ -917,9 +917,8 @@ public class Group_Home_Activity extends Activity {
         SharepopupWindow.setFocusable(true);
         // A background drawable set on the popup lets a tap outside or Back close it.
         SharepopupWindow.setBackgroundDrawable(new BitmapDrawable(null, ""));
-        // Window alpha is a float from 0 to 1, so 95F is above the range and is passed to the
-        // window as it is.
-        backgroundAlpha(95F);
+        // Window alpha is a float from 0 to 1.
+        backgroundAlpha(0.95f);
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         SharepopupWindow.getContentView()
                 .startAnimation(AnimationUtil.createInAnimation(Group_Home_Activity.this, 0));
@@ -982,6 +981,12 @@ public class Group_Home_Activity extends Activity {
                     break;
                 case R.id.iv_grouphome_back:
                     finish();
+                    break;
+                // 关闭分享弹框
+                case R.id.closedialog:
+                    if (SharepopupWindow != null) {
+                        SharepopupWindow.dismiss();
+                    }
                     break;
                 case R.id.id_in_group:
                     // IsInGroup decides which request runs. The label is refreshed only after the
@@ -1182,8 +1187,6 @@ public class Group_Home_Activity extends Activity {
         popupWindow.setOutsideTouchable(true);
         // Shown anchored to the bottom with an x offset of 300 px.
         popupWindow.showAtLocation(upHideScrollView, Gravity.BOTTOM, 300, 0);
-        // A popup replaced by a later call is not dismissed first, so copies can pile up on
-        // screen.
         popupWindow.setOnDismissListener(new poponDismissListener());
         if (MyApplication.getLocalStore().getLogin()) {
             GetIsSign();
@@ -1215,8 +1218,10 @@ public class Group_Home_Activity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Runs on every focus change, both gained and lost, including when a dialog or popup opens
-        // or closes, and each time a new bottom popup is created.
-        ShowBottomPop();
+        // or closes; a new bottom popup is created only when none is showing.
+        if (popupWindow == null || !popupWindow.isShowing()) {
+            ShowBottomPop();
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +47,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.IntFunction;
 
 import javax.imageio.ImageIO;
 
@@ -191,7 +195,8 @@ public class GroupJobsTest extends AppTest {
     @Test
     public void groupHomeShowsHeaderMembersTopAndPostsJoinsLeavesAndSignsInOnce() {
         login("4", "风之子");
-        Group_Home_Activity home = home("1").get();
+        ActivityController<Group_Home_Activity> ctrl = home("1");
+        Group_Home_Activity home = ctrl.get();
         ListView posts = (ListView) home.findViewById(R.id.id_Home_List);
         ListView top = (ListView) home.findViewById(R.id.id_ListViewForScrollview);
         GridView heads = (GridView) home.findViewById(R.id.HeadImages);
@@ -224,6 +229,12 @@ public class GroupJobsTest extends AppTest {
         waitFor(() -> toast("签到成功！"));
         assertTrue(texts(popup(home)).contains("已签到"));
         assertEquals("今日签到  3  人", text(home, R.id.id_qiandaoNum));
+        PopupWindow menu = ReflectionHelpers.getField(home, "popupWindow");
+        synchronized (server) { // the stand-in answers nothing in here: focus changes keep the one signed menu
+            ctrl.windowFocusChanged(false).windowFocusChanged(true);
+            assertTrue(menu.isShowing() && menu == ReflectionHelpers.getField(home, "popupWindow"));
+            assertTrue(texts(popup(home)).contains("已签到"));
+        }
         Group_Home_Activity again = home("1").get();
         waitFor(() -> texts(popup(again)).contains("已签到"));
     }
@@ -300,7 +311,16 @@ public class GroupJobsTest extends AppTest {
     @Test
     public void aPostShowsBodyAndCommentsTakesRepliesLikesReportsAndShares() {
         login("3", "老K");
-        Group_Detail_Activity post = detail("3");
+        ActivityController<Group_Detail_Activity> ctrl = Robolectric.buildActivity(Group_Detail_Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Group_Detail_Activity.class).putExtra("bid", "3"));
+        Group_Detail_Activity post = ctrl.get();
+        synchronized (server) { // the stand-in answers after the block: author and share are not loaded yet
+            ctrl.setup();
+            post.findViewById(R.id.id_userImage).performClick();
+            post.findViewById(R.id.id_share).performClick();
+        }
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(null, ReflectionHelpers.getField(post, "SharepopupWindow"));
         ListView comments = (ListView) post.findViewById(R.id.id_comment_list);
         waitFor(() -> comments.getAdapter().getCount() == 2 && text(post, R.id.id_title).length() > 0);
         assertEquals(Arrays.asList("从零到天梯前百：我的舰队配置心得", "老K", "星际征途小组", "全部2条评论"), Arrays.asList(text(post, R.id.id_title),
@@ -327,6 +347,8 @@ public class GroupJobsTest extends AppTest {
         assertTrue(toast("此环境不提供微信登录与分享服务"));
         post.findViewById(R.id.id_groupname).performClick();
         assertEquals("1", nextIntent("Group_Home_Activity").getStringExtra("g_g_id"));
+        post.findViewById(R.id.id_userImage).performClick();
+        assertEquals("3", nextIntent("Activity_Others").getStringExtra("UID"));
     }
 
     @Test
@@ -344,7 +366,9 @@ public class GroupJobsTest extends AppTest {
             file.getParentFile().mkdirs();
             ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file);
         }
-        Group_Detail_Activity post = detail("5");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Group_Detail_Activity.class).putExtra("bid", "5");
+        ActivityController<Group_Detail_Activity> ctrl = Robolectric.buildActivity(Group_Detail_Activity.class, intent).setup();
+        Group_Detail_Activity post = ctrl.get();
         ListView comments = (ListView) post.findViewById(R.id.id_comment_list);
         waitFor(() -> comments.getAdapter().getCount() == 1);
 
@@ -370,6 +394,68 @@ public class GroupJobsTest extends AppTest {
         View reply = row(comments, 1);
         assertTrue(texts(reply).contains("配置截图两张"));
         assertEquals(2, ((GridView) reply.findViewById(R.id.id_selectimage)).getAdapter().getCount());
+
+        // the next reply has no pictures and carries none
+        send(post, "没有图", () -> toast("回复成功！") && comments.getAdapter().getCount() == 3);
+        assertEquals(0, ((GridView) row(comments, 2).findViewById(R.id.id_selectimage)).getAdapter().getCount());
+
+        // Back during an upload cancels what is left of it; the next reply with pictures still uploads and sends them
+        IntFunction<List<String>> pick = n -> { // picks the first n pictures for the reply
+            post.findViewById(R.id.id_addpic).performClick();
+            ShadowActivity.IntentForResult asked = shadowOf(post).getNextStartedActivityForResult();
+            MultiImageSelectorActivity chooser = Robolectric.buildActivity(MultiImageSelectorActivity.class, asked.intent).setup().get();
+            for (int i = 1; i <= n; i++) {
+                ((GridView) chooser.findViewById(R.id.id_grid)).performItemClick(null, i, i);
+            }
+            chooser.findViewById(R.id.id_commit).performClick();
+            shadowOf(post).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+            return shadowOf(chooser).getResultIntent().getStringArrayListExtra("select_result");
+        };
+        pick.apply(2);
+        ((EditText) post.findViewById(R.id.id_EditText)).setText("传图时按了返回");
+        post.findViewById(R.id.id_sendmessage).performClick();
+        ProgressDialog uploading = ReflectionHelpers.getField(post, "progressDialog");
+        long end = System.currentTimeMillis() + 15000;
+        while (!uploading.isShowing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
+        }
+        assertTrue(uploading.isShowing());
+        post.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        for (int i = 0; i < 150; i++) { // whatever of that try was under way ends
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        pick.apply(2);
+        send(post, "再传两张", () -> toast("回复成功！") && comments.getAdapter().getCount() > 3
+                && texts(row(comments, comments.getAdapter().getCount() - 1)).contains("再传两张"));
+        assertEquals(2, ((GridView) row(comments, comments.getAdapter().getCount() - 1).findViewById(R.id.id_selectimage)).getAdapter().getCount());
+
+        // 21 replies are two pages; after returning to the post, more still loads the second
+        for (int i = comments.getAdapter().getCount() + 1; i <= 21; i++) {
+            final int rows = Math.min(i, 20);
+            send(post, "第" + i + "楼", () -> toast("回复成功！") && comments.getAdapter().getCount() == rows);
+        }
+        PullToRefreshScrollView scroll = (PullToRefreshScrollView) post.findViewById(R.id.PullToRefreshScrollView);
+        for (int round = 0; round < 2; round++) {
+            scroll.getRefreshableView().scrollTo(0, scroll.getRefreshableView().getChildAt(0).getHeight());
+            pull(scroll, -400);
+            waitFor(() -> comments.getAdapter().getCount() == 21 && texts(scroll).stream().noneMatch(t -> t.startsWith("正在加载")));
+            ctrl.pause().stop().restart().resume();
+            waitFor(() -> comments.getAdapter().getCount() == 20);
+        }
+
+        // a picked picture that is gone before sending fails to upload, and says so
+        new File(pick.apply(1).get(0)).delete();
+        send(post, "图没了", () -> toast("图片上传失败，请重试！"));
+    }
+
+    /** Sends a reply and waits for a new toast and the condition. */
+    private static void send(Group_Detail_Activity post, String text, BooleanSupplier done) {
+        int shown = ShadowToast.shownToastCount();
+        ((EditText) post.findViewById(R.id.id_EditText)).setText(text);
+        post.findViewById(R.id.id_sendmessage).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > shown && done.getAsBoolean());
     }
 
     @Test
