@@ -1,6 +1,7 @@
 package com.talvanix.youqu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -319,8 +320,8 @@ public class GroupJobsTest extends AppTest {
             post.findViewById(R.id.id_userImage).performClick();
             post.findViewById(R.id.id_share).performClick();
         }
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(null, ReflectionHelpers.getField(post, "SharepopupWindow"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(ReflectionHelpers.<PopupWindow>getField(post, "SharepopupWindow"));
         ListView comments = (ListView) post.findViewById(R.id.id_comment_list);
         waitFor(() -> comments.getAdapter().getCount() == 2 && text(post, R.id.id_title).length() > 0);
         assertEquals(Arrays.asList("从零到天梯前百：我的舰队配置心得", "老K", "星际征途小组", "全部2条评论"), Arrays.asList(text(post, R.id.id_title),
