@@ -134,6 +134,7 @@ public class Group_Home_Activity extends Activity {
         // Reloads page 1 from scratch when the user returns to this screen, for example after
         // posting, so counts and new posts show up.
         HomeDataList.clear();
+        group_index_adapter.notifyDataSetChanged();
         PageIndex = 1;
         GetListData(String.valueOf(1));
     }
@@ -350,6 +351,7 @@ public class Group_Home_Activity extends Activity {
                 // replaces the list instead of appending to the old pages.
                 PageIndex = 1;
                 HomeDataList.clear();
+                group_index_adapter.notifyDataSetChanged();
                 GetListData(String.valueOf(PageIndex));
                 String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
@@ -1007,6 +1009,7 @@ public class Group_Home_Activity extends Activity {
                     id_FreeText.setTextColor(getResources().getColor(R.color.logininputhintcolor));
                     feed_type = "0";
                     HomeDataList.clear();
+                    group_index_adapter.notifyDataSetChanged();
                     PageIndex = 1;
                     GetListData(String.valueOf(1));
                     break;
@@ -1017,6 +1020,7 @@ public class Group_Home_Activity extends Activity {
                     id_AllText.setTextColor(getResources().getColor(R.color.logininputhintcolor));
                     feed_type = "1";
                     HomeDataList.clear();
+                    group_index_adapter.notifyDataSetChanged();
                     PageIndex = 1;
                     GetListData(String.valueOf(1));
                     break;

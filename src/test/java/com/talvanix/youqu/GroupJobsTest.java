@@ -29,6 +29,7 @@ import android.webkit.WebView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.hongdiangame.youqu.R;
+import com.talvanix.adapter.Group_Index_Adapter;
 import com.talvanix.models.Group_item_Model;
 
 import org.junit.Test;
@@ -303,7 +304,7 @@ public class GroupJobsTest extends AppTest {
             post.setContent("");
             list.add(post);
         }
-        com.talvanix.adapter.Group_Index_Adapter adapter = new com.talvanix.adapter.Group_Index_Adapter(RuntimeEnvironment.getApplication(), list);
+        Group_Index_Adapter adapter = new Group_Index_Adapter(RuntimeEnvironment.getApplication(), list);
         View row = adapter.getView(1, adapter.getView(0, null, null), null);
         assertEquals(View.GONE, row.findViewById(R.id.id_Image1).getVisibility());
         assertEquals(R.drawable.icon_empty, shadowOf(((android.widget.ImageView) row.findViewById(R.id.id_headimage)).getDrawable()).getCreatedFromResId());
