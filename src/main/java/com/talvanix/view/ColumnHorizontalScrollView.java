@@ -22,14 +22,14 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
     }
 
     /**
-     * paramView1 is the tab row, paramView2/3 the left and right shades (may be null); the activity, screen
-     * width, "more" button and column bar are accepted for the caller and not needed here.
+     * leftShade and rightShade may be null; the activity, screen width, "more" button and column bar are
+     * accepted for the caller and not needed here.
      */
-    public void setParam(Activity activity, int mScreenWitdh, View paramView1, ImageView paramView2,
-                         ImageView paramView3, View paramView4, View paramView5) {
-        ll_content = paramView1;
-        leftImage = paramView2;
-        rightImage = paramView3;
+    public void setParam(Activity activity, int screenWidth, View tabRow, ImageView leftShade,
+                         ImageView rightShade, View moreColumns, View columnBar) {
+        ll_content = tabRow;
+        leftImage = leftShade;
+        rightImage = rightShade;
     }
 
     @Override
