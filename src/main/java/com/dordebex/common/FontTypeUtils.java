@@ -9,7 +9,6 @@ public class FontTypeUtils {
     public static Typeface NormalTypeFace(Context context) {
         // A new Typeface is built from the asset on every call, so callers that set many views
         // should keep the returned instance instead of calling again.
-        Typeface StandardFont = Typeface.createFromAsset(context.getAssets(), "fonts/PingFang.ttc");
-        return StandardFont;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/PingFang.ttc");
     }
 }
