@@ -22,10 +22,10 @@ public class MyJavascriptInterface {
 	/**
 	 * The list must hold at least one element, or the log call throws.
 	 */
-	public MyJavascriptInterface(Context context, ArrayList<String> imgU) {
+	public MyJavascriptInterface(Context context, ArrayList<String> imageUrls) {
 		this.context = context;
-		this.imageUrls = imgU;
-		Log.i("imagehahha--------", imgU.get(0));
+		this.imageUrls = imageUrls;
+		Log.i("imagehahha--------", imageUrls.get(0));
 	}
 
 	@JavascriptInterface
@@ -35,15 +35,15 @@ public class MyJavascriptInterface {
 		Log.i("curImageUrl", curImageUrl);
 		// Returns -1 when the URL is not in the list, so "page" below becomes 0 and the viewer
 		// gets no valid page.
-		int postion = returnClickedPosition(curImageUrl);
-		Log.i("点击了图片", postion + "");
+		int position = returnClickedPosition(curImageUrl);
+		Log.i("点击了图片", position + "");
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		// ArrayList里面放图片地址
 		bundle.putStringArrayList("ImageUrl", imageUrls);
 		bundle.putInt("pageTotal", imageUrls.size());
 		// The viewer's page number is 1-based, so the 0-based index is shifted by one.
-		bundle.putInt("page", (postion + 1));
+		bundle.putInt("page", (position + 1));
 		intent.setClass(context, ImageDetail_Activity.class);
 		intent.putExtras(bundle);
 		context.startActivity(intent);
@@ -58,8 +58,8 @@ public class MyJavascriptInterface {
 				// The list comes from the page's src attributes, cut after the file's extension, while
 				// the clicked src keeps its query string; both are compared without it.
 				if (imageUrls.get(i).toString().contains("?")) {
-					String[] strI1 = imageUrls.get(i).toString().split("\\?");
-					if (curImageUrl.split("\\?")[0].equals(strI1[0])) {
+					String[] urlParts = imageUrls.get(i).toString().split("\\?");
+					if (curImageUrl.split("\\?")[0].equals(urlParts[0])) {
 						return i;
 					}
 				} else {
