@@ -61,7 +61,7 @@ public class Comment_Image_Adapter extends BaseAdapter {
         return position;
     }
 
-    public View getView(int positon, View view, ViewGroup parent) {
+    public View getView(int position, View view, ViewGroup parent) {
         ImageView pic_item;
         if (view == null) {
             view = layoutInflater.inflate(R.layout.gridview_item, null);
@@ -76,7 +76,7 @@ public class Comment_Image_Adapter extends BaseAdapter {
         } else {
             pic_item = (ImageView) view.getTag();
         }
-        ImageLoader.getInstance().displayImage(mImageList.get(positon), pic_item, options);
+        ImageLoader.getInstance().displayImage(mImageList.get(position), pic_item, options);
         return view;
     }
 }
