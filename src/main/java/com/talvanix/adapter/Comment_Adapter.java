@@ -53,7 +53,7 @@ public class Comment_Adapter extends BaseAdapter {
     private DisplayImageOptions options;
     private CommentCallBack mCallBack;
     private HashMap<String, HashMap<String, String>> mUserInfo;
-    private Comment_Comment_Adapter comment_Adapter;
+    private Comment_Comment_Adapter replyAdapter;
     private int IType;
 
     class ViewHolder {
@@ -252,9 +252,9 @@ public class Comment_Adapter extends BaseAdapter {
         // Throws NumberFormatException if reply_num is null or not numeric.
         int replynum = Integer.parseInt(reply_num);
         // A fresh nested adapter is made per bind. The field only keeps the last one created.
-        comment_Adapter = new Comment_Comment_Adapter(mContext,
+        replyAdapter = new Comment_Comment_Adapter(mContext,
                 mUserInfo, replayList_item.getReply(), replynum);
-        viewHolder.id_comment_list.setAdapter(comment_Adapter);
+        viewHolder.id_comment_list.setAdapter(replyAdapter);
 
         // With IType 1 the grid shows getImages(), while a tapped cell opens the getO_images()
         // list at the same index. Both lists must line up one to one.
@@ -301,7 +301,6 @@ public class Comment_Adapter extends BaseAdapter {
                     LinearLayout id_trumb = (LinearLayout) v
                             .findViewById(R.id.id_trumb);
                     String cid = id_trumb.getTag().toString();
-                    String totalCount = replayList_item.getReply_num();
                     mCallBack.CommentClick(v, cid);
                 }
             }
