@@ -130,7 +130,7 @@ public class Activity_Others extends Activity {
 				case 2:
 					mData.clear();
 					others_Adapter.notifyDataSetChanged();
-					GetGoup();
+					GetGroup();
 					break;
 				case 3:
 					// Tab 3 keeps its rows in mDataList with its own adapter. Tabs 1 and 2 share
@@ -227,7 +227,7 @@ public class Activity_Others extends Activity {
 				GetReviews();
 				break;
 			case 2:
-				GetGoup();
+				GetGroup();
 				break;
 			case 3:
 				GetBBS();
@@ -298,7 +298,7 @@ public class Activity_Others extends Activity {
 	 * Fetches one page of the user's groups and appends it to mData. A missing field aborts the
 	 * rest of the page, and rows parsed before it stay in the list.
 	 */
-	private void GetGoup() {
+	private void GetGroup() {
 		final int version = ListVersion;
 		String url = AppConfig.list_by_uid;
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -562,7 +562,7 @@ public class Activity_Others extends Activity {
 				mData.clear();
 				others_Adapter = new Others_Adapter(Activity_Others.this, mData, Type);
 				actualListView.setAdapter(others_Adapter);
-				GetGoup();
+				GetGroup();
 				break;
 			case R.id.id_btn3:
 				id_btn3.setSelected(true);
