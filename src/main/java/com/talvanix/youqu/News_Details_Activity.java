@@ -325,15 +325,15 @@ public class News_Details_Activity extends Activity {
                                     replayList.add(mreList);
                                 }
                                 JSONObject jsonObject3=jsonObject2.getJSONObject("userinfo");
-                                String obje=null;
+                                String key=null;
                                 HashMap<String, String> map = null;
                                 Iterator<?> it = jsonObject3.keys();
                                 while (it.hasNext())
                                 {
-                                     obje=it.next().toString();
-                                     if(jsonObject3.getJSONObject(obje)!=null)
+                                     key=it.next().toString();
+                                     if(jsonObject3.getJSONObject(key)!=null)
                                      {
-                                         JSONObject jsonObject4=jsonObject3.getJSONObject(obje);
+                                         JSONObject jsonObject4=jsonObject3.getJSONObject(key);
                                              map=new HashMap<>();
                                              map.put("uid", jsonObject4.getString("uid"));
                                              map.put("nickname", jsonObject4.getString("nickname"));
@@ -426,8 +426,8 @@ public class News_Details_Activity extends Activity {
                                 jsObject = jsonArray.getJSONObject(i);
                                 line = (LinearLayout) inflater.inflate(R.layout.news_detail_item, null);
                                 line.setPadding(0, 0, 10, 0);
-                                TextView lv=(TextView) line.findViewById(R.id.id_TagName);
-                                lv.setText(jsObject.getString("name"));
+                                TextView tagName=(TextView) line.findViewById(R.id.id_TagName);
+                                tagName.setText(jsObject.getString("name"));
                                 lin.addView(line);
                             }
                         } catch (Exception e) {
@@ -555,7 +555,6 @@ public class News_Details_Activity extends Activity {
         popupWindow.setBackgroundDrawable(new BitmapDrawable(null, ""));
         backgroundAlpha(0.95f);
         
-        WindowManager m = (WindowManager) getSystemService(WINDOW_SERVICE);
         popupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(News_Details_Activity.this, 0));
         popupWindow.showAtLocation((View) findViewById(R.id.mianlin), Gravity.BOTTOM,0,0);
         popupWindow.setOnDismissListener(new poponDismissListener());
