@@ -299,15 +299,15 @@ public class News_Details_Activity extends Activity {
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject itemObject=jsonArray.getJSONObject(i);
-                                    ReplayList mreList=new ReplayList();
-                                    mreList.setAid(itemObject.getString("aid"));
-                                    mreList.setContent(itemObject.getString("content"));
-                                    mreList.setCtime(itemObject.getString("time_str"));
-                                    mreList.setFavor_num(itemObject.getString("favor_num"));
-                                    mreList.setID(itemObject.getString("id"));
-                                    mreList.setReply_num(itemObject.getString("reply_num"));
-                                    mreList.setStatus(itemObject.getString("status"));
-                                    mreList.setUid(itemObject.getString("uid"));
+                                    ReplayList comment=new ReplayList();
+                                    comment.setAid(itemObject.getString("aid"));
+                                    comment.setContent(itemObject.getString("content"));
+                                    comment.setCtime(itemObject.getString("time_str"));
+                                    comment.setFavor_num(itemObject.getString("favor_num"));
+                                    comment.setID(itemObject.getString("id"));
+                                    comment.setReply_num(itemObject.getString("reply_num"));
+                                    comment.setStatus(itemObject.getString("status"));
+                                    comment.setUid(itemObject.getString("uid"));
                                     ArrayList<HashMap<String, String>> item_replayList=new ArrayList<>();
                                     JSONArray jsonArray2=itemObject.getJSONArray("reply");
                                     for (int j = 0; j < jsonArray2.length(); j++) {
@@ -321,8 +321,8 @@ public class News_Details_Activity extends Activity {
                                         map.put("ctime", jsonObject3.getString("ctime"));
                                         item_replayList.add(map);
                                     }
-                                    mreList.setReply(item_replayList);
-                                    replayList.add(mreList);
+                                    comment.setReply(item_replayList);
+                                    replayList.add(comment);
                                 }
                                 JSONObject jsonObject3=jsonObject2.getJSONObject("userinfo");
                                 String key=null;
