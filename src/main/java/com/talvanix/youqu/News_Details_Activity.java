@@ -299,15 +299,15 @@ public class News_Details_Activity extends Activity {
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject itemObject=jsonArray.getJSONObject(i);
-                                    ReplayList mreList=new ReplayList();
-                                    mreList.setAid(itemObject.getString("aid"));
-                                    mreList.setContent(itemObject.getString("content"));
-                                    mreList.setCtime(itemObject.getString("time_str"));
-                                    mreList.setFavor_num(itemObject.getString("favor_num"));
-                                    mreList.setID(itemObject.getString("id"));
-                                    mreList.setReply_num(itemObject.getString("reply_num"));
-                                    mreList.setStatus(itemObject.getString("status"));
-                                    mreList.setUid(itemObject.getString("uid"));
+                                    ReplayList comment=new ReplayList();
+                                    comment.setAid(itemObject.getString("aid"));
+                                    comment.setContent(itemObject.getString("content"));
+                                    comment.setCtime(itemObject.getString("time_str"));
+                                    comment.setFavor_num(itemObject.getString("favor_num"));
+                                    comment.setID(itemObject.getString("id"));
+                                    comment.setReply_num(itemObject.getString("reply_num"));
+                                    comment.setStatus(itemObject.getString("status"));
+                                    comment.setUid(itemObject.getString("uid"));
                                     ArrayList<HashMap<String, String>> item_replayList=new ArrayList<>();
                                     JSONArray jsonArray2=itemObject.getJSONArray("reply");
                                     for (int j = 0; j < jsonArray2.length(); j++) {
@@ -321,19 +321,19 @@ public class News_Details_Activity extends Activity {
                                         map.put("ctime", jsonObject3.getString("ctime"));
                                         item_replayList.add(map);
                                     }
-                                    mreList.setReply(item_replayList);
-                                    replayList.add(mreList);
+                                    comment.setReply(item_replayList);
+                                    replayList.add(comment);
                                 }
                                 JSONObject jsonObject3=jsonObject2.getJSONObject("userinfo");
-                                String obje=null;
+                                String key=null;
                                 HashMap<String, String> map = null;
                                 Iterator<?> it = jsonObject3.keys();
                                 while (it.hasNext())
                                 {
-                                     obje=it.next().toString();
-                                     if(jsonObject3.getJSONObject(obje)!=null)
+                                     key=it.next().toString();
+                                     if(jsonObject3.getJSONObject(key)!=null)
                                      {
-                                         JSONObject jsonObject4=jsonObject3.getJSONObject(obje);
+                                         JSONObject jsonObject4=jsonObject3.getJSONObject(key);
                                              map=new HashMap<>();
                                              map.put("uid", jsonObject4.getString("uid"));
                                              map.put("nickname", jsonObject4.getString("nickname"));
@@ -426,8 +426,8 @@ public class News_Details_Activity extends Activity {
                                 jsObject = jsonArray.getJSONObject(i);
                                 line = (LinearLayout) inflater.inflate(R.layout.news_detail_item, null);
                                 line.setPadding(0, 0, 10, 0);
-                                TextView lv=(TextView) line.findViewById(R.id.id_TagName);
-                                lv.setText(jsObject.getString("name"));
+                                TextView tagName=(TextView) line.findViewById(R.id.id_TagName);
+                                tagName.setText(jsObject.getString("name"));
                                 lin.addView(line);
                             }
                         } catch (Exception e) {
@@ -555,7 +555,6 @@ public class News_Details_Activity extends Activity {
         popupWindow.setBackgroundDrawable(new BitmapDrawable(null, ""));
         backgroundAlpha(0.95f);
         
-        WindowManager m = (WindowManager) getSystemService(WINDOW_SERVICE);
         popupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(News_Details_Activity.this, 0));
         popupWindow.showAtLocation((View) findViewById(R.id.mianlin), Gravity.BOTTOM,0,0);
         popupWindow.setOnDismissListener(new poponDismissListener());
