@@ -240,21 +240,21 @@ public class Msg_Activity extends Activity implements OnClickListener {
         listViews.add(viewNotice);
         // The pager has a fixed set of three views. instantiateItem adds the stored view and
         // destroyItem removes it, so each page keeps its list and scroll state.
-        mViewPager.setAdapter(new SktPagerAdapter(listViews));
+        mViewPager.setAdapter(new MsgPagerAdapter(listViews));
         mViewPager.setCurrentItem(TAB_REVIEWS);
         int i = mViewPager.getCurrentItem();
         // The listener is attached after setCurrentItem, so selecting tab 0 at start does not fire
         // onPageSelected.
-        mViewPager.setOnPageChangeListener(new SktOnPageChangeListener());
+        mViewPager.setOnPageChangeListener(new MsgOnPageChangeListener());
         initPage1();
         initPage2();
         initPage3();
     }
 
-    public class SktPagerAdapter extends PagerAdapter {
+    public class MsgPagerAdapter extends PagerAdapter {
         public List<View> mListViews;
 
-        public SktPagerAdapter(List<View> mListViews) {
+        public MsgPagerAdapter(List<View> mListViews) {
             this.mListViews = mListViews;
         }
 
@@ -301,7 +301,7 @@ public class Msg_Activity extends Activity implements OnClickListener {
     }
 
     // 滑动切换卡
-    public class SktOnPageChangeListener implements OnPageChangeListener {
+    public class MsgOnPageChangeListener implements OnPageChangeListener {
 
         public void onPageScrolled(int arg0, float arg1, int arg2) {
 

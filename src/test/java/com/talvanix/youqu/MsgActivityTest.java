@@ -83,7 +83,7 @@ public class MsgActivityTest extends AppTest {
 
     /** Page 0 comments, 1 groups, 2 notices. */
     private static ListView list(Msg_Activity msg, int page) {
-        View view = ((Msg_Activity.SktPagerAdapter) msg.mViewPager.getAdapter()).mListViews.get(page);
+        View view = ((Msg_Activity.MsgPagerAdapter) msg.mViewPager.getAdapter()).mListViews.get(page);
         return ((PullToRefreshListView) view.findViewById(R.id.PullToRefreshListView)).getRefreshableView();
     }
 
