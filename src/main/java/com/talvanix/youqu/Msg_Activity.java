@@ -78,7 +78,7 @@ public class Msg_Activity extends Activity implements OnClickListener {
      * 添加ListView
      */
 
-    ListView NoticeListView;
+    ListView ReviewListView;
     private ArrayList<HashMap<String, String>> mDataListGroup;
     private ArrayList<HashMap<String, String>> mDataListReview;
     private ArrayList<HashMap<String, String>> mDataListNotice;
@@ -920,16 +920,15 @@ public class Msg_Activity extends Activity implements OnClickListener {
                     }
                 });
 
-        // This is the field NoticeListView. The other two pages use a local variable with the same
-        // name instead.
-        NoticeListView = mPullToRefreshListView1.getRefreshableView();
-        registerForContextMenu(NoticeListView);
+        // Only this page keeps its list view in a field; the other two use a local variable.
+        ReviewListView = mPullToRefreshListView1.getRefreshableView();
+        registerForContextMenu(ReviewListView);
         // The lists and adapters are created here, not in onCreate. Any use of mDataList* or the
         // adapters before InitViewPager runs throws, which is why the broadcast receiver checks
         // for null.
         mDataListReview = new ArrayList<HashMap<String, String>>();
         msg_Reviews_Adapter = new Msg_Reviews_Adapter(Msg_Activity.this, mDataListReview, 1);
-        NoticeListView.setAdapter(msg_Reviews_Adapter);
+        ReviewListView.setAdapter(msg_Reviews_Adapter);
         PageIndex = 1;
         GetIndexType = 1;
         GetAllData(1, PageIndex);
@@ -990,11 +989,11 @@ public class Msg_Activity extends Activity implements OnClickListener {
                         PageMore(2);
                     }
                 });
-        ListView NoticeListView = mPullToRefreshListView2.getRefreshableView();
-        registerForContextMenu(NoticeListView);
+        ListView GroupListView = mPullToRefreshListView2.getRefreshableView();
+        registerForContextMenu(GroupListView);
         mDataListGroup = new ArrayList<HashMap<String, String>>();
         msg_Group_Adapter = new Msg_Reviews_Adapter(Msg_Activity.this, mDataListGroup, 2);
-        NoticeListView.setAdapter(msg_Group_Adapter);
+        GroupListView.setAdapter(msg_Group_Adapter);
         // This reuses PageIndex as initPage1 left it. It is 1 unless a reply has changed it since.
         GetAllData(2, PageIndex);
     }
