@@ -574,14 +574,14 @@ public class Msg_Activity extends Activity implements OnClickListener {
                     if (jsrst.getInt("code") == 0) {
 
                         PageCount[Type == 1 || Type == 4 ? 1 : 2] = jsrst.getJSONObject("result").getInt("pageCount");
-                        JSONArray jsonObject = jsrst.getJSONObject("result").getJSONArray("rst");
+                        JSONArray jsonArray = jsrst.getJSONObject("result").getJSONArray("rst");
 
-                        for (int j = 0; j < jsonObject.length(); j++) {
-                            JSONObject jsonmsg = jsonObject.getJSONObject(j).getJSONObject("msg");
+                        for (int j = 0; j < jsonArray.length(); j++) {
+                            JSONObject jsonmsg = jsonArray.getJSONObject(j).getJSONObject("msg");
                             HashMap<String, String> map = new HashMap<String, String>();
-                            map.put("stime", jsonObject.getJSONObject(j).getString("timeString"));
-                            map.put("msgid", jsonObject.getJSONObject(j).getString("msgid"));
-                            map.put("msgType", jsonObject.getJSONObject(j).getString("msgType"));
+                            map.put("stime", jsonArray.getJSONObject(j).getString("timeString"));
+                            map.put("msgid", jsonArray.getJSONObject(j).getString("msgid"));
+                            map.put("msgType", jsonArray.getJSONObject(j).getString("msgType"));
                             map.put("content", jsonmsg.getString("content"));
                             map.put("cid", jsonmsg.getString("cid"));
                             map.put("uid", jsonmsg.getString("uid"));
@@ -592,7 +592,7 @@ public class Msg_Activity extends Activity implements OnClickListener {
                             // An item is kept only when its msgType equals the requested Type. Any
                             // other item is dropped, so a page can add fewer rows than the server
                             // returned.
-                            if (Type == Integer.parseInt(jsonObject.getJSONObject(j).getString("msgType"))) {
+                            if (Type == Integer.parseInt(jsonArray.getJSONObject(j).getString("msgType"))) {
                                 // 收到的回帖，回帖的回复，回帖的赞
                                 if (Type == 1) {
                                     map.put("Type", "3");
@@ -625,10 +625,10 @@ public class Msg_Activity extends Activity implements OnClickListener {
                                     msg_Group_Adapter.notifyDataSetChanged();
                                     Log.i("帖子的点赞", s);
                                 } else if (Type == 0) {
-                                    for (int i = 0; i < jsonObject.length(); i++) {
-                                        JSONObject noticejson = jsonObject.getJSONObject(j).getJSONObject("msg");
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject noticejson = jsonArray.getJSONObject(j).getJSONObject("msg");
                                         HashMap<String, String> noticemap = new HashMap<String, String>();
-                                        map.put("timeString", jsonObject.getJSONObject(j).getString("timeString"));
+                                        map.put("timeString", jsonArray.getJSONObject(j).getString("timeString"));
                                         map.put("content", noticejson.getString("content"));
                                         map.put("url", noticejson.getString("url"));
                                         map.put("page", String.valueOf(PageIndex));
