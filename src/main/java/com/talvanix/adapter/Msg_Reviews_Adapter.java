@@ -170,7 +170,7 @@ public class Msg_Reviews_Adapter extends BaseAdapter {
 				notifyDataSetChanged();
 				view.quickClose();
 				String url = AppConfig.delete_notice;
-				StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST,
+				StringRequest stringRequest = new StringRequest(Request.Method.POST,
 						url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -199,7 +199,7 @@ public class Msg_Reviews_Adapter extends BaseAdapter {
 						return headers;
 					}
 				};
-				MyApplication.getQueue().add(jsonObjectRequest);
+				MyApplication.getQueue().add(stringRequest);
 
 			}
 		});
