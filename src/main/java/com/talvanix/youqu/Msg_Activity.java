@@ -331,19 +331,19 @@ public class Msg_Activity extends Activity implements OnClickListener {
             // Each tab switch clears its list and reloads page 1 with its "all" query, dropping
             // any filter chosen from the popup. The tabs 0, 1 and 2 ask GetAllData for types 1, 2
             // and 0.
-            if (position == 0) {// 对应TAB index从0开始
+            if (position == TAB_REVIEWS) {// 对应TAB index从0开始
                 PageIndex = 1;
                 mDataListReview.clear();
                 GetIndexType = 1;
                 GetAllData(1, PageIndex);
 
-            } else if (position == 1) {
+            } else if (position == TAB_GROUP) {
                 PageIndex = 1;
                 mDataListGroup.clear();
                 GetIndexType = 2;
                 GetAllData(2, PageIndex);
 
-            } else if (position == 2) {
+            } else if (position == TAB_NOTICE) {
                 mDataListNotice.clear();
                 PageIndex = 1;
                 GetAllData(0, PageIndex);
