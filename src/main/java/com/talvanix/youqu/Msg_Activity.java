@@ -169,7 +169,6 @@ public class Msg_Activity extends Activity implements OnClickListener {
     // 获取读消息事件
     @Subscribe
     public void onEvent(GetNoticeEvent dt) {
-        String msg = dt.getMsg();
         GetUnReadMsg();
 
     }
@@ -177,7 +176,6 @@ public class Msg_Activity extends Activity implements OnClickListener {
     // 登录成功事件
     @Subscribe
     public void onEvent(LoginEvent dt) {
-        String msg = dt.getMsg();
         comment_unread = 0;
         system_unread = 0;
         blog_unread = 0;
@@ -242,7 +240,6 @@ public class Msg_Activity extends Activity implements OnClickListener {
         // destroyItem removes it, so each page keeps its list and scroll state.
         mViewPager.setAdapter(new MsgPagerAdapter(listViews));
         mViewPager.setCurrentItem(TAB_REVIEWS);
-        int i = mViewPager.getCurrentItem();
         // The listener is attached after setCurrentItem, so selecting tab 0 at start does not fire
         // onPageSelected.
         mViewPager.setOnPageChangeListener(new MsgOnPageChangeListener());
@@ -627,7 +624,6 @@ public class Msg_Activity extends Activity implements OnClickListener {
                                 } else if (Type == 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject noticejson = jsonArray.getJSONObject(j).getJSONObject("msg");
-                                        HashMap<String, String> noticemap = new HashMap<String, String>();
                                         map.put("timeString", jsonArray.getJSONObject(j).getString("timeString"));
                                         map.put("content", noticejson.getString("content"));
                                         map.put("url", noticejson.getString("url"));
