@@ -78,7 +78,7 @@ public class Msg_Activity extends Activity implements OnClickListener {
      * 添加ListView
      */
 
-    ListView NoticeListView;
+    ListView ReviewListView;
     private ArrayList<HashMap<String, String>> mDataListGroup;
     private ArrayList<HashMap<String, String>> mDataListReview;
     private ArrayList<HashMap<String, String>> mDataListNotice;
@@ -169,7 +169,6 @@ public class Msg_Activity extends Activity implements OnClickListener {
     // 获取读消息事件
     @Subscribe
     public void onEvent(GetNoticeEvent dt) {
-        String msg = dt.getMsg();
         GetUnReadMsg();
 
     }
@@ -177,7 +176,6 @@ public class Msg_Activity extends Activity implements OnClickListener {
     // 登录成功事件
     @Subscribe
     public void onEvent(LoginEvent dt) {
-        String msg = dt.getMsg();
         comment_unread = 0;
         system_unread = 0;
         blog_unread = 0;
@@ -240,21 +238,20 @@ public class Msg_Activity extends Activity implements OnClickListener {
         listViews.add(viewNotice);
         // The pager has a fixed set of three views. instantiateItem adds the stored view and
         // destroyItem removes it, so each page keeps its list and scroll state.
-        mViewPager.setAdapter(new SktPagerAdapter(listViews));
+        mViewPager.setAdapter(new MsgPagerAdapter(listViews));
         mViewPager.setCurrentItem(TAB_REVIEWS);
-        int i = mViewPager.getCurrentItem();
         // The listener is attached after setCurrentItem, so selecting tab 0 at start does not fire
         // onPageSelected.
-        mViewPager.setOnPageChangeListener(new SktOnPageChangeListener());
+        mViewPager.setOnPageChangeListener(new MsgOnPageChangeListener());
         initPage1();
         initPage2();
         initPage3();
     }
 
-    public class SktPagerAdapter extends PagerAdapter {
+    public class MsgPagerAdapter extends PagerAdapter {
         public List<View> mListViews;
 
-        public SktPagerAdapter(List<View> mListViews) {
+        public MsgPagerAdapter(List<View> mListViews) {
             this.mListViews = mListViews;
         }
 
@@ -301,7 +298,7 @@ public class Msg_Activity extends Activity implements OnClickListener {
     }
 
     // 滑动切换卡
-    public class SktOnPageChangeListener implements OnPageChangeListener {
+    public class MsgOnPageChangeListener implements OnPageChangeListener {
 
         public void onPageScrolled(int arg0, float arg1, int arg2) {
 
@@ -331,19 +328,19 @@ public class Msg_Activity extends Activity implements OnClickListener {
             // Each tab switch clears its list and reloads page 1 with its "all" query, dropping
             // any filter chosen from the popup. The tabs 0, 1 and 2 ask GetAllData for types 1, 2
             // and 0.
-            if (position == 0) {// 对应TAB index从0开始
+            if (position == TAB_REVIEWS) {// 对应TAB index从0开始
                 PageIndex = 1;
                 mDataListReview.clear();
                 GetIndexType = 1;
                 GetAllData(1, PageIndex);
 
-            } else if (position == 1) {
+            } else if (position == TAB_GROUP) {
                 PageIndex = 1;
                 mDataListGroup.clear();
                 GetIndexType = 2;
                 GetAllData(2, PageIndex);
 
-            } else if (position == 2) {
+            } else if (position == TAB_NOTICE) {
                 mDataListNotice.clear();
                 PageIndex = 1;
                 GetAllData(0, PageIndex);
@@ -574,14 +571,14 @@ public class Msg_Activity extends Activity implements OnClickListener {
                     if (jsrst.getInt("code") == 0) {
 
                         PageCount[Type == 1 || Type == 4 ? 1 : 2] = jsrst.getJSONObject("result").getInt("pageCount");
-                        JSONArray jsonObject = jsrst.getJSONObject("result").getJSONArray("rst");
+                        JSONArray jsonArray = jsrst.getJSONObject("result").getJSONArray("rst");
 
-                        for (int j = 0; j < jsonObject.length(); j++) {
-                            JSONObject jsonmsg = jsonObject.getJSONObject(j).getJSONObject("msg");
+                        for (int j = 0; j < jsonArray.length(); j++) {
+                            JSONObject jsonmsg = jsonArray.getJSONObject(j).getJSONObject("msg");
                             HashMap<String, String> map = new HashMap<String, String>();
-                            map.put("stime", jsonObject.getJSONObject(j).getString("timeString"));
-                            map.put("msgid", jsonObject.getJSONObject(j).getString("msgid"));
-                            map.put("msgType", jsonObject.getJSONObject(j).getString("msgType"));
+                            map.put("stime", jsonArray.getJSONObject(j).getString("timeString"));
+                            map.put("msgid", jsonArray.getJSONObject(j).getString("msgid"));
+                            map.put("msgType", jsonArray.getJSONObject(j).getString("msgType"));
                             map.put("content", jsonmsg.getString("content"));
                             map.put("cid", jsonmsg.getString("cid"));
                             map.put("uid", jsonmsg.getString("uid"));
@@ -592,7 +589,7 @@ public class Msg_Activity extends Activity implements OnClickListener {
                             // An item is kept only when its msgType equals the requested Type. Any
                             // other item is dropped, so a page can add fewer rows than the server
                             // returned.
-                            if (Type == Integer.parseInt(jsonObject.getJSONObject(j).getString("msgType"))) {
+                            if (Type == Integer.parseInt(jsonArray.getJSONObject(j).getString("msgType"))) {
                                 // 收到的回帖，回帖的回复，回帖的赞
                                 if (Type == 1) {
                                     map.put("Type", "3");
@@ -625,10 +622,9 @@ public class Msg_Activity extends Activity implements OnClickListener {
                                     msg_Group_Adapter.notifyDataSetChanged();
                                     Log.i("帖子的点赞", s);
                                 } else if (Type == 0) {
-                                    for (int i = 0; i < jsonObject.length(); i++) {
-                                        JSONObject noticejson = jsonObject.getJSONObject(j).getJSONObject("msg");
-                                        HashMap<String, String> noticemap = new HashMap<String, String>();
-                                        map.put("timeString", jsonObject.getJSONObject(j).getString("timeString"));
+                                    for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONObject noticejson = jsonArray.getJSONObject(j).getJSONObject("msg");
+                                        map.put("timeString", jsonArray.getJSONObject(j).getString("timeString"));
                                         map.put("content", noticejson.getString("content"));
                                         map.put("url", noticejson.getString("url"));
                                         map.put("page", String.valueOf(PageIndex));
@@ -920,16 +916,15 @@ public class Msg_Activity extends Activity implements OnClickListener {
                     }
                 });
 
-        // This is the field NoticeListView. The other two pages use a local variable with the same
-        // name instead.
-        NoticeListView = mPullToRefreshListView1.getRefreshableView();
-        registerForContextMenu(NoticeListView);
+        // Only this page keeps its list view in a field; the other two use a local variable.
+        ReviewListView = mPullToRefreshListView1.getRefreshableView();
+        registerForContextMenu(ReviewListView);
         // The lists and adapters are created here, not in onCreate. Any use of mDataList* or the
         // adapters before InitViewPager runs throws, which is why the broadcast receiver checks
         // for null.
         mDataListReview = new ArrayList<HashMap<String, String>>();
         msg_Reviews_Adapter = new Msg_Reviews_Adapter(Msg_Activity.this, mDataListReview, 1);
-        NoticeListView.setAdapter(msg_Reviews_Adapter);
+        ReviewListView.setAdapter(msg_Reviews_Adapter);
         PageIndex = 1;
         GetIndexType = 1;
         GetAllData(1, PageIndex);
@@ -990,11 +985,11 @@ public class Msg_Activity extends Activity implements OnClickListener {
                         PageMore(2);
                     }
                 });
-        ListView NoticeListView = mPullToRefreshListView2.getRefreshableView();
-        registerForContextMenu(NoticeListView);
+        ListView GroupListView = mPullToRefreshListView2.getRefreshableView();
+        registerForContextMenu(GroupListView);
         mDataListGroup = new ArrayList<HashMap<String, String>>();
         msg_Group_Adapter = new Msg_Reviews_Adapter(Msg_Activity.this, mDataListGroup, 2);
-        NoticeListView.setAdapter(msg_Group_Adapter);
+        GroupListView.setAdapter(msg_Group_Adapter);
         // This reuses PageIndex as initPage1 left it. It is 1 unless a reply has changed it since.
         GetAllData(2, PageIndex);
     }
