@@ -105,7 +105,7 @@ public class RegisterCode_Activity extends Activity {
                     break;
                 case R.id.vilatevocde:
                 //验证验证码
-                    ValtevCode();
+                    ValidateCode();
                     break;
             }
         }
@@ -141,7 +141,7 @@ public class RegisterCode_Activity extends Activity {
      * 验证码验证
      */
     @Subscribe
-    private void ValtevCode() {
+    private void ValidateCode() {
         Log.i("验证验证码", vcode.getText().toString() + "----------------" + sendcode);
         if (sendcode.equals("1000")) {
             if (this.getIntent().getIntExtra("Type",0)==1) {
