@@ -2,7 +2,6 @@ package com.talvanix.youqu;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -138,8 +137,8 @@ public class Login_Activity extends Activity {
         passwordclear.setOnClickListener(onClickListener);
         username = (EditText) findViewById(R.id.username);
         password = (EditText) findViewById(R.id.password);
-        username.addTextChangedListener(textWatcher);
-        password.addTextChangedListener(textWatcher2);
+        username.addTextChangedListener(usernameWatcher);
+        password.addTextChangedListener(passwordWatcher);
         register = (TextView) findViewById(R.id.register);
         forgetpsw = (TextView) findViewById(R.id.forgetpsw);
         register.setOnClickListener(onClickListener);
@@ -151,10 +150,10 @@ public class Login_Activity extends Activity {
         tiptxt = (TextView) findViewById(R.id.tiptxt);
         wechat_login = (LinearLayout) findViewById(R.id.wechat_login);
         wechat_login.setOnClickListener(onClickListener);
-        ShowReviewAction();
+        ShowKeyboard();
     }
 
-    public void ShowReviewAction() {
+    public void ShowKeyboard() {
         username.requestFocus();
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.showSoftInput(username, InputMethodManager.SHOW_FORCED);
@@ -254,7 +253,7 @@ public class Login_Activity extends Activity {
     }
 
     //实时更新输入框样式
-    private TextWatcher textWatcher = new TextWatcher() {
+    private TextWatcher usernameWatcher = new TextWatcher() {
         public void afterTextChanged(Editable s) {
             if (havepsw == 1) {
                 setForm();
@@ -289,7 +288,7 @@ public class Login_Activity extends Activity {
         logintext.setTextColor(getResources().getColor(R.color.loginnotice));
     }
 
-    private TextWatcher textWatcher2 = new TextWatcher() {
+    private TextWatcher passwordWatcher = new TextWatcher() {
         public void afterTextChanged(Editable s) {
             if (haveuser == 1) {
                 setForm();
@@ -374,7 +373,6 @@ public class Login_Activity extends Activity {
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable(null, ""));
         backgroundAlpha(0.95f);
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         popupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(
                 Login_Activity.this, 0));
