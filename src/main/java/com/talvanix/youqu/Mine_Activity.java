@@ -52,14 +52,14 @@ import org.json.JSONObject;
 public class Mine_Activity extends Activity {
 
     private EventBus eventBus;
-    private int backgroudalpha = 180;
+    private int popupBackgroundAlpha = 180;
     private LinearLayout tologin;
     private LinearLayout myaccount;
     private LinearLayout cacheset, fontsizeset, wifiset, feedback, question;
     private LinearLayout id_exit;
     private LinearLayout mygroups, myreviews, mybbs, mypost;
     private LinearLayout pushMessage;
-    private LinearLayout wifisetclose, fontsizeclose, caheclose;
+    private LinearLayout wifisetclose, fontsizeclose, cacheclose;
     private RelativeLayout chosebody;
     private Switch switch_pushMessage;
     private TextView id_cachesize, id_username, id_summary, id_PingLunNum, id_xiaozuNum, id_tiezinum;
@@ -254,11 +254,11 @@ public class Mine_Activity extends Activity {
     /**
      * Clears the cache, then reads the size again so the label shows what is left after clearing.
      */
-    private void ClearCarch() {// 清除缓存
+    private void ClearCache() {// 清除缓存
         DataCleanManager.clearAllCache(this);
         try {
-            String cachesize2 = DataCleanManager.getTotalCacheSize(this);
-            id_cachesize.setText(cachesize2);
+            String cachesize = DataCleanManager.getTotalCacheSize(this);
+            id_cachesize.setText(cachesize);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -297,7 +297,7 @@ public class Mine_Activity extends Activity {
     private void ShowFontSizeSet() {// 字体设置
         // 填充对话框的布局
         inflate = LayoutInflater.from(this).inflate(R.layout.mine_fontsizeset_chose, null);
-        inflate.getBackground().setAlpha(180);
+        inflate.getBackground().setAlpha(popupBackgroundAlpha);
         chosebody = (RelativeLayout) inflate.findViewById(R.id.chosebody);
         chosebody.setOnClickListener(onClickListener);
         fontsizeclose = (LinearLayout) inflate.findViewById(R.id.closedialog);
@@ -308,7 +308,7 @@ public class Mine_Activity extends Activity {
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable(null, ""));
         // Alpha 180 out of 255 dims the popup's own full-screen background layer.
-        backgroundAlpha(backgroudalpha);
+        backgroundAlpha(popupBackgroundAlpha);
         // 设置动画
         popupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(this, 0));
         popupWindow.showAtLocation((View) findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);
@@ -324,7 +324,7 @@ public class Mine_Activity extends Activity {
         popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable(null, ""));
-        backgroundAlpha(backgroudalpha);
+        backgroundAlpha(popupBackgroundAlpha);
         // 设置动画
         popupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(this, 0));
         popupWindow.showAtLocation((View) findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);
@@ -339,7 +339,7 @@ public class Mine_Activity extends Activity {
         chosebody.setOnClickListener(new View.OnClickListener() {// 点击空白清除缓存
             @Override
             public void onClick(View view) {
-                ClearCarch();
+                ClearCache();
                 popupWindow.dismiss();
             }
         });
@@ -348,7 +348,7 @@ public class Mine_Activity extends Activity {
         popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable(null, ""));
-        backgroundAlpha(backgroudalpha);
+        backgroundAlpha(popupBackgroundAlpha);
         // 设置动画
         popupWindow.getContentView().startAnimation(AnimationUtil.createInAnimation(this, 0));
         popupWindow.showAtLocation((View) findViewById(R.id.mianlin), Gravity.BOTTOM, 0, 0);
@@ -448,20 +448,20 @@ public class Mine_Activity extends Activity {
 
                     break;
                 case R.id.mybbs:
-                    Intent intent5 = new Intent();
-                    intent5.setClass(Mine_Activity.this, Mine_BBS.class);
-                    startActivity(intent5);
+                    Intent bbsIntent = new Intent();
+                    bbsIntent.setClass(Mine_Activity.this, Mine_BBS.class);
+                    startActivity(bbsIntent);
                     break;
 
                 case R.id.myreviews:
-                    Intent intent4 = new Intent();
-                    intent4.setClass(Mine_Activity.this, Mine_ReviewsOfMine_Activity.class);
-                    startActivity(intent4);
+                    Intent reviewsIntent = new Intent();
+                    reviewsIntent.setClass(Mine_Activity.this, Mine_ReviewsOfMine_Activity.class);
+                    startActivity(reviewsIntent);
                     break;
                 case R.id.mygroups:
-                    Intent intent3 = new Intent();
-                    intent3.setClass(Mine_Activity.this, Mine_Groups.class);
-                    startActivity(intent3);
+                    Intent groupsIntent = new Intent();
+                    groupsIntent.setClass(Mine_Activity.this, Mine_Groups.class);
+                    startActivity(groupsIntent);
                     break;
                 default:
                     break;
