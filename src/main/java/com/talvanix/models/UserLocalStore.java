@@ -35,15 +35,15 @@ public class UserLocalStore {
         return userLocalDatabase.getBoolean("isPush", false);
     }
 
-    public void SetSerchHistory(ArrayList<String> SerchHistory) {
+    public void SetSearchHistory(ArrayList<String> searchHistory) {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-        // ArrayList.toString() gives "[a, b]"; GetSerchHistory reads it back as JSON, which only
+        // ArrayList.toString() gives "[a, b]"; GetSearchHistory reads it back as JSON, which only
         // works while entries need no quoting, otherwise parsing fails.
-        spEditor.putString("SerchHistory", SerchHistory.toString());
+        spEditor.putString("SerchHistory", searchHistory.toString());
         spEditor.commit();
     }
 
-    public ArrayList<String> GetSerchHistory(){
+    public ArrayList<String> GetSearchHistory(){
         String res = userLocalDatabase.getString("SerchHistory", "");
         ArrayList<String> result = new ArrayList<>();
         JSONArray jsonArray = null;

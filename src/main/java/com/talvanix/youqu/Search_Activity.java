@@ -67,7 +67,7 @@ public class Search_Activity extends Activity {
         ll_history = (LinearLayout) findViewById(R.id.ll_history);
 
         id_history_list = (ListView) findViewById(R.id.id_history_list);
-        historyList = MyApplication.getLocalStore().GetSerchHistory();
+        historyList = MyApplication.getLocalStore().GetSearchHistory();
         historyAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, historyList);
         id_history_list.setAdapter(historyAdapter);
         id_history_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -121,7 +121,7 @@ public class Search_Activity extends Activity {
         for (String s : historyList) {
             quoted.add(JSONObject.quote(s));
         }
-        MyApplication.getLocalStore().SetSerchHistory(quoted);
+        MyApplication.getLocalStore().SetSearchHistory(quoted);
     }
 
     public void PageMore() {
