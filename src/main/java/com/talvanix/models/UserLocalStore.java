@@ -21,8 +21,7 @@ public class UserLocalStore {
 
 
     public UserLocalStore(Context context){
-        // Mode 0 is Context.MODE_PRIVATE.
-        userLocalDatabase = context.getSharedPreferences(SP_NAME, 0);
+        userLocalDatabase = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     public void setPushMessage(boolean IsPush){
@@ -70,8 +69,7 @@ public class UserLocalStore {
     }
 
     public String GetUserGame(){
-        String result = userLocalDatabase.getString("GameIDs", "");
-        return result;
+        return userLocalDatabase.getString("GameIDs", "");
     }
 
     public void storeUserNickName(String NickName){
@@ -191,8 +189,7 @@ public class UserLocalStore {
     public int getIsFirst(){
 
         // Defaults to 1 when nothing has been saved yet.
-        int i = userLocalDatabase.getInt("IsFirst", 1);
-        return  i;
+        return userLocalDatabase.getInt("IsFirst", 1);
     }
 
     public void SetLanguage(int LanID){
