@@ -274,12 +274,12 @@ public class FeedBack_Activity extends Activity{
                     @Override
                     public void onResponse(String response) {
                         try {
-                           JSONObject jsonObject1=new JSONObject(response);
+                           JSONObject jsonObject=new JSONObject(response);
                             // The reply is expected to hold result.token and a result.paths array.
                             // If either is missing, the exception is only printed and no upload
                             // starts.
-                            String ImageToken=jsonObject1.getJSONObject("result").getString("token");
-                            JSONArray paths=jsonObject1.getJSONObject("result").getJSONArray("paths");
+                            String ImageToken=jsonObject.getJSONObject("result").getString("token");
+                            JSONArray paths=jsonObject.getJSONObject("result").getJSONArray("paths");
                             UploadImage(mSelectPath,ImageToken,paths);
                         } catch (Exception e) {
                              e.printStackTrace();
