@@ -94,17 +94,17 @@ public class Select_GridViewAdapter extends BaseAdapter
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.selected_image_item, null);
-			viewHolder.tvItem = (ImageView) convertView
+			viewHolder.pic_item = (ImageView) convertView
 					.findViewById(R.id.pic_item);
 			viewHolder.id_del_image = (ImageView) convertView.findViewById(R.id.id_del_image);
 			// Sizing happens only on inflation, because recycled views already carry the square
 			// size.
-			para = viewHolder.tvItem.getLayoutParams();
+			para = viewHolder.pic_item.getLayoutParams();
 			para.height = mGridWidth;
 			para.width = mGridWidth;
 			
-			viewHolder.tvItem.setLayoutParams(para);
-            viewHolder.tvItem.setOnClickListener(new View.OnClickListener()
+			viewHolder.pic_item.setLayoutParams(para);
+            viewHolder.pic_item.setOnClickListener(new View.OnClickListener()
             {
 				@Override
 				public void onClick(View v) {
@@ -136,7 +136,7 @@ public class Select_GridViewAdapter extends BaseAdapter
 		// with fewer than 9 images the extra last cell has no delete button
 		if (list.size() < 9 && position == list.size())
 		{
-			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ico_addpic, viewHolder.tvItem,options);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ico_addpic, viewHolder.pic_item,options);
 			
 			viewHolder.id_del_image.setVisibility(View.GONE);
 			
@@ -144,7 +144,7 @@ public class Select_GridViewAdapter extends BaseAdapter
 		else
 		{
 			ImageLoader.getInstance().displayImage(
-					"file://" + list.get(position), viewHolder.tvItem,options);
+					"file://" + list.get(position), viewHolder.pic_item,options);
 			
 			viewHolder.id_del_image.setVisibility(View.VISIBLE);
 			// The delete button carries the path of its cell, so a click handler can find which
@@ -157,7 +157,7 @@ public class Select_GridViewAdapter extends BaseAdapter
 
 	class ViewHolder
 	{
-		ImageView tvItem;
+		ImageView pic_item;
 		ImageView id_del_image;
 	}
 	public interface ClickCallBack
