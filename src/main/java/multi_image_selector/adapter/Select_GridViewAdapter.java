@@ -50,7 +50,7 @@ public class Select_GridViewAdapter extends BaseAdapter
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		int width = 0;
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			wm.getDefaultDisplay().getSize(size);
 			width = size.x;
@@ -59,8 +59,7 @@ public class Select_GridViewAdapter extends BaseAdapter
 		}
 		// Integer division, so with a 1080 px screen and ImageSize 4 each cell is 270 px;
 		// ImageSize of zero throws ArithmeticException.
-		int childSpace = width/ ImageSize;
-		mGridWidth  = childSpace;
+		mGridWidth = width/ ImageSize;
 		
 	}
 
