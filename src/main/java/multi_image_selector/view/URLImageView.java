@@ -143,14 +143,13 @@ public class URLImageView extends ImageView {
      * bitmaps.
      */
     protected DisplayImageOptions getImageLoaderOptions () {
-        DisplayImageOptions yPictureOption = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .imageScaleType(this.mImageScaleType)
                 .showImageOnLoading(R.drawable.icon_stub)    //加载中显示的图片
                 .showImageForEmptyUri(R.drawable.icon_empty)   //URI为空时显示的图片
                 .cacheInMemory(true)                          //缓存到内存
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
-        return yPictureOption;
     }
 
 }
