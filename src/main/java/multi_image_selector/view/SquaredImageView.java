@@ -29,7 +29,7 @@ public class SquaredImageView extends URLImageView {
         // The parent measure also triggers a load while the height is not yet final; width alone
         // decides whether loading starts.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        this.width = measureWidth (widthMeasureSpec);
+        this.width = measureSize (widthMeasureSpec);
         this.height = this.width;
         setMeasuredDimension (this.width, this.width);
     }

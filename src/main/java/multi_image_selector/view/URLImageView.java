@@ -51,8 +51,8 @@ public class URLImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        this.width = measureWidth (widthMeasureSpec);
-        this.height = measureWidth (heightMeasureSpec);
+        this.width = measureSize (widthMeasureSpec);
+        this.height = measureSize (heightMeasureSpec);
         setMeasuredDimension (this.width, this.height);
         // A load can begin from measurement, since setUrl called before layout finds a width of
         // zero and does nothing.
@@ -63,7 +63,7 @@ public class URLImageView extends ImageView {
      * Used for both axes; with UNSPECIFIED it falls back to 100 pixels, otherwise it takes the
      * spec size.
      */
-    protected int measureWidth(int measureSpec) {
+    protected int measureSize(int measureSpec) {
         int result = 0;
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
