@@ -92,8 +92,8 @@ public abstract class Mine_List_Activity<T> extends Activity {
         });
         mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                open(arg0.getItemAtPosition(arg2));
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                open(parent.getItemAtPosition(position));
             }
         });
         adapter = createAdapter();
