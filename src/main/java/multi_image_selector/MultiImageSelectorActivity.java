@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hongdiangame.youqu.R;
@@ -59,7 +58,7 @@ public class MultiImageSelectorActivity extends Activity {
         }
         options = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY).build();
-        ((LinearLayout) findViewById(R.id.btngoback)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btngoback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
