@@ -21,8 +21,7 @@ public class UserLocalStore {
 
 
     public UserLocalStore(Context context){
-        // Mode 0 is Context.MODE_PRIVATE.
-        userLocalDatabase = context.getSharedPreferences(SP_NAME, 0);
+        userLocalDatabase = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     public void setPushMessage(boolean IsPush){
@@ -35,15 +34,15 @@ public class UserLocalStore {
         return userLocalDatabase.getBoolean("isPush", false);
     }
 
-    public void SetSerchHistory(ArrayList<String> SerchHistory) {
+    public void SetSearchHistory(ArrayList<String> searchHistory) {
         SharedPreferences.Editor spEditor = userLocalDatabase.edit();
-        // ArrayList.toString() gives "[a, b]"; GetSerchHistory reads it back as JSON, which only
+        // ArrayList.toString() gives "[a, b]"; GetSearchHistory reads it back as JSON, which only
         // works while entries need no quoting, otherwise parsing fails.
-        spEditor.putString("SerchHistory", SerchHistory.toString());
+        spEditor.putString("SerchHistory", searchHistory.toString());
         spEditor.commit();
     }
 
-    public ArrayList<String> GetSerchHistory(){
+    public ArrayList<String> GetSearchHistory(){
         String res = userLocalDatabase.getString("SerchHistory", "");
         ArrayList<String> result = new ArrayList<>();
         JSONArray jsonArray = null;
@@ -70,8 +69,7 @@ public class UserLocalStore {
     }
 
     public String GetUserGame(){
-        String result = userLocalDatabase.getString("GameIDs", "");
-        return result;
+        return userLocalDatabase.getString("GameIDs", "");
     }
 
     public void storeUserNickName(String NickName){
@@ -191,8 +189,7 @@ public class UserLocalStore {
     public int getIsFirst(){
 
         // Defaults to 1 when nothing has been saved yet.
-        int i = userLocalDatabase.getInt("IsFirst", 1);
-        return  i;
+        return userLocalDatabase.getInt("IsFirst", 1);
     }
 
     public void SetLanguage(int LanID){
