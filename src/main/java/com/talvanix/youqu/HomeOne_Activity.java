@@ -220,7 +220,7 @@ public class HomeOne_Activity extends Activity {
                                 if (MyApplication.getLocalStore().getLogin()){
                                     int len =  jsonArray.length();
                                     for(int i = 0; i < len; i++){
-                                        JSONObject jsObject = (JSONObject)jsonArray.getJSONObject(i);
+                                        JSONObject jsObject = jsonArray.getJSONObject(i);
                                         HashMap<String,String>map1=new HashMap<String, String>();
                                         map1.put("gid",jsObject.getString("gid"));
                                         map1.put("name",jsObject.getString("name"));
@@ -600,7 +600,7 @@ public class HomeOne_Activity extends Activity {
      */
     private void ShowPop(){
        // Anchored under the home container so the popup drops down below the header.
-       popupWindow.showAsDropDown((View) findViewById(R.id.homecontainer));
+       popupWindow.showAsDropDown(findViewById(R.id.homecontainer));
         arrowchose.setImageDrawable(getResources().getDrawable(R.drawable.choose_up));
     }
 

@@ -564,7 +564,7 @@ public class HomeTwo_Activity extends FragmentActivity{
     }
 
     private void ShowPop() {
-        popupWindow.showAsDropDown((View) findViewById(R.id.homecontainer));
+        popupWindow.showAsDropDown(findViewById(R.id.homecontainer));
         arrowchose.setImageDrawable(getResources().getDrawable(R.drawable.choose_up));
     }
 
