@@ -21,7 +21,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.hongdiangame.youqu.R;
 import com.dordebex.common.MethodUtils;
-import com.talvanix.adapter.Gam_FavList_Adapter;
+import com.talvanix.adapter.Game_FavList_Adapter;
 import com.talvanix.config.AppConfig;
 import com.talvanix.config.SysApplication;
 import com.talvanix.view.GridViewForScrollview;
@@ -45,7 +45,7 @@ public class Game_FavList_Activity extends Activity {
     private ArrayList<String>SelectIDList,SelectMobileIDList;
     private LinearLayout mygroup,showmygroup;
     private int down=0;
-    private Gam_FavList_Adapter madapter,Mobileadapter;
+    private Game_FavList_Adapter madapter,Mobileadapter;
     private ImageView arrow;
     private LinearLayout btngoback;
     @Override
@@ -82,13 +82,13 @@ public class Game_FavList_Activity extends Activity {
         SelectIDList=new ArrayList<>();
         // Each grid adapter is given a data list and a selected-id list. GetAllGames fills both,
         // and the adapter works from those same list objects.
-        madapter=new Gam_FavList_Adapter(this,DataList,SelectIDList);
+        madapter=new Game_FavList_Adapter(this,DataList,SelectIDList);
         id_OnlineGame.setAdapter(madapter);
 
         id_MobileGame= (GridViewForScrollview) findViewById(R.id.id_MobileGame);
         SelectMobileIDList=new ArrayList<>();
         MobileData=new ArrayList<>();
-        Mobileadapter=new Gam_FavList_Adapter(this,MobileData,SelectMobileIDList);
+        Mobileadapter=new Game_FavList_Adapter(this,MobileData,SelectMobileIDList);
         id_MobileGame.setAdapter(Mobileadapter);
         // Two independent requests fill the two grids. Type 1 feeds the online grid and any other
         // type feeds the mobile grid, and replies may arrive in either order.

@@ -19,7 +19,7 @@ import net.tsz.afinal.FinalBitmap;
  * Adapter for the favourite-game picker. It toggles gid values directly in the caller's
  * mSelectIDList.
  */
-public class Gam_FavList_Adapter extends BaseAdapter {
+public class Game_FavList_Adapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Context mcontext;
     private ArrayList<HashMap<String, String>> mDataList;
@@ -36,7 +36,7 @@ public class Gam_FavList_Adapter extends BaseAdapter {
         TextView id_GameName; // 游戏的名称
     }
 
-    public Gam_FavList_Adapter(Context context,
+    public Game_FavList_Adapter(Context context,
             ArrayList<HashMap<String, String>> mhashmap, ArrayList<String> alist) {
         mcontext = context;
         mDataList = mhashmap;
