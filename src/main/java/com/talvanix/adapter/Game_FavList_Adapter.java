@@ -28,7 +28,7 @@ public class Game_FavList_Adapter extends BaseAdapter {
      * When true and there are more than 8 games, only 8 cells are shown, and the 8th is a "more"
      * cell.
      */
-    private Boolean selectAll = true; // 如果是true,显示前面8个。
+    private Boolean collapsed = true; // 如果是true,显示前面8个。
 
     class ViewHolder {
         ImageView id_GameImage; // 游戏的图片ID
@@ -37,10 +37,10 @@ public class Game_FavList_Adapter extends BaseAdapter {
     }
 
     public Game_FavList_Adapter(Context context,
-            ArrayList<HashMap<String, String>> mhashmap, ArrayList<String> alist) {
+            ArrayList<HashMap<String, String>> dataList, ArrayList<String> selectIDList) {
         mcontext = context;
-        mDataList = mhashmap;
-        mSelectIDList = alist;
+        mDataList = dataList;
+        mSelectIDList = selectIDList;
         inflater = LayoutInflater.from(context);
     }
 
@@ -50,7 +50,7 @@ public class Game_FavList_Adapter extends BaseAdapter {
      */
     public int getCount() {
         int count = 8;
-        if (selectAll) {
+        if (collapsed) {
             if (mDataList.size() <= 8) {
                 count = mDataList.size();
             }
@@ -76,7 +76,7 @@ public class Game_FavList_Adapter extends BaseAdapter {
         // The 8th cell (position 7) shows how many games are hidden and expands the list on tap.
         // For example, with 20 games it shows 13: cells 0 to 6 hold 7 games, so 20 - 7 = 13 remain
         // hidden.
-        if ((selectAll && (mDataList.size() > 8) && (position == 7))) {
+        if ((collapsed && (mDataList.size() > 8) && (position == 7))) {
             // This view has no tag, so the check below never reuses it as a game cell.
             convertView = inflater.inflate(
                     R.layout.game_favlist_activity_default, null);
@@ -85,7 +85,7 @@ public class Game_FavList_Adapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 
                 public void onClick(View v) {
-                    selectAll = false;
+                    collapsed = false;
                     notifyDataSetChanged();
                 }
             });
