@@ -258,13 +258,11 @@ public class Game_FavList_Activity extends Activity {
                 // All selected online ids, then all mobile ids, are joined with commas. For
                 // example, [3,5] and [9] give "3,5,".
                 String ids="";
-                ArrayList<String>temp=SelectIDList;
-                ArrayList<String>mobiletemp=SelectMobileIDList;
-                for (int i=0;i<temp.size();i++){
-                    ids=ids+temp.get(i)+",";
+                for (int i=0;i<SelectIDList.size();i++){
+                    ids=ids+SelectIDList.get(i)+",";
                 }
-                for (int i=0;i<mobiletemp.size();i++){
-                    ids=ids+mobiletemp.get(i)+",";
+                for (int i=0;i<SelectMobileIDList.size();i++){
+                    ids=ids+SelectMobileIDList.get(i)+",";
                 }
                 // The trailing comma is cut, so "3,5," becomes "3,5". With nothing selected, ids
                 // stays "" and is sent empty.
