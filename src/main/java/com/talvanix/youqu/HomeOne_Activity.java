@@ -172,8 +172,8 @@ public class HomeOne_Activity extends Activity {
                                 // The comment count is stored as a string, so it is parsed,
                                 // incremented and written back, e.g. "4" becomes "5". A
                                 // non-numeric value throws NumberFormatException here.
-                                int lastposition = Integer.valueOf(articleModel.getComment());
-                                articleModel.setComment((lastposition + 1) + "");
+                                int commentCount = Integer.valueOf(articleModel.getComment());
+                                articleModel.setComment((commentCount + 1) + "");
                                 if (articleAdapter!=null){
                                     articleAdapter.notifyDataSetChanged();
                                 }

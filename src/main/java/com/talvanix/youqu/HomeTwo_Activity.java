@@ -246,8 +246,8 @@ public class HomeTwo_Activity extends FragmentActivity{
                         if(articleModel.getAid().equals(intent.getStringExtra("position"))){
                             // The comment count is stored as a string and parsed here. A
                             // non-numeric value throws NumberFormatException out of onReceive.
-                            int lastposition = Integer.valueOf(articleModel.getComment());
-                            articleModel.setComment(""+(lastposition+1));
+                            int commentCount = Integer.valueOf(articleModel.getComment());
+                            articleModel.setComment(""+(commentCount+1));
                             if(articleAdapter != null){
                                 articleAdapter.notifyDataSetChanged();
                             }
