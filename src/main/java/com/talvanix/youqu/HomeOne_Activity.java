@@ -221,16 +221,16 @@ public class HomeOne_Activity extends Activity {
                                     int len =  jsonArray.length();
                                     for(int i = 0; i < len; i++){
                                         JSONObject jsObject = jsonArray.getJSONObject(i);
-                                        HashMap<String,String>map1=new HashMap<String, String>();
-                                        map1.put("gid",jsObject.getString("gid"));
-                                        map1.put("name",jsObject.getString("name"));
+                                        HashMap<String,String>map=new HashMap<String, String>();
+                                        map.put("gid",jsObject.getString("gid"));
+                                        map.put("name",jsObject.getString("name"));
 
                                         // When a game matches the current gid, its name becomes
                                         // the page title.
                                         if (gid.equals(jsObject.getString("gid"))){
                                             id_title.setText(jsObject.getString("name"));
                                         }
-                                        MyGame_List.add(map1);
+                                        MyGame_List.add(map);
                                     }
                                 }
                                 my_Game_Adapter.notifyDataSetChanged();
