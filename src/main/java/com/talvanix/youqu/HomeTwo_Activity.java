@@ -693,13 +693,13 @@ public class HomeTwo_Activity extends FragmentActivity{
             // This reads the child at tab_postion, not at i, so each pass computes the same offset
             // and scrolls to the same place.
             View checkView = mRadioGroup_content.getChildAt(tab_postion);
-            int k = checkView.getMeasuredWidth();
-            int l = checkView.getLeft();
+            int width = checkView.getMeasuredWidth();
+            int left = checkView.getLeft();
             // Scroll offset that centres the tab on screen: left edge plus half its width minus
             // half the screen width. With a screen 1080 wide, a tab at left 900 and 120 wide gives
             // 900 + 60 - 540 = 420.
-            int i2 = l + k / 2 - mScreenWidth / 2;
-            mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+            int scrollX = left + width / 2 - mScreenWidth / 2;
+            mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
         }
         // 判断是否选中
         for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
