@@ -687,12 +687,12 @@ public class HomeTwo_Activity extends FragmentActivity{
         }
     }
 
-    private void selectTab(int tab_postion) {
-        columnSelectIndex = tab_postion;
+    private void selectTab(int tab_position) {
+        columnSelectIndex = tab_position;
         for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-            // This reads the child at tab_postion, not at i, so each pass computes the same offset
+            // This reads the child at tab_position, not at i, so each pass computes the same offset
             // and scrolls to the same place.
-            View checkView = mRadioGroup_content.getChildAt(tab_postion);
+            View checkView = mRadioGroup_content.getChildAt(tab_position);
             int width = checkView.getMeasuredWidth();
             int left = checkView.getLeft();
             // Scroll offset that centres the tab on screen: left edge plus half its width minus
@@ -705,7 +705,7 @@ public class HomeTwo_Activity extends FragmentActivity{
         for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
             View checkView = mRadioGroup_content.getChildAt(j);
             boolean ischeck;
-            if (j == tab_postion) {
+            if (j == tab_position) {
                 ischeck = true;
             } else {
                 // Only the tapped column is marked selected, so exactly one tab shows as active
