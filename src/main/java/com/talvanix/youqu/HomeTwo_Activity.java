@@ -542,9 +542,9 @@ public class HomeTwo_Activity extends FragmentActivity{
                     }
                     break;
                 case R.id.mygame:
-                    Intent intent4 = new Intent();
-                    intent4.setClass(HomeTwo_Activity.this, Game_FavList_Activity.class);
-                    startActivity(intent4);
+                    Intent intent = new Intent();
+                    intent.setClass(HomeTwo_Activity.this, Game_FavList_Activity.class);
+                    startActivity(intent);
                     popupWindow.dismiss();
                     arrowchose.setImageDrawable(getResources().getDrawable(R.drawable.choose));
                     break;
