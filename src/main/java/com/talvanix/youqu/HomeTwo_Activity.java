@@ -441,7 +441,7 @@ public class HomeTwo_Activity extends FragmentActivity{
         my_Game_Adapter = new My_Game_Adapter(this, MyGame_List, gid, id_title);
         id_My_Game_List.setAdapter(my_Game_Adapter);
         // This is fetched in InitViews. The response later builds the column tabs through
-        // setChangelView.
+        // setChannelView.
         GetMyGame();
 
         // PopupWindow
@@ -498,7 +498,7 @@ public class HomeTwo_Activity extends FragmentActivity{
                         my_Game_Adapter.notifyDataSetChanged();
                         // The column tabs are rebuilt only after the game list loads. A failed
                         // game request leaves the column bar empty.
-                        setChangelView();
+                        setChannelView();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -625,7 +625,7 @@ public class HomeTwo_Activity extends FragmentActivity{
         GetData(1);
     }
 
-    private void setChangelView() {
+    private void setChannelView() {
         initColumnData();
         initTabColumn();
     }
