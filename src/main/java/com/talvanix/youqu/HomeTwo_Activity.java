@@ -580,7 +580,7 @@ public class HomeTwo_Activity extends FragmentActivity{
                 id_title.setText(id_itemText.getText().toString());
                 articleList.clear();
                 articleAdapter.notifyDataSetChanged();
-                RefushData();
+                RefreshData();
                 HidePop();
             }
         });
@@ -608,7 +608,7 @@ public class HomeTwo_Activity extends FragmentActivity{
 
     }
 
-    public void RefushData() {
+    public void RefreshData() {
         PageIndex = 1;
         GetData(0);
         Log.i("hah-------", "刷新");
@@ -677,7 +677,7 @@ public class HomeTwo_Activity extends FragmentActivity{
                             TypeID = i;
                             articleList.clear();
                             articleAdapter.notifyDataSetChanged();
-                            RefushData();
+                            RefreshData();
                         }
                     }
                 }
