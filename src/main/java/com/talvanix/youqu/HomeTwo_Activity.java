@@ -191,7 +191,6 @@ public class HomeTwo_Activity extends FragmentActivity{
                 intent.setClass(HomeTwo_Activity.this, News_Details_Activity.class); // 通过Intent实例指定跳转的目标Activity类
                 intent.putExtra("aid", model.getAid());
                 intent.putStringArrayListExtra("imageList", articleList.get(position - 1).getImages());
-                int size = articleList.get(position - 1).getImageArray().size();
                 Log.i("传递图片数量",articleList.get(position - 1).getImageArray().size()+"---"+model.getAid());
                 for(int i=0;i<articleList.get(position - 1).getImageArray().size();i++){
                     Log.i("图片地址URL",articleList.get(position - 1).getImageArray().get(i).getZ_image());
