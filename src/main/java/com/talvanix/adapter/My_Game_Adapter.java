@@ -19,23 +19,23 @@ import java.util.HashMap;
  */
 public class My_Game_Adapter extends BaseAdapter{
 	public Context mContext;
-	public ArrayList<HashMap<String, String>> mmap;
+	public ArrayList<HashMap<String, String>> mGameList;
 	private LayoutInflater inflater;
 	private String mgid;
-	public My_Game_Adapter(Context mContext,ArrayList<HashMap<String, String>> mmap,
+	public My_Game_Adapter(Context mContext,ArrayList<HashMap<String, String>> mGameList,
 			String gid,TextView tv_choose) {
 		this.mContext = mContext;
-		this.mmap = mmap;
+		this.mGameList = mGameList;
 		this.mgid = gid;
 		inflater = LayoutInflater.from(mContext);
 	}
 	@Override
 	public int getCount() {
-		return mmap.size();
+		return mGameList.size();
 	}
 	@Override
 	public Object getItem(int position) {
-		return mmap.get(position);
+		return mGameList.get(position);
 	}
 	@Override
 	public long getItemId(int position) {
@@ -54,13 +54,13 @@ public class My_Game_Adapter extends BaseAdapter{
 		}else {
 			id_itemText = (TextView) convertView.getTag();
 		}
-		id_itemText.setText(mmap.get(position).get("name"));
+		id_itemText.setText(mGameList.get(position).get("name"));
 		// Overwrites the TextView's own tag with the row's gid; the row's tag, set above, still
 		// points to the TextView.
-		id_itemText.setTag(mmap.get(position).get("gid"));
+		id_itemText.setTag(mGameList.get(position).get("gid"));
 
 		// 当前选中的游戏高亮显示
-		if (mgid.equals(mmap.get(position).get("gid"))) {
+		if (mgid.equals(mGameList.get(position).get("gid"))) {
 			id_itemText.setTextColor(mContext.getResources().getColor(R.color.menuselected));
 		}else {
 			id_itemText.setTextColor(mContext.getResources().getColor(R.color.black));
