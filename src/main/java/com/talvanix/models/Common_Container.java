@@ -1,7 +1,7 @@
 package com.talvanix.models;
 
 /**
- * Common base of the home list containers (Home_Contaienr).
+ * Common base of the home list containers (Home_Container).
  */
 public class Common_Container {
 }

@@ -4,7 +4,7 @@ package com.talvanix.models;
  * Field names start with capitals and match their getter and setter names; renaming a field here
  * changes which name the accessors read and write.
  */
-public class Home_Contaienr extends Common_Container{
+public class Home_Container extends Common_Container{
 
     private Home_HotGameTop Home_HotGameTopModel;
 
