@@ -16,15 +16,12 @@ public class Home_Container extends Common_Container{
         Home_HotGameTopModel = home_HotGameTopModel;
     }
 
-    /**
-     * Despite the name, this returns a single Home_ArticleModel, not a Home_Article_Container.
-     */
-    public Home_ArticleModel getHome_Article_Container() {
-        return Home_Article_Container;
+    public Home_ArticleModel getHome_Article() {
+        return Home_Article;
     }
 
-    public void setHome_Article_Container(Home_ArticleModel home_Article_Container) {
-        Home_Article_Container = home_Article_Container;
+    public void setHome_Article(Home_ArticleModel home_Article) {
+        Home_Article = home_Article;
     }
 
     public Home_HotGameBottom getHome_HotGameBottomModel() {
@@ -35,7 +32,7 @@ public class Home_Container extends Common_Container{
         Home_HotGameBottomModel = home_HotGameBottomModel;
     }
 
-    private Home_ArticleModel Home_Article_Container;
+    private Home_ArticleModel Home_Article;
 
     private Home_HotGameBottom Home_HotGameBottomModel;
 }
