@@ -269,9 +269,9 @@ public class Game_FavList_Activity extends Activity {
                 if(ids.length()>0&&ids.lastIndexOf(",")>0)
                     ids=ids.substring(0,ids.lastIndexOf(","));
                 map.put("gid",ids);
-               Map<String, String>temp1= AppConfig.GetToken(map, AppConfig.update_game, Game_FavList_Activity.this);
-                Log.e("-----------------", "修改参数---------" + temp1);
-                return temp1;
+               Map<String, String>temp= AppConfig.GetToken(map, AppConfig.update_game, Game_FavList_Activity.this);
+                Log.e("-----------------", "修改参数---------" + temp);
+                return temp;
             }
         };
         mQueue.add(stringRequest);
