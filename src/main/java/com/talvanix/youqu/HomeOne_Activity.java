@@ -172,8 +172,8 @@ public class HomeOne_Activity extends Activity {
                                 // The comment count is stored as a string, so it is parsed,
                                 // incremented and written back, e.g. "4" becomes "5". A
                                 // non-numeric value throws NumberFormatException here.
-                                int lastposition = Integer.valueOf(articleModel.getComment());
-                                articleModel.setComment((lastposition + 1) + "");
+                                int commentCount = Integer.valueOf(articleModel.getComment());
+                                articleModel.setComment((commentCount + 1) + "");
                                 if (articleAdapter!=null){
                                     articleAdapter.notifyDataSetChanged();
                                 }
@@ -220,17 +220,17 @@ public class HomeOne_Activity extends Activity {
                                 if (MyApplication.getLocalStore().getLogin()){
                                     int len =  jsonArray.length();
                                     for(int i = 0; i < len; i++){
-                                        JSONObject jsObject = (JSONObject)jsonArray.getJSONObject(i);
-                                        HashMap<String,String>map1=new HashMap<String, String>();
-                                        map1.put("gid",jsObject.getString("gid"));
-                                        map1.put("name",jsObject.getString("name"));
+                                        JSONObject jsObject = jsonArray.getJSONObject(i);
+                                        HashMap<String,String>map=new HashMap<String, String>();
+                                        map.put("gid",jsObject.getString("gid"));
+                                        map.put("name",jsObject.getString("name"));
 
                                         // When a game matches the current gid, its name becomes
                                         // the page title.
                                         if (gid.equals(jsObject.getString("gid"))){
                                             id_title.setText(jsObject.getString("name"));
                                         }
-                                        MyGame_List.add(map1);
+                                        MyGame_List.add(map);
                                     }
                                 }
                                 my_Game_Adapter.notifyDataSetChanged();
@@ -600,7 +600,7 @@ public class HomeOne_Activity extends Activity {
      */
     private void ShowPop(){
        // Anchored under the home container so the popup drops down below the header.
-       popupWindow.showAsDropDown((View) findViewById(R.id.homecontainer));
+       popupWindow.showAsDropDown(findViewById(R.id.homecontainer));
         arrowchose.setImageDrawable(getResources().getDrawable(R.drawable.choose_up));
     }
 

@@ -191,7 +191,6 @@ public class HomeTwo_Activity extends FragmentActivity{
                 intent.setClass(HomeTwo_Activity.this, News_Details_Activity.class); // 通过Intent实例指定跳转的目标Activity类
                 intent.putExtra("aid", model.getAid());
                 intent.putStringArrayListExtra("imageList", articleList.get(position - 1).getImages());
-                int size = articleList.get(position - 1).getImageArray().size();
                 Log.i("传递图片数量",articleList.get(position - 1).getImageArray().size()+"---"+model.getAid());
                 for(int i=0;i<articleList.get(position - 1).getImageArray().size();i++){
                     Log.i("图片地址URL",articleList.get(position - 1).getImageArray().get(i).getZ_image());
@@ -246,8 +245,8 @@ public class HomeTwo_Activity extends FragmentActivity{
                         if(articleModel.getAid().equals(intent.getStringExtra("position"))){
                             // The comment count is stored as a string and parsed here. A
                             // non-numeric value throws NumberFormatException out of onReceive.
-                            int lastposition = Integer.valueOf(articleModel.getComment());
-                            articleModel.setComment(""+(lastposition+1));
+                            int commentCount = Integer.valueOf(articleModel.getComment());
+                            articleModel.setComment(""+(commentCount+1));
                             if(articleAdapter != null){
                                 articleAdapter.notifyDataSetChanged();
                             }
@@ -441,7 +440,7 @@ public class HomeTwo_Activity extends FragmentActivity{
         my_Game_Adapter = new My_Game_Adapter(this, MyGame_List, gid, id_title);
         id_My_Game_List.setAdapter(my_Game_Adapter);
         // This is fetched in InitViews. The response later builds the column tabs through
-        // setChangelView.
+        // setChannelView.
         GetMyGame();
 
         // PopupWindow
@@ -498,7 +497,7 @@ public class HomeTwo_Activity extends FragmentActivity{
                         my_Game_Adapter.notifyDataSetChanged();
                         // The column tabs are rebuilt only after the game list loads. A failed
                         // game request leaves the column bar empty.
-                        setChangelView();
+                        setChannelView();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -542,9 +541,9 @@ public class HomeTwo_Activity extends FragmentActivity{
                     }
                     break;
                 case R.id.mygame:
-                    Intent intent4 = new Intent();
-                    intent4.setClass(HomeTwo_Activity.this, Game_FavList_Activity.class);
-                    startActivity(intent4);
+                    Intent intent = new Intent();
+                    intent.setClass(HomeTwo_Activity.this, Game_FavList_Activity.class);
+                    startActivity(intent);
                     popupWindow.dismiss();
                     arrowchose.setImageDrawable(getResources().getDrawable(R.drawable.choose));
                     break;
@@ -564,7 +563,7 @@ public class HomeTwo_Activity extends FragmentActivity{
     }
 
     private void ShowPop() {
-        popupWindow.showAsDropDown((View) findViewById(R.id.homecontainer));
+        popupWindow.showAsDropDown(findViewById(R.id.homecontainer));
         arrowchose.setImageDrawable(getResources().getDrawable(R.drawable.choose_up));
     }
 
@@ -580,7 +579,7 @@ public class HomeTwo_Activity extends FragmentActivity{
                 id_title.setText(id_itemText.getText().toString());
                 articleList.clear();
                 articleAdapter.notifyDataSetChanged();
-                RefushData();
+                RefreshData();
                 HidePop();
             }
         });
@@ -608,7 +607,7 @@ public class HomeTwo_Activity extends FragmentActivity{
 
     }
 
-    public void RefushData() {
+    public void RefreshData() {
         PageIndex = 1;
         GetData(0);
         Log.i("hah-------", "刷新");
@@ -625,7 +624,7 @@ public class HomeTwo_Activity extends FragmentActivity{
         GetData(1);
     }
 
-    private void setChangelView() {
+    private void setChannelView() {
         initColumnData();
         initTabColumn();
     }
@@ -677,7 +676,7 @@ public class HomeTwo_Activity extends FragmentActivity{
                             TypeID = i;
                             articleList.clear();
                             articleAdapter.notifyDataSetChanged();
-                            RefushData();
+                            RefreshData();
                         }
                     }
                 }
@@ -687,25 +686,25 @@ public class HomeTwo_Activity extends FragmentActivity{
         }
     }
 
-    private void selectTab(int tab_postion) {
-        columnSelectIndex = tab_postion;
+    private void selectTab(int tab_position) {
+        columnSelectIndex = tab_position;
         for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-            // This reads the child at tab_postion, not at i, so each pass computes the same offset
+            // This reads the child at tab_position, not at i, so each pass computes the same offset
             // and scrolls to the same place.
-            View checkView = mRadioGroup_content.getChildAt(tab_postion);
-            int k = checkView.getMeasuredWidth();
-            int l = checkView.getLeft();
+            View checkView = mRadioGroup_content.getChildAt(tab_position);
+            int width = checkView.getMeasuredWidth();
+            int left = checkView.getLeft();
             // Scroll offset that centres the tab on screen: left edge plus half its width minus
             // half the screen width. With a screen 1080 wide, a tab at left 900 and 120 wide gives
             // 900 + 60 - 540 = 420.
-            int i2 = l + k / 2 - mScreenWidth / 2;
-            mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+            int scrollX = left + width / 2 - mScreenWidth / 2;
+            mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
         }
         // 判断是否选中
         for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
             View checkView = mRadioGroup_content.getChildAt(j);
             boolean ischeck;
-            if (j == tab_postion) {
+            if (j == tab_position) {
                 ischeck = true;
             } else {
                 // Only the tapped column is marked selected, so exactly one tab shows as active
