@@ -794,7 +794,7 @@ public class Group_Detail_Activity extends Activity implements View.OnLayoutChan
     {
         @Override
         public void run() {
-            int[] location = new int[2]; id_comment_size.getLocationOnScreen(location);((ScrollView)pullToRefreshScrollView.getRefreshableView()).scrollTo(0,location[1]);
+            int[] location = new int[2]; id_comment_size.getLocationOnScreen(location);pullToRefreshScrollView.getRefreshableView().scrollTo(0,location[1]);
         }
     };
     //举报帖子
