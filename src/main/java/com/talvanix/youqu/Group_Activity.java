@@ -219,10 +219,7 @@ public class Group_Activity extends Activity {
 					for (int i = 0; i < mDataList.size(); i++) {
 						Group_item_Model articleModel = mDataList.get(i);
 						if (articleModel.getBid().equals(intent.getStringExtra("position"))) {
-							// getReply_num is parsed with Integer.valueOf, so it must return a
-							// decimal string; anything else throws and stops the loop.
-							int lastposition = Integer.valueOf(articleModel.getReply_num());
-							articleModel.setReply_num(lastposition + 1);
+							articleModel.setReply_num(articleModel.getReply_num() + 1);
 							if (group_index_adapter != null) {
 								group_index_adapter.notifyDataSetChanged();
 							}

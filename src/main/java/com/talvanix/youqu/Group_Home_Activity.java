@@ -168,10 +168,7 @@ public class Group_Home_Activity extends Activity {
                 // Adds one to the reply count of each loaded post whose bid equals the broadcast
                 // id, then redraws. If the id appears twice in the list, both entries are updated.
                 if (articleModel.getBid().equals(intent.getStringExtra("position"))) {
-                    // getReply_num is parsed as a decimal string; a non-numeric value throws
-                    // NumberFormatException inside onReceive.
-                    int lastposition = Integer.valueOf(articleModel.getReply_num());
-                    articleModel.setReply_num(lastposition + 1);
+                    articleModel.setReply_num(articleModel.getReply_num() + 1);
                     if (group_index_adapter != null) {
                         group_index_adapter.notifyDataSetChanged();
                     }
