@@ -225,15 +225,15 @@ public class Group_Manage_Activity extends Activity {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				HashMap<String, String> hMap = new HashMap<String, String>();
+				HashMap<String, String> params = new HashMap<String, String>();
 				// getParams runs when the queue sends the request, not when DelGroup is called.
 				// The uid is therefore read at send time.
-				hMap.put("uid", MyApplication.getLocalStore().getUserData()
+				params.put("uid", MyApplication.getLocalStore().getUserData()
 						.getUid());
-				hMap.put("ggid", String.valueOf(ggid));
+				params.put("ggid", String.valueOf(ggid));
 				// The parameters go through AppConfig.GetToken together with the endpoint URL, and
 				// its result is what gets posted.
-				return AppConfig.GetToken(hMap, AppConfig.delete_group,
+				return AppConfig.GetToken(params, AppConfig.delete_group,
 						Group_Manage_Activity.this);
 			}
 		};
@@ -286,11 +286,11 @@ public class Group_Manage_Activity extends Activity {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				HashMap<String, String> hMap = new HashMap<String, String>();
-				hMap.put("uid", MyApplication.getLocalStore().getUserData()
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("uid", MyApplication.getLocalStore().getUserData()
 						.getUid());
-				hMap.put("ggid", String.valueOf(ggid));
-				return AppConfig.GetToken(hMap, AppConfig.add_group,
+				params.put("ggid", String.valueOf(ggid));
+				return AppConfig.GetToken(params, AppConfig.add_group,
 						Group_Manage_Activity.this);
 			}
 		};
@@ -364,9 +364,9 @@ public class Group_Manage_Activity extends Activity {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				HashMap<String, String> hMap = new HashMap<String, String>();
-				hMap.put("type", String.valueOf(type));
-				return AppConfig.GetToken(hMap, AppConfig.all_group_by_type,
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("type", String.valueOf(type));
+				return AppConfig.GetToken(params, AppConfig.all_group_by_type,
 						Group_Manage_Activity.this);
 			}
 		};

@@ -175,16 +175,16 @@ public class Group_People_Activity extends Activity {
 										ManageNum += 1;
 									}
 
-									HashMap<String, String> hMap = new HashMap<String, String>();
-									hMap.put("uid", object.getString("uid"));
-									hMap.put("nike_name",
+									HashMap<String, String> member = new HashMap<String, String>();
+									member.put("uid", object.getString("uid"));
+									member.put("nike_name",
 											object.getString("nike_name"));
-									hMap.put("url", object.getString("url"));
-									hMap.put("sign", object.getString("sign"));
-									hMap.put("blog", object.getString("blog"));
-									hMap.put("day", object.getString("day"));
-									hMap.put("type", object.getString("type"));
-									mDataList.add(hMap);
+									member.put("url", object.getString("url"));
+									member.put("sign", object.getString("sign"));
+									member.put("blog", object.getString("blog"));
+									member.put("day", object.getString("day"));
+									member.put("type", object.getString("type"));
+									mDataList.add(member);
 								}
 								mAdapter.SetNum(ManageNum);
 								mAdapter.notifyDataSetChanged();
@@ -216,14 +216,14 @@ public class Group_People_Activity extends Activity {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				HashMap<String, String> hMap = new HashMap<String, String>();
+				HashMap<String, String> params = new HashMap<String, String>();
 				// The page is read when the request is sent, so PageIndex must already be updated
 				// before GetData is called.
-				hMap.put("page", String.valueOf(PageIndex));
+				params.put("page", String.valueOf(PageIndex));
 				// This is the group id this screen was opened with. It is sent unchanged on every
 				// page.
-				hMap.put("ggid", getIntent().getStringExtra("ggid"));
-				return AppConfig.GetToken(hMap, AppConfig.member_app,
+				params.put("ggid", getIntent().getStringExtra("ggid"));
+				return AppConfig.GetToken(params, AppConfig.member_app,
 						Group_People_Activity.this);
 			}
 		};
