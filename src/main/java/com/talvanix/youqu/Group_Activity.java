@@ -389,11 +389,11 @@ public class Group_Activity extends Activity {
 						JSONArray jsonArray = jsonObject.getJSONArray("rst");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							jsonObject = jsonArray.getJSONObject(i);
-							HashMap<String, String> map1 = new HashMap<String, String>();
-							map1.put("g_g_id", jsonObject.getString("g_g_id"));
-							map1.put("name",jsonObject.getString("name"));
-							map1.put("url",jsonObject.getString("url"));
-							MyGroupList.add(map1);
+							HashMap<String, String> map = new HashMap<String, String>();
+							map.put("g_g_id", jsonObject.getString("g_g_id"));
+							map.put("name",jsonObject.getString("name"));
+							map.put("url",jsonObject.getString("url"));
+							MyGroupList.add(map);
 						}
 						mygroup_adapter.notifyDataSetChanged();
 					}
