@@ -37,7 +37,7 @@ public class Group_Index_Adapter extends BaseAdapter {
     private ArrayList<Group_item_Model> mDataList;
     private Context mContext ;
 
-    Group_item_Model mModel_List;
+    Group_item_Model mModel;
 
     private LayoutInflater inflater;
     private DisplayImageOptions options;
@@ -112,7 +112,7 @@ public class Group_Index_Adapter extends BaseAdapter {
 		}
 		// This field is overwritten on every call, so the click handlers do not read it; they read
 		// view tags or captured finals that belong to this row.
-		mModel_List  =mDataList.get(position);
+		mModel  =mDataList.get(position);
 
 		// The handler reads the group id from the view's tag at click time, and that tag is set
 		// further down for this position. Recycled rows therefore open the group they currently
@@ -127,7 +127,7 @@ public class Group_Index_Adapter extends BaseAdapter {
 			}
 		});
 		// The tag must hold the uid before a click; toString() on a null tag would throw.
-		viewHolder.rl_group_head.setTag(mModel_List.getUid());
+		viewHolder.rl_group_head.setTag(mModel.getUid());
 		viewHolder.rl_group_head.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -139,9 +139,9 @@ public class Group_Index_Adapter extends BaseAdapter {
 		});
 
 		//用户头像
-		if(!mModel_List.getUserinfo().get("url").equals("")){
+		if(!mModel.getUserinfo().get("url").equals("")){
 			// The userinfo map must hold a non-null "url". An empty string skips the load.
-			ImageLoader.getInstance().displayImage(mModel_List.getUserinfo().get("url"), viewHolder.id_headimage,
+			ImageLoader.getInstance().displayImage(mModel.getUserinfo().get("url"), viewHolder.id_headimage,
 					options);
 		} else {
 			// Without a URL the loader cancels a pending load and shows the empty-URI image, so a
@@ -149,14 +149,14 @@ public class Group_Index_Adapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(null, viewHolder.id_headimage, options);
 		}
 		//是否精华
-		if (mModel_List.getIs_top()==1){
+		if (mModel.getIs_top()==1){
 			// Pinned wins over essence: a post with is_top 1 and type 1 shows only the pinned
 			// badge.
 			viewHolder.id_jinghua.setVisibility(View.VISIBLE);
 			viewHolder.id_essence_Image.setImageResource(R.drawable.ico_hot);
 			viewHolder.id_essence_Text.setText("置顶");
 			viewHolder.id_essence_Text.setTextColor(Color.parseColor("#FF4D4D"));
-		}else if (mModel_List.getType()==1){//1精品
+		}else if (mModel.getType()==1){//1精品
 			viewHolder.id_jinghua.setVisibility(View.VISIBLE);
 			viewHolder.id_essence_Image.setImageResource(R.drawable.ico_essence);
             viewHolder.id_essence_Text.setText("精华");
@@ -165,26 +165,26 @@ public class Group_Index_Adapter extends BaseAdapter {
 			viewHolder.id_jinghua.setVisibility(View.GONE);
 		}
 		//小组名称  
-		viewHolder.id_groupname.setText(mModel_List.getG_g_name()+"小组");
-		viewHolder.id_groupname.setTag(mModel_List.getG_g_id());
+		viewHolder.id_groupname.setText(mModel.getG_g_name()+"小组");
+		viewHolder.id_groupname.setTag(mModel.getG_g_id());
 		//文章图片   
 		// A recycled first slot may still wait on the other loader; both requests are cancelled
 		// before this row's pictures load.
 		Picasso.with(mContext).cancelRequest(viewHolder.id_Image1);
 		ImageLoader.getInstance().cancelDisplayTask(viewHolder.id_Image1);
-		if (mModel_List.getImages().size()==0){
+		if (mModel.getImages().size()==0){
 			viewHolder.id_Image1.setVisibility(View.GONE);
 			viewHolder.id_Image2.setVisibility(View.GONE);
 			viewHolder.id_Image3.setVisibility(View.GONE);
-		}else if (mModel_List.getImages().size()==1){
+		}else if (mModel.getImages().size()==1){
 			// Only a non-video single image is shown and made clickable; for a video the first
 			// slot is hidden.
-			if(mModel_List.getIs_video().equals("0")){
+			if(mModel.getIs_video().equals("0")){
 				viewHolder.id_Image1.setVisibility(View.VISIBLE);
-				Picasso.with(mContext).load(mModel_List.getImages().get(0)).into(viewHolder.id_Image1);
+				Picasso.with(mContext).load(mModel.getImages().get(0)).into(viewHolder.id_Image1);
 				// Captured as final so the click opens this row's image even after the field moves
 				// on to another row.
-				final String url = mModel_List.getImages().get(0) ;
+				final String url = mModel.getImages().get(0) ;
 				viewHolder.id_Image1.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -206,14 +206,14 @@ public class Group_Index_Adapter extends BaseAdapter {
 			}
 			viewHolder.id_Image2.setVisibility(View.GONE);
 			viewHolder.id_Image3.setVisibility(View.GONE);
-		}else if (mModel_List.getImages().size()==2){
+		}else if (mModel.getImages().size()==2){
 			viewHolder.id_Image1.setVisibility(View.VISIBLE);
 			viewHolder.id_Image2.setVisibility(View.VISIBLE);
 			// The viewer list holds the URLs untrimmed, while display below uses trim(). For
 			// example, " a.jpg" is shown as "a.jpg" but passed on as " a.jpg".
 			final ArrayList<String> ImageList = new ArrayList<>();
-			ImageList.add(0,mModel_List.getImages().get(0));
-			ImageList.add(1,mModel_List.getImages().get(1));
+			ImageList.add(0,mModel.getImages().get(0));
+			ImageList.add(1,mModel.getImages().get(1));
 			viewHolder.id_Image1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -239,21 +239,21 @@ public class Group_Index_Adapter extends BaseAdapter {
 					mContext.startActivity(intent);
 				}});
 			viewHolder.id_Image3.setVisibility(View.GONE);
-			ImageLoader.getInstance().displayImage(mModel_List.getImages().get(0).trim(), viewHolder.id_Image1,options);
-			ImageLoader.getInstance().displayImage(mModel_List.getImages().get(1).trim(), viewHolder.id_Image2,options);
+			ImageLoader.getInstance().displayImage(mModel.getImages().get(0).trim(), viewHolder.id_Image1,options);
+			ImageLoader.getInstance().displayImage(mModel.getImages().get(1).trim(), viewHolder.id_Image2,options);
 		}else{
 			// Three or more images: only the first three are shown and passed on, so pageTotal is
 			// 3 even when the post has five.
 			viewHolder.id_Image1.setVisibility(View.VISIBLE);
 			viewHolder.id_Image2.setVisibility(View.VISIBLE);
 			viewHolder.id_Image3.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(mModel_List.getImages().get(0).trim(), viewHolder.id_Image1,options);
-			ImageLoader.getInstance().displayImage(mModel_List.getImages().get(1).trim(), viewHolder.id_Image2,options);
-			ImageLoader.getInstance().displayImage(mModel_List.getImages().get(2).trim(), viewHolder.id_Image3,options);
+			ImageLoader.getInstance().displayImage(mModel.getImages().get(0).trim(), viewHolder.id_Image1,options);
+			ImageLoader.getInstance().displayImage(mModel.getImages().get(1).trim(), viewHolder.id_Image2,options);
+			ImageLoader.getInstance().displayImage(mModel.getImages().get(2).trim(), viewHolder.id_Image3,options);
 			final ArrayList<String> ImageList = new ArrayList<>();
-			ImageList.add(0,mModel_List.getImages().get(0));
-			ImageList.add(1,mModel_List.getImages().get(1));
-			ImageList.add(2,mModel_List.getImages().get(2));
+			ImageList.add(0,mModel.getImages().get(0));
+			ImageList.add(1,mModel.getImages().get(1));
+			ImageList.add(2,mModel.getImages().get(2));
 			viewHolder.id_Image1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -292,22 +292,22 @@ public class Group_Index_Adapter extends BaseAdapter {
 				}});
 		}
 		// getContent() must not return null; isEmpty() is called on it directly.
-		if( mModel_List.getContent().isEmpty() ){
+		if( mModel.getContent().isEmpty() ){
 			viewHolder.id_summary.setVisibility(View.GONE);
 		}else {
 			viewHolder.id_summary.setVisibility(View.VISIBLE);
 			//文章摘要  
-			viewHolder.id_summary.setText(mModel_List.getContent());
+			viewHolder.id_summary.setText(mModel.getContent());
 		}
 
 		//回复数量 
-		viewHolder.id_tiezinum.setText(String.valueOf(mModel_List.getReply_num()));
+		viewHolder.id_tiezinum.setText(String.valueOf(mModel.getReply_num()));
 		//发送时间  
-		viewHolder.id_Time.setText(mModel_List.getCtime());
+		viewHolder.id_Time.setText(mModel.getCtime());
 		//文章标题  
-		viewHolder.id_Title.setText(mModel_List.getTitle());
+		viewHolder.id_Title.setText(mModel.getTitle());
 
-		viewHolder.id_username.setText(mModel_List.getUserinfo().get("nickname"));
+		viewHolder.id_username.setText(mModel.getUserinfo().get("nickname"));
 
 
 
