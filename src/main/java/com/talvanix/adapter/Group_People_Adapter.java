@@ -42,13 +42,13 @@ public class Group_People_Adapter extends BaseAdapter {
 
 	private int ManageNum = 0;
 
-	public Group_People_Adapter(Context Context, ArrayList<HashMap<String, String>> DataList, int mManageNum) {
+	public Group_People_Adapter(Context context, ArrayList<HashMap<String, String>> DataList, int manageNum) {
 		mDataList = DataList;
-		mContext = Context;
-		layoutInflater = LayoutInflater.from(Context);
+		mContext = context;
+		layoutInflater = LayoutInflater.from(context);
 		options = new DisplayImageOptions.Builder().cacheInMemory(true).showStubImage(R.drawable.icon_stub)
 				.showImageForEmptyUri(R.drawable.icon_error).showImageOnFail(R.drawable.icon_error).cacheOnDisc(true).build();
-		this.ManageNum = mManageNum;
+		this.ManageNum = manageNum;
 	}
 
 	/**
