@@ -439,17 +439,17 @@ public class Group_Detail_Activity extends Activity implements View.OnLayoutChan
                         //给每一条评论添加数据到ArrayList
                         for(int i=0;i<jsonArray.length();i++){
                             JSONObject itemObject=jsonArray.getJSONObject(i);
-                            ReplayList mreList=new ReplayList();
-                            mreList.setAid(itemObject.getString("aid"));
-                            mreList.setIs_louzhu(itemObject.getString("is_louzhu"));
+                            ReplayList reply=new ReplayList();
+                            reply.setAid(itemObject.getString("aid"));
+                            reply.setIs_louzhu(itemObject.getString("is_louzhu"));
                             Log.i("----louzhu",itemObject.getString("is_louzhu"));
-                            mreList.setContent(itemObject.getString("content"));
-                            mreList.setCtime(itemObject.getString("time_str"));
-                            mreList.setFavor_num(itemObject.getString("favor_num"));
-                            mreList.setID(itemObject.getString("id"));
-                            mreList.setReply_num(itemObject.getString("reply_num"));
-                            mreList.setStatus(itemObject.getString("status"));
-                            mreList.setUid(itemObject.getString("uid"));
+                            reply.setContent(itemObject.getString("content"));
+                            reply.setCtime(itemObject.getString("time_str"));
+                            reply.setFavor_num(itemObject.getString("favor_num"));
+                            reply.setID(itemObject.getString("id"));
+                            reply.setReply_num(itemObject.getString("reply_num"));
+                            reply.setStatus(itemObject.getString("status"));
+                            reply.setUid(itemObject.getString("uid"));
                             JSONArray imagearray=itemObject.getJSONArray("images");
                             ArrayList<String> item_imagelist=new ArrayList<String>();
                             ArrayList<String> o_imagelist=new ArrayList<String>();
@@ -457,8 +457,8 @@ public class Group_Detail_Activity extends Activity implements View.OnLayoutChan
                                 item_imagelist.add(imagearray.getJSONObject(j).getString("z_image"));
                                 o_imagelist.add(imagearray.getJSONObject(j).getString("o_image"));
                             }
-                            mreList.setO_images(o_imagelist);//原图列表
-                            mreList.setImages(item_imagelist);//缩率图列表
+                            reply.setO_images(o_imagelist);//原图列表
+                            reply.setImages(item_imagelist);//缩率图列表
                             //处理回复item_replayList添加到list
                             ArrayList<HashMap<String, String>> item_replayList=new ArrayList<HashMap<String, String>>();
                             JSONArray jsonArray2=itemObject.getJSONArray("reply");
@@ -474,8 +474,8 @@ public class Group_Detail_Activity extends Activity implements View.OnLayoutChan
                                 item_replayList.add(map);
                             }
                             Log.i("回复的回复-----",""+item_replayList.size());
-                            mreList.setReply(item_replayList);
-                            replayList.add(mreList);
+                            reply.setReply(item_replayList);
+                            replayList.add(reply);
                         }
 
                         JSONObject jsonObject3=jsonObject2.getJSONObject("userinfo");
