@@ -79,7 +79,7 @@ public class Group_Home_Activity extends Activity {
      */
     private LinearLayout postbbs, id_signed, mybbs;
     private LinearLayout grouppeople;
-    private ListViewForScrollView mlistviewforscrollview, id_Home_List;
+    private ListViewForScrollView hotListView, id_Home_List;
     private LinearLayout closedialog, id_SelectAll, id_SelectFree;
     private TextView id_groupname, id_qiandaoNum, id_tiezinum, id_MemberNum;
     private ImageView id_Bg_ImageView, id_signed_image;
@@ -279,7 +279,7 @@ public class Group_Home_Activity extends Activity {
         id_SelectFree.setOnClickListener(onClickListener);
         iv_grouphome_back = (ImageView) findViewById(R.id.iv_grouphome_back);
         iv_grouphome_back.setOnClickListener(onClickListener);
-        mlistviewforscrollview = (ListViewForScrollView) findViewById(R.id.id_ListViewForScrollview);
+        hotListView = (ListViewForScrollView) findViewById(R.id.id_ListViewForScrollview);
         id_Home_List = (ListViewForScrollView) findViewById(R.id.id_Home_List);
         HomeDataList = new ArrayList<Group_item_Model>();
         // Created up front so that GetListData's response usually takes the notifyDataSetChanged
@@ -525,7 +525,7 @@ public class Group_Home_Activity extends Activity {
                         // A new adapter is built for each response, so repeated calls replace the
                         // hot list rather than adding to it.
                         Group_Hot_Adapter group_Hot_Adapter = new Group_Hot_Adapter(Group_Home_Activity.this, HotDataList);
-                        mlistviewforscrollview.setAdapter(group_Hot_Adapter);
+                        hotListView.setAdapter(group_Hot_Adapter);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
