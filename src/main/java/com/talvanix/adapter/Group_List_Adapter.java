@@ -29,7 +29,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 	 * construction get no view, and getGroupView would throw for them.
 	 */
 	private ArrayList<View> views = new ArrayList<>(); 
-	private ArrayList<ParrentViewHolder> parrentItems = new ArrayList<>();
+	private ArrayList<ParentViewHolder> parentItems = new ArrayList<>();
 	private ArrayList<ChildViewHolder> childitems = new ArrayList<>();
 
 	/**
@@ -48,7 +48,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 		this.SelectPosition = SelectPosition ;
 		// Must run after mContext and parentList are assigned, since building the headers uses
 		// both.
-		this.parrentItems = getParrentViewHolders() ;
+		this.parentItems = getParentViewHolders() ;
 		this.mGroup_Click_CallBack = group_Click_CallBack ;
 	}
 
@@ -61,16 +61,16 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 		for(int i=0; i < childitems.size(); i++){
 			ChildViewHolder holder = new ChildViewHolder();
 			 holder = childitems.get(i);
-			 holder.parrentItem.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+			 holder.parentItem.setBackgroundColor(mContext.getResources().getColor(R.color.white));
 			 holder.txttitle.setTextColor(mContext.getResources().getColor(R.color.black));
 		}
 			
 	}
 
-	private ArrayList<ParrentViewHolder> getParrentViewHolders() {
-		ArrayList<ParrentViewHolder> lstParrentViewHolder = new ArrayList<ParrentViewHolder>();
+	private ArrayList<ParentViewHolder> getParentViewHolders() {
+		ArrayList<ParentViewHolder> lstParentViewHolder = new ArrayList<ParentViewHolder>();
 		for (int i = 0; i < parentList.size(); i++) {			
-			ParrentViewHolder parrentViewHolder = new ParrentViewHolder();
+			ParentViewHolder parentViewHolder = new ParentViewHolder();
 			LayoutInflater inflater = LayoutInflater.from(mContext);  
 			View convertView = inflater.inflate(R.layout.group_list_item, null,false);  
 			views.add(convertView);
@@ -90,7 +90,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 			ImageView imageView= (ImageView) convertView.findViewById(R.id.grouparrow);
 
 			paTextView.setText(parentList.get(i)) ;
-			parrentViewHolder.parrentItem = paLayout ;
+			parentViewHolder.parentItem = paLayout ;
 			imageView.setBackgroundResource(R.drawable.ico_in_grey);
 			// -2 is WRAP_CONTENT; the height is fixed at 40 px. The same params are rebuilt in
 			// onGroupCollapsed and onGroupExpanded.
@@ -99,11 +99,11 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 			imagebtn_params.gravity = Gravity.CENTER;
 
 			imageView.setLayoutParams(imagebtn_params);
-			parrentViewHolder.txttitle = paTextView ;
-			parrentViewHolder.imagearrow = imageView ;
-			lstParrentViewHolder.add(parrentViewHolder);
+			parentViewHolder.txttitle = paTextView ;
+			parentViewHolder.imagearrow = imageView ;
+			lstParentViewHolder.add(parentViewHolder);
 		}
-		return lstParrentViewHolder;
+		return lstParentViewHolder;
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 			LinearLayout paLayout = (LinearLayout) convertView.findViewById(R.id.grouplistitem);
 			TextView paTextView = (TextView) convertView.findViewById(R.id.grouplistitemtext);
 
-			holder.parrentItem = paLayout ;
+			holder.parentItem = paLayout ;
 			holder.txttitle = paTextView ;
 			// A holder is recorded only when a new view is inflated, so this list grows with the
 			// number of distinct child views, not the number of children.
@@ -166,16 +166,16 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 		selList.add(0,groupPosition);
 		selList.add(1,childPosition);
 
-		holder.parrentItem.setTag(selList) ;
+		holder.parentItem.setTag(selList) ;
 		final ChildViewHolder holder1 = holder;
-		holder.parrentItem.setOnClickListener(new View.OnClickListener() {
+		holder.parentItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()){
 				case R.id.grouplistitem:{
 					//清除所有子列表的选中效果
 					InitChild();
-					holder1.parrentItem.setBackgroundResource(R.drawable.group_list_chose) ;
+					holder1.parentItem.setBackgroundResource(R.drawable.group_list_chose) ;
 					holder1.txttitle.setTextColor(mContext.getResources().getColor(R.color.groupselectftxtcolor));
 					// Clear then addAll keeps the caller's list object and replaces its contents
 					// with the clicked position.
@@ -198,13 +198,13 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 		if( SelectPosition.get(0).equals(groupPosition) && SelectPosition.get(1).equals(childPosition)  ){
 			// Selection is reapplied during binding so the highlight follows the stored position,
 			// not the recycled view.
-			holder.parrentItem.setBackgroundResource(R.drawable.group_list_chose) ;
+			holder.parentItem.setBackgroundResource(R.drawable.group_list_chose) ;
 			holder.txttitle.setTextColor(mContext.getResources().getColor(R.color.groupselectftxtcolor));
 			// Binding the selected row updates g_gid without calling back; only a click triggers
 			// Click.
 			g_gid = childRenList.get(groupPosition).get(childPosition).getGameID();
 		}else{
-			holder.parrentItem.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+			holder.parentItem.setBackgroundColor(mContext.getResources().getColor(R.color.white));
 			holder.txttitle.setTextColor(mContext.getResources().getColor(R.color.black));
 		}
 
@@ -214,12 +214,12 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 	}
 
 	 class ChildViewHolder {
-		LinearLayout parrentItem;
+		LinearLayout parentItem;
 		TextView txttitle;
 	}
 
-	 class ParrentViewHolder {
-		LinearLayout parrentItem;
+	 class ParentViewHolder {
+		LinearLayout parentItem;
 		TextView txttitle;
 		ImageView imagearrow;
 	}
@@ -246,24 +246,24 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 		public void onGroupCollapsed(int groupPosition) {
 		 // Collapsing restores the grey arrow and the default header colours; onGroupExpanded
 		 // applies the selected colours.
-		 parrentItems.get(groupPosition).imagearrow.setBackgroundResource(R.drawable.ico_in_grey);
+		 parentItems.get(groupPosition).imagearrow.setBackgroundResource(R.drawable.ico_in_grey);
 		 LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(-2,40);
 		 imagebtn_params.setMargins(0, 5, 5, 0);
 		 imagebtn_params.gravity = Gravity.CENTER;
-		 parrentItems.get(groupPosition).imagearrow.setLayoutParams(imagebtn_params);
-		 parrentItems.get(groupPosition).parrentItem.setBackgroundColor(mContext.getResources().getColor(R.color.groupitemcolor));
-		 parrentItems.get(groupPosition).txttitle.setTextColor(mContext.getResources().getColor(R.color.black));
+		 parentItems.get(groupPosition).imagearrow.setLayoutParams(imagebtn_params);
+		 parentItems.get(groupPosition).parentItem.setBackgroundColor(mContext.getResources().getColor(R.color.groupitemcolor));
+		 parentItems.get(groupPosition).txttitle.setTextColor(mContext.getResources().getColor(R.color.black));
 		}
 
 		@Override
 		public void onGroupExpanded(int groupPosition) {
-		 parrentItems.get(groupPosition).imagearrow.setBackgroundResource(R.drawable.choose);
+		 parentItems.get(groupPosition).imagearrow.setBackgroundResource(R.drawable.choose);
 		 LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(-2,40);
 		 imagebtn_params.setMargins(0, 5, 5, 0);
 		 imagebtn_params.gravity = Gravity.CENTER;
-		 parrentItems.get(groupPosition).imagearrow.setLayoutParams(imagebtn_params);
-		 parrentItems.get(groupPosition).parrentItem.setBackgroundColor(mContext.getResources().getColor(R.color.groupselectfcolor));
-		 parrentItems.get(groupPosition).txttitle.setTextColor(mContext.getResources().getColor(R.color.groupselectftxtcolor));
+		 parentItems.get(groupPosition).imagearrow.setLayoutParams(imagebtn_params);
+		 parentItems.get(groupPosition).parentItem.setBackgroundColor(mContext.getResources().getColor(R.color.groupselectfcolor));
+		 parentItems.get(groupPosition).txttitle.setTextColor(mContext.getResources().getColor(R.color.groupselectftxtcolor));
 		}
 
 	 /**
