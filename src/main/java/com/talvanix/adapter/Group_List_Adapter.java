@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class Group_List_Adapter extends BaseExpandableListAdapter {
 	private Context mContext;
 	private ArrayList<String> parentList; 
-	private ArrayList<ArrayList<GroupListModel>> childRenList;
+	private ArrayList<ArrayList<GroupListModel>> childrenList;
 	private String g_gid ;
 	/**
 	 * Index i holds the header view for parentList.get(i). Entries added to parentList after
@@ -44,7 +44,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 			Group_Click_CallBack group_Click_CallBack){
 		this.mContext = context ;
 		this.parentList = groupList ;
-		this.childRenList = childrenList ;
+		this.childrenList = childrenList ;
 		this.SelectPosition = SelectPosition ;
 		// Must run after mContext and parentList are assigned, since building the headers uses
 		// both.
@@ -130,7 +130,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return childRenList.get(groupPosition).get(childPosition);
+		return childrenList.get(groupPosition).get(childPosition);
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 		}else{
 			holder = (ChildViewHolder) convertView.getTag();
 		}
-		holder.txttitle.setText(childRenList.get(groupPosition).get(childPosition).getName());
+		holder.txttitle.setText(childrenList.get(groupPosition).get(childPosition).getName());
 		// The [group, child] tag is rewritten on every bind so a recycled row reports the position
 		// it currently shows.
 		ArrayList<Integer> selList = new ArrayList<>();
@@ -185,7 +185,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 			    	ArrayList<Integer> selList = (ArrayList<Integer>) v.getTag();
 			    	// Read from the tag, not the bound positions, so the lookup uses the row's
 			    	// current position.
-			    	g_gid = childRenList.get(selList.get(0)).get(selList.get(1)).getGameID();
+			    	g_gid = childrenList.get(selList.get(0)).get(selList.get(1)).getGameID();
                     mGroup_Click_CallBack.Click(g_gid);
                     break;
 				}
@@ -202,7 +202,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 			holder.txttitle.setTextColor(mContext.getResources().getColor(R.color.groupselectftxtcolor));
 			// Binding the selected row updates g_gid without calling back; only a click triggers
 			// Click.
-			g_gid = childRenList.get(groupPosition).get(childPosition).getGameID();
+			g_gid = childrenList.get(groupPosition).get(childPosition).getGameID();
 		}else{
 			holder.parentItem.setBackgroundColor(mContext.getResources().getColor(R.color.white));
 			holder.txttitle.setTextColor(mContext.getResources().getColor(R.color.black));
@@ -226,7 +226,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return childRenList.get(groupPosition).size();
+		return childrenList.get(groupPosition).size();
 	}
 
 	@Override
