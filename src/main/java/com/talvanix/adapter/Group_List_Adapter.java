@@ -59,8 +59,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 	private void InitChild() {
 		//清理子列表的所有选中效果 ;
 		for(int i=0; i < childitems.size(); i++){
-			ChildViewHolder holder = new ChildViewHolder();
-			 holder = childitems.get(i);
+			ChildViewHolder holder = childitems.get(i);
 			 holder.parentItem.setBackgroundColor(mContext.getResources().getColor(R.color.white));
 			 holder.txttitle.setTextColor(mContext.getResources().getColor(R.color.black));
 		}
