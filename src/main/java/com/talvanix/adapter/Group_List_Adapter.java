@@ -91,9 +91,9 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 			paTextView.setText(parentList.get(i)) ;
 			parentViewHolder.parentItem = paLayout ;
 			imageView.setBackgroundResource(R.drawable.ico_in_grey);
-			// -2 is WRAP_CONTENT; the height is fixed at 40 px. The same params are rebuilt in
+			// The height is fixed at 40 px. The same params are rebuilt in
 			// onGroupCollapsed and onGroupExpanded.
-			LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(-2,40);
+			LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,40);
 			imagebtn_params.setMargins(0, 5, 5, 0);
 			imagebtn_params.gravity = Gravity.CENTER;
 
@@ -246,7 +246,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 		 // Collapsing restores the grey arrow and the default header colours; onGroupExpanded
 		 // applies the selected colours.
 		 parentItems.get(groupPosition).imagearrow.setBackgroundResource(R.drawable.ico_in_grey);
-		 LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(-2,40);
+		 LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,40);
 		 imagebtn_params.setMargins(0, 5, 5, 0);
 		 imagebtn_params.gravity = Gravity.CENTER;
 		 parentItems.get(groupPosition).imagearrow.setLayoutParams(imagebtn_params);
@@ -257,7 +257,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 		@Override
 		public void onGroupExpanded(int groupPosition) {
 		 parentItems.get(groupPosition).imagearrow.setBackgroundResource(R.drawable.choose);
-		 LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(-2,40);
+		 LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,40);
 		 imagebtn_params.setMargins(0, 5, 5, 0);
 		 imagebtn_params.gravity = Gravity.CENTER;
 		 parentItems.get(groupPosition).imagearrow.setLayoutParams(imagebtn_params);
