@@ -22,14 +22,14 @@ import java.util.ArrayList;
 public class Group_List_Adapter extends BaseExpandableListAdapter {
 	private Context mContext;
 	private ArrayList<String> parentList; 
-	private ArrayList<ArrayList<GroupListModel>> childRenList;
+	private ArrayList<ArrayList<GroupListModel>> childrenList;
 	private String g_gid ;
 	/**
 	 * Index i holds the header view for parentList.get(i). Entries added to parentList after
 	 * construction get no view, and getGroupView would throw for them.
 	 */
 	private ArrayList<View> views = new ArrayList<>(); 
-	private ArrayList<ParrentViewHolder> parrentItems = new ArrayList<>();
+	private ArrayList<ParentViewHolder> parentItems = new ArrayList<>();
 	private ArrayList<ChildViewHolder> childitems = new ArrayList<>();
 
 	/**
@@ -44,11 +44,11 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 			Group_Click_CallBack group_Click_CallBack){
 		this.mContext = context ;
 		this.parentList = groupList ;
-		this.childRenList = childrenList ;
+		this.childrenList = childrenList ;
 		this.SelectPosition = SelectPosition ;
 		// Must run after mContext and parentList are assigned, since building the headers uses
 		// both.
-		this.parrentItems = getParrentViewHolders() ;
+		this.parentItems = getParentViewHolders() ;
 		this.mGroup_Click_CallBack = group_Click_CallBack ;
 	}
 
@@ -59,18 +59,17 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 	private void InitChild() {
 		//清理子列表的所有选中效果 ;
 		for(int i=0; i < childitems.size(); i++){
-			ChildViewHolder holder = new ChildViewHolder();
-			 holder = childitems.get(i);
-			 holder.parrentItem.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+			ChildViewHolder holder = childitems.get(i);
+			 holder.parentItem.setBackgroundColor(mContext.getResources().getColor(R.color.white));
 			 holder.txttitle.setTextColor(mContext.getResources().getColor(R.color.black));
 		}
 			
 	}
 
-	private ArrayList<ParrentViewHolder> getParrentViewHolders() {
-		ArrayList<ParrentViewHolder> lstParrentViewHolder = new ArrayList<ParrentViewHolder>();
+	private ArrayList<ParentViewHolder> getParentViewHolders() {
+		ArrayList<ParentViewHolder> lstParentViewHolder = new ArrayList<ParentViewHolder>();
 		for (int i = 0; i < parentList.size(); i++) {			
-			ParrentViewHolder parrentViewHolder = new ParrentViewHolder();
+			ParentViewHolder parentViewHolder = new ParentViewHolder();
 			LayoutInflater inflater = LayoutInflater.from(mContext);  
 			View convertView = inflater.inflate(R.layout.group_list_item, null,false);  
 			views.add(convertView);
@@ -90,20 +89,20 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 			ImageView imageView= (ImageView) convertView.findViewById(R.id.grouparrow);
 
 			paTextView.setText(parentList.get(i)) ;
-			parrentViewHolder.parrentItem = paLayout ;
+			parentViewHolder.parentItem = paLayout ;
 			imageView.setBackgroundResource(R.drawable.ico_in_grey);
-			// -2 is WRAP_CONTENT; the height is fixed at 40 px. The same params are rebuilt in
+			// The height is fixed at 40 px. The same params are rebuilt in
 			// onGroupCollapsed and onGroupExpanded.
-			LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(-2,40);
+			LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,40);
 			imagebtn_params.setMargins(0, 5, 5, 0);
 			imagebtn_params.gravity = Gravity.CENTER;
 
 			imageView.setLayoutParams(imagebtn_params);
-			parrentViewHolder.txttitle = paTextView ;
-			parrentViewHolder.imagearrow = imageView ;
-			lstParrentViewHolder.add(parrentViewHolder);
+			parentViewHolder.txttitle = paTextView ;
+			parentViewHolder.imagearrow = imageView ;
+			lstParentViewHolder.add(parentViewHolder);
 		}
-		return lstParrentViewHolder;
+		return lstParentViewHolder;
 	}
 
 	@Override
@@ -130,7 +129,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return childRenList.get(groupPosition).get(childPosition);
+		return childrenList.get(groupPosition).get(childPosition);
 	}
 
 	@Override
@@ -150,7 +149,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 			LinearLayout paLayout = (LinearLayout) convertView.findViewById(R.id.grouplistitem);
 			TextView paTextView = (TextView) convertView.findViewById(R.id.grouplistitemtext);
 
-			holder.parrentItem = paLayout ;
+			holder.parentItem = paLayout ;
 			holder.txttitle = paTextView ;
 			// A holder is recorded only when a new view is inflated, so this list grows with the
 			// number of distinct child views, not the number of children.
@@ -159,23 +158,23 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 		}else{
 			holder = (ChildViewHolder) convertView.getTag();
 		}
-		holder.txttitle.setText(childRenList.get(groupPosition).get(childPosition).getName());
+		holder.txttitle.setText(childrenList.get(groupPosition).get(childPosition).getName());
 		// The [group, child] tag is rewritten on every bind so a recycled row reports the position
 		// it currently shows.
 		ArrayList<Integer> selList = new ArrayList<>();
 		selList.add(0,groupPosition);
 		selList.add(1,childPosition);
 
-		holder.parrentItem.setTag(selList) ;
+		holder.parentItem.setTag(selList) ;
 		final ChildViewHolder holder1 = holder;
-		holder.parrentItem.setOnClickListener(new View.OnClickListener() {
+		holder.parentItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()){
 				case R.id.grouplistitem:{
 					//清除所有子列表的选中效果
 					InitChild();
-					holder1.parrentItem.setBackgroundResource(R.drawable.group_list_chose) ;
+					holder1.parentItem.setBackgroundResource(R.drawable.group_list_chose) ;
 					holder1.txttitle.setTextColor(mContext.getResources().getColor(R.color.groupselectftxtcolor));
 					// Clear then addAll keeps the caller's list object and replaces its contents
 					// with the clicked position.
@@ -185,7 +184,7 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 			    	ArrayList<Integer> selList = (ArrayList<Integer>) v.getTag();
 			    	// Read from the tag, not the bound positions, so the lookup uses the row's
 			    	// current position.
-			    	g_gid = childRenList.get(selList.get(0)).get(selList.get(1)).getGameID();
+			    	g_gid = childrenList.get(selList.get(0)).get(selList.get(1)).getGameID();
                     mGroup_Click_CallBack.Click(g_gid);
                     break;
 				}
@@ -198,13 +197,13 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 		if( SelectPosition.get(0).equals(groupPosition) && SelectPosition.get(1).equals(childPosition)  ){
 			// Selection is reapplied during binding so the highlight follows the stored position,
 			// not the recycled view.
-			holder.parrentItem.setBackgroundResource(R.drawable.group_list_chose) ;
+			holder.parentItem.setBackgroundResource(R.drawable.group_list_chose) ;
 			holder.txttitle.setTextColor(mContext.getResources().getColor(R.color.groupselectftxtcolor));
 			// Binding the selected row updates g_gid without calling back; only a click triggers
 			// Click.
-			g_gid = childRenList.get(groupPosition).get(childPosition).getGameID();
+			g_gid = childrenList.get(groupPosition).get(childPosition).getGameID();
 		}else{
-			holder.parrentItem.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+			holder.parentItem.setBackgroundColor(mContext.getResources().getColor(R.color.white));
 			holder.txttitle.setTextColor(mContext.getResources().getColor(R.color.black));
 		}
 
@@ -214,19 +213,19 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 	}
 
 	 class ChildViewHolder {
-		LinearLayout parrentItem;
+		LinearLayout parentItem;
 		TextView txttitle;
 	}
 
-	 class ParrentViewHolder {
-		LinearLayout parrentItem;
+	 class ParentViewHolder {
+		LinearLayout parentItem;
 		TextView txttitle;
 		ImageView imagearrow;
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return childRenList.get(groupPosition).size();
+		return childrenList.get(groupPosition).size();
 	}
 
 	@Override
@@ -246,24 +245,24 @@ public class Group_List_Adapter extends BaseExpandableListAdapter {
 		public void onGroupCollapsed(int groupPosition) {
 		 // Collapsing restores the grey arrow and the default header colours; onGroupExpanded
 		 // applies the selected colours.
-		 parrentItems.get(groupPosition).imagearrow.setBackgroundResource(R.drawable.ico_in_grey);
-		 LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(-2,40);
+		 parentItems.get(groupPosition).imagearrow.setBackgroundResource(R.drawable.ico_in_grey);
+		 LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,40);
 		 imagebtn_params.setMargins(0, 5, 5, 0);
 		 imagebtn_params.gravity = Gravity.CENTER;
-		 parrentItems.get(groupPosition).imagearrow.setLayoutParams(imagebtn_params);
-		 parrentItems.get(groupPosition).parrentItem.setBackgroundColor(mContext.getResources().getColor(R.color.groupitemcolor));
-		 parrentItems.get(groupPosition).txttitle.setTextColor(mContext.getResources().getColor(R.color.black));
+		 parentItems.get(groupPosition).imagearrow.setLayoutParams(imagebtn_params);
+		 parentItems.get(groupPosition).parentItem.setBackgroundColor(mContext.getResources().getColor(R.color.groupitemcolor));
+		 parentItems.get(groupPosition).txttitle.setTextColor(mContext.getResources().getColor(R.color.black));
 		}
 
 		@Override
 		public void onGroupExpanded(int groupPosition) {
-		 parrentItems.get(groupPosition).imagearrow.setBackgroundResource(R.drawable.choose);
-		 LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(-2,40);
+		 parentItems.get(groupPosition).imagearrow.setBackgroundResource(R.drawable.choose);
+		 LinearLayout.LayoutParams imagebtn_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,40);
 		 imagebtn_params.setMargins(0, 5, 5, 0);
 		 imagebtn_params.gravity = Gravity.CENTER;
-		 parrentItems.get(groupPosition).imagearrow.setLayoutParams(imagebtn_params);
-		 parrentItems.get(groupPosition).parrentItem.setBackgroundColor(mContext.getResources().getColor(R.color.groupselectfcolor));
-		 parrentItems.get(groupPosition).txttitle.setTextColor(mContext.getResources().getColor(R.color.groupselectftxtcolor));
+		 parentItems.get(groupPosition).imagearrow.setLayoutParams(imagebtn_params);
+		 parentItems.get(groupPosition).parentItem.setBackgroundColor(mContext.getResources().getColor(R.color.groupselectfcolor));
+		 parentItems.get(groupPosition).txttitle.setTextColor(mContext.getResources().getColor(R.color.groupselectftxtcolor));
 		}
 
 	 /**

@@ -219,10 +219,7 @@ public class Group_Activity extends Activity {
 					for (int i = 0; i < mDataList.size(); i++) {
 						Group_item_Model articleModel = mDataList.get(i);
 						if (articleModel.getBid().equals(intent.getStringExtra("position"))) {
-							// getReply_num is parsed with Integer.valueOf, so it must return a
-							// decimal string; anything else throws and stops the loop.
-							int lastposition = Integer.valueOf(articleModel.getReply_num());
-							articleModel.setReply_num(lastposition + 1);
+							articleModel.setReply_num(articleModel.getReply_num() + 1);
 							if (group_index_adapter != null) {
 								group_index_adapter.notifyDataSetChanged();
 							}
@@ -392,11 +389,11 @@ public class Group_Activity extends Activity {
 						JSONArray jsonArray = jsonObject.getJSONArray("rst");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							jsonObject = jsonArray.getJSONObject(i);
-							HashMap<String, String> map1 = new HashMap<String, String>();
-							map1.put("g_g_id", jsonObject.getString("g_g_id"));
-							map1.put("name",jsonObject.getString("name"));
-							map1.put("url",jsonObject.getString("url"));
-							MyGroupList.add(map1);
+							HashMap<String, String> map = new HashMap<String, String>();
+							map.put("g_g_id", jsonObject.getString("g_g_id"));
+							map.put("name",jsonObject.getString("name"));
+							map.put("url",jsonObject.getString("url"));
+							MyGroupList.add(map);
 						}
 						mygroup_adapter.notifyDataSetChanged();
 					}
