@@ -125,12 +125,6 @@ public class HomeOne_Activity extends Activity {
         registerReceiver(broadcastReceiver,intentFilter);
     }
 
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
     @Override
     protected void onRestart() {
         super.onRestart();

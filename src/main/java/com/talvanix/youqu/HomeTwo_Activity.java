@@ -264,11 +264,6 @@ public class HomeTwo_Activity extends FragmentActivity{
     };
 
     @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
     protected void onDestroy() {
         // This pairs with the register in onCreate. Leaving it out would keep this activity
         // reachable from the EventBus after it is destroyed.

@@ -98,11 +98,6 @@ public class Mine_Activity extends Activity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-    }
-
-    @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
         eventBus.unregister(this);
